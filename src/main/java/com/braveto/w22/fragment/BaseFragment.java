@@ -1,0 +1,4 @@
+package com.braveto.w22.fragment;
+
+public class BaseFragment {
+}
