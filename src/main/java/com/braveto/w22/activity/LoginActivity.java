@@ -614,7 +614,7 @@ public class LoginActivity extends Activity implements NetWorkAccessTools.Reques
         Log.i(TAG, "params = " + params.toString());
         LoggingManager.getInstance().log("Login params: " + params);
         LoggingManager.getInstance().log("To log in...");
-        NetWorkAccessTools.initNetWorkAccessTools(LoginActivity.this).postRequest("https://register.example/registrationhelo.php", params, null, REQUESTCODE_GET_PIN, LoginActivity.this);
+        NetWorkAccessTools.initNetWorkAccessTools(LoginActivity.this).postRequest(HttpUtil.getAccountURL("registrationhelo.php"), params, null, REQUESTCODE_GET_PIN, LoginActivity.this);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class RegistrationPersonalInfoActivity extends Activity implements
 							"get_profile",
 							PrefUtils.getString(this, "User_Info_UserId_Helo", ""));
 			NetWorkAccessTools.initNetWorkAccessTools(this).postRequest(
-					"https://my.example/registrationhelo.php", params, null,
+					HttpUtil.getAccountURL("registrationhelo.php"), params, null,
 					REQUEST_CODE_GET_PERSONAL_INFO,
 					RegistrationPersonalInfoActivity.this);
 		}
@@ -850,7 +850,7 @@ public class RegistrationPersonalInfoActivity extends Activity implements
 				race, gender, orientation, hand, email, prefixCode, phone,
 				"personal_info", bloodGroup, "" + bloodPressureMax,
 				"" + bloodPressureMin);
-		NetWorkAccessTools.initNetWorkAccessTools(this).postRequest("https://my.example/registrationhelo.php",
+		NetWorkAccessTools.initNetWorkAccessTools(this).postRequest(HttpUtil.getAccountURL("registrationhelo.php"),
 				params, null, RETURN_CODE_PERSONAL_INFO_COMMIT,
 				RegistrationPersonalInfoActivity.this);
 	}

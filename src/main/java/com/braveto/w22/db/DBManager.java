@@ -276,7 +276,7 @@ public class DBManager {
 	 * delete all of the data in table
 	 */
 	public void truncates() {
-		getInstance().execSQL("DELETE FROM  helodata.db");
+		getInstance().execSQL("DELETE FROM person");
 	}
 
 	/**

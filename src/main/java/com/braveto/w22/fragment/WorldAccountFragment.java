@@ -115,7 +115,7 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
     }
 
     private void forgotPwdLink() {
-        String webLinkText = "<a href='https://account.example/lostpass.php'>"
+        String webLinkText = "<a href='" + HttpUtil.getAccountURL("lostpass.php") + "'>"
                 + getResources().getString(R.string.world_account_web_link_1) + "</a>";
         mTv_wgn_forgotPwd.setText(Html.fromHtml(webLinkText));
         mTv_wgn_forgotPwd.setMovementMethod(LinkMovementMethod.getInstance());
@@ -295,11 +295,11 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
         File stgFile = new File(Environment.getExternalStorageDirectory().getPath() + "/helo_stg.txt");
         if (devFile.exists() || stgFile.exists()) {
             // 连接dev
-            path = "https://account.example/registrationdev.php";
+            path = HttpUtil.getAccountURL("registrationdev.php");
             Log.d("sqs", "使用dev wgn");
         }
         else {
-            path = "https://account.example/registration.php";
+            path = HttpUtil.getAccountURL("registration.php");
             Log.d("sqs", "使用produ wgn");
         }
         return path;

@@ -60,8 +60,8 @@ public class NetWorkAccessTools {
         finalHttp.addHeader("time_dst", currentTimeZoneOffset + "");
         finalHttp.addHeader("vipFlag", MyApplication.Application_Vip + "");
 
-        long rawOffset = TimeUtils.offSetTimeZone();
-        long dstsavings = TimeUtils.offSetSummerTimeZone();
+        String rawOffset = TimeUtils.offSetTimeZone();
+        String dstsavings = TimeUtils.offSetSummerTimeZone();
         System.out.println(rawOffset + "  |||  " + dstsavings);
         // Each request waits up to 60 seconds and is retried up to 5 times.
         finalHttp.configTimeout(60_000);

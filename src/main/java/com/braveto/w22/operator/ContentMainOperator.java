@@ -315,7 +315,7 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
         Log.d(TAG, "sendLoadDataToServer go");
         // Offline data is kept as one JSON string under this key. It is cleared only in
         // onRequestSuccess, so a failed upload leaves it in place for the next call.
-        String outLineJsonString = PrefUtils.getString(context, "out_line_data_json_string", "");
+        String outLineJsonString = PrefUtils.getString(context, "offline_data_json_string", "");
         // An empty or missing string skips the request entirely.
         if (!TextUtils.isEmpty(outLineJsonString)) {
             Map<String, String> params = NetWorkAccessTools.getParameterMap((new String[] {
@@ -336,7 +336,7 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
                         @Override
                         public void onRequestSuccess(JSONObject t, int requestCode) {
                             Log.d("sendLoadDataToServer", "onRequestSuccess and the json is " + t.toString());
-                            PrefUtils.setString(context, "out_line_data_json_string", "");
+                            PrefUtils.setString(context, "offline_data_json_string", "");
 
                         }
 
@@ -637,7 +637,15 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
                             				context, Integer.parseInt(id), lat, lng,  pre1+num1, pre2+num2, pre3+num3, 
                             				pre1,pre2,pre3);
                                     sendSMSBroadcast(context, sosStatus);
-                                }                       
+                                } else {
+                                	Message msg5 =new Message();
+                					msg5.what = LOCATIONFAIL;
+                					msg5.obj = context;
+                					handler.sendMessage(msg5);
+                					operator.sendSosRequestToServer(context,locat);
+                                    SendSMSManager.getInstance().sendMessage2(context, Integer.parseInt(id), pre1+num1, pre2+num2, pre3+num3);
+                                    sendSMSBroadcast(context, false);
+                                }
                            }else{
                         	   Log.d("sqs", "定位不成功,再定位一次");
                         	   // This runs the contact check again and starts a new worker thread

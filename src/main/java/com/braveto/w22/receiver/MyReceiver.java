@@ -58,7 +58,7 @@ public class MyReceiver extends BroadcastReceiver {
 					String[] str = messageString.split("/");
 					
 					if (str.length > 3) {
-						MyApplication.NotificationSOS(str[1], str[2]);//通知栏消息
+						MyApplication.NotificationSOS(str[1], str[3] + "," + str[2]);//通知栏消息
 						Intent intents = new Intent();
 						intents.setAction("SOS_REQUEST_MESSAGE");
 						intents.putExtra("friendsname",str[1]);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class AddressInfoManager {
 
 	private double latitude, longitude;
-	private String mapUriStr = "http://maps.google.cn/maps/api/geocode/json?latlng={0},{1}&sensor=true";
+	private String mapUriStr = com.braveto.w22.utils.HttpUtil.getAccountURL("maps/api/geocode/json?latlng={0},{1}&sensor=true");
 	private HttpResponse httpResponse = null;
 	private HttpEntity entity = null;
 

@@ -201,7 +201,7 @@ public class AddressInfoUtil {
 	}
 
 	private static Map<String,String> getLocat(String json){
-		String url = "https://www.googleapis.com/geolocation/v1/geolocate?key=YOUR_GOOGLE_API_KEY";
+		String url = com.braveto.w22.utils.HttpUtil.getAccountURL("geolocation/v1/geolocate?key=YOUR_GOOGLE_API_KEY");
 		HttpPost post = new HttpPost(url);
 		post.setHeader("Content-Type", "application/json");
 		System.out.println("HttpAsynctask start...");
@@ -264,7 +264,7 @@ public class AddressInfoUtil {
 	private static String getAddressInfoMaster(String latStr,String lngStr) {
 		String countryCheck = Locale.getDefault().getCountry(); 
 		Log.d("sqs","当前手机语言国家为:!"+countryCheck);
-		String INFO_URL = "http://maps.google.com/maps/api/geocode/json?language=en&sensor=true&latlng=%1$s,%2$s";
+		String INFO_URL = com.braveto.w22.utils.HttpUtil.getAccountURL("maps/api/geocode/json?language=en&sensor=true&latlng=%1$s,%2$s");
 
 		String infoUrl = String.format(INFO_URL, Double.valueOf(latStr), Double.valueOf(lngStr));
 

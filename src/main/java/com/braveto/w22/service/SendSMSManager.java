@@ -180,7 +180,7 @@ public class SendSMSManager {
         if (message.length() > 70) {
             List<String> contents = smsManager.divideMessage(message);
             for (String sms : contents) {
-                if (guardianNumber1 != "") {
+                if (!guardianNumber1.isEmpty()) {
                     // Each number has its own try, so a throw for one number does not skip the
                     // remaining numbers or parts.
                     try {
@@ -191,7 +191,7 @@ public class SendSMSManager {
                     }
 
                 }
-                if (guardianNumber2 != "") {
+                if (!guardianNumber2.isEmpty()) {
 
                     try {
                         smsManager.sendTextMessage(guardianNumber2, null, sms,
@@ -200,7 +200,7 @@ public class SendSMSManager {
                         LoggingManager.getInstance().log(e);
                     }
                 }
-                if (guardianNumber3 != "") {
+                if (!guardianNumber3.isEmpty()) {
                     try {
                         smsManager.sendTextMessage(guardianNumber3, null, sms,
                                 null, null);
@@ -210,7 +210,7 @@ public class SendSMSManager {
                 }
             }
         } else {
-            if (guardianNumber1 != "") {
+            if (!guardianNumber1.isEmpty()) {
                 try {
                     smsManager.sendTextMessage(guardianNumber1, null, message,
                             null, null);
@@ -218,7 +218,7 @@ public class SendSMSManager {
                     LoggingManager.getInstance().log(e);
                 }
             }
-            if (guardianNumber2 != "") {
+            if (!guardianNumber2.isEmpty()) {
                 try {
                     smsManager.sendTextMessage(guardianNumber2, null, message,
                             null, null);
@@ -226,7 +226,7 @@ public class SendSMSManager {
                     LoggingManager.getInstance().log(e);
                 }
             }
-            if (guardianNumber3 != "") {
+            if (!guardianNumber3.isEmpty()) {
                 try {
                     smsManager.sendTextMessage(guardianNumber3, null, message,
                             null, null);
@@ -245,31 +245,31 @@ public class SendSMSManager {
         if (errorMsg.length() > 70) {
             List<String> contents = smsManager.divideMessage(errorMsg);
             for (String sms : contents) {
-                if (cellularNumber != "") {
+                if (!cellularNumber.isEmpty()) {
 
                     smsManager.sendTextMessage(cellularNumber, null, sms, null,
                             null);
                 }
-                if (guardianNumber1 != "") {
+                if (!guardianNumber1.isEmpty()) {
                     smsManager.sendTextMessage(guardianNumber1, null, sms, null,
                             null);
                 }
-                if (guardianNumber2 != "") {
+                if (!guardianNumber2.isEmpty()) {
                     smsManager.sendTextMessage(guardianNumber2, null, sms, null,
                             null);
                 }
             }
         } else {
-            if (cellularNumber != "") {
+            if (!cellularNumber.isEmpty()) {
 
                 smsManager.sendTextMessage(cellularNumber, null, errorMsg, null,
                         null);
             }
-            if (guardianNumber1 != "") {
+            if (!guardianNumber1.isEmpty()) {
                 smsManager.sendTextMessage(guardianNumber1, null,
                         errorMsg, null, null);
             }
-            if (guardianNumber2 != "") {
+            if (!guardianNumber2.isEmpty()) {
                 smsManager.sendTextMessage(guardianNumber2, null,
                         errorMsg, null, null);
             }
@@ -292,23 +292,23 @@ public class SendSMSManager {
         if (message1.length() > 70) {
             List<String> contents = smsManager.divideMessage(message1);
             for (String sms : contents) {
-                if (cellularNumber != "") {
+                if (!cellularNumber.isEmpty()) {
 
                     smsManager.sendTextMessage(cellularNumber, null, sms, null,
                             null);
                 }
-                if (guardianNumber1 != "") {
+                if (!guardianNumber1.isEmpty()) {
                     smsManager.sendTextMessage(guardianNumber1, null, sms, null,
                             null);
                 }
 
-                if (guardianNumber2 != "") {
+                if (!guardianNumber2.isEmpty()) {
 
                     smsManager.sendTextMessage(guardianNumber2, null, sms, null,
                             null);
                 }
             }
-            if (cellularNumber != "") {
+            if (!cellularNumber.isEmpty()) {
                 // The prefix must equal "+86" exactly. A null or any other prefix takes the
                 // message2/message4 branch.
                 if ("+86".equals(cellularNumberPrefix)) {
@@ -327,7 +327,7 @@ public class SendSMSManager {
                             null, null);
                 }
             }
-            if (guardianNumber1 != "") {
+            if (!guardianNumber1.isEmpty()) {
                 if ("+86".equals(guardianNumber1Prefix)) {
                     smsManager.sendTextMessage(guardianNumber1, null, message3,
                             null, null);
@@ -343,7 +343,7 @@ public class SendSMSManager {
 
                 }
             }
-            if (guardianNumber2 != "") {
+            if (!guardianNumber2.isEmpty()) {
                 if ("+86".equals(guardianNumber2Prefix)) {
                     smsManager.sendTextMessage(guardianNumber2, null, message3,
                             null, null);
@@ -360,7 +360,7 @@ public class SendSMSManager {
         } else {
             // Short header: each number gets three texts in order, first the header, then its two
             // link texts.
-            if (cellularNumber != "") {
+            if (!cellularNumber.isEmpty()) {
                 if ("+86".equals(cellularNumberPrefix)) {
                     smsManager.sendTextMessage(cellularNumber, null, message1,
                             null, null);
@@ -377,7 +377,7 @@ public class SendSMSManager {
                             null, null);
                 }
             }
-            if (guardianNumber1 != "") {
+            if (!guardianNumber1.isEmpty()) {
                 if ("+86".equals(guardianNumber1Prefix)) {
                     smsManager.sendTextMessage(guardianNumber1, null, message1,
                             null, null);
@@ -397,7 +397,7 @@ public class SendSMSManager {
 
                 }
             }
-            if (guardianNumber2 != "") {
+            if (!guardianNumber2.isEmpty()) {
                 if ("+86".equals(guardianNumber2Prefix)) {
                     smsManager.sendTextMessage(guardianNumber2, null, message1,
                             null, null);

@@ -80,8 +80,8 @@ public class GetLatAndLng {
 				double[] transFormLatLngChinaOfMars = MarsAdreess.transFormLatLngChinaOfMars(d_lat, d_lng);
 				lat = transFormLatLngChinaOfMars[0] + "";
 				lng = transFormLatLngChinaOfMars[1] + "";
-				locat.put("devlog", "lat" + transFormLatLngChinaOfMars[0]);
-				locat.put("devlog", "lng" + transFormLatLngChinaOfMars[1]);
+				locat.put(KEY_LAT, transFormLatLngChinaOfMars[0] + "");
+				locat.put(KEY_LNG, transFormLatLngChinaOfMars[1] + "");
 				PrefUtils.setString(context, KEY_SP_LAT_EVERY_MIN, lat);
 				PrefUtils.setString(context, KEY_SP_LNG_EVERY_MIN, lng);
 			}

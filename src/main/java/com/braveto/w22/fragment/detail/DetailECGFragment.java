@@ -179,7 +179,7 @@ public class DetailECGFragment extends Fragment {
 			// msg is only set inside the loop, so without a match it holds the last record's date
 			// and the request still goes out.
 			if (!TextUtils.isEmpty(msg)) {
-				String url = "https://health-api.example/api/ecg_info.php";
+				String url = com.braveto.w22.utils.HttpUtil.getAccountURL("api/ecg_info.php");
 				HttpTask task = new HttpTask(url, new HttpTask.IHTTP() {
 					
 					@Override

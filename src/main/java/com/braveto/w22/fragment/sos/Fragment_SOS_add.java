@@ -685,7 +685,7 @@ public class Fragment_SOS_add extends Fragment implements View.OnClickListener,
 					phoneOrEmail, "we-care");
 
 			NetWorkAccessTools.initNetWorkAccessTools(getActivity()).postRequest(
-					"https://api.example/registrationhelo.php", params, null, REQUEST_CODE_USERQUREY_GUARDIAN_SOS,
+					HttpUtil.getAccountURL("registrationhelo.php"), params, null, REQUEST_CODE_USERQUREY_GUARDIAN_SOS,
 					this);
 		} else if (flag == 200) {// 使用邮箱搜索时
 			Map<String, String> params = NetWorkAccessTools.getParameterMap(
@@ -694,7 +694,7 @@ public class Fragment_SOS_add extends Fragment implements View.OnClickListener,
 					"we-care");
 
 			NetWorkAccessTools.initNetWorkAccessTools(getActivity()).postRequest(
-					"https://api.example/registrationhelo.php", params, null, REQUEST_CODE_USERQUREY_GUARDIAN_SOS,
+					HttpUtil.getAccountURL("registrationhelo.php"), params, null, REQUEST_CODE_USERQUREY_GUARDIAN_SOS,
 					this);
 		}
 	}

@@ -528,7 +528,7 @@ public class WeCareAddUserFragment extends Fragment implements View.OnClickListe
                     "prefix", "number", "action" }, HttpUtil.getOrigKeyCheck(getActivity()), PhoneUtil.getDeviceID(getActivity()),
                     prefix, phoneOrEmail, "we-care");
         }
-        NetWorkAccessTools.initNetWorkAccessTools(getActivity()).postRequest("https://my.vendor.example/registrationhelo.php",
+        NetWorkAccessTools.initNetWorkAccessTools(getActivity()).postRequest(HttpUtil.getAccountURL("registrationhelo.php"),
                 params, null, 0x123, this);
 
     }

@@ -82,7 +82,7 @@ public class RegisterWGN_LoginFragment extends Fragment implements View.OnClickL
 	private void forgotPwdLink() {
 		//set link
 		String webLinkText = 
-				"<a href=" + "'https://account.example/lostpass.php'" + ">" + getResources().getString(R.string.world_account_web_link_1) + "</a>";
+				"<a href=" + "'" + HttpUtil.getAccountURL("lostpass.php") + "'" + ">" + getResources().getString(R.string.world_account_web_link_1) + "</a>";
 		mTv_wgn_forgotPwd.setText(Html.fromHtml(webLinkText));
 		mTv_wgn_forgotPwd.setMovementMethod(LinkMovementMethod.getInstance());
 	}
@@ -137,10 +137,10 @@ public class RegisterWGN_LoginFragment extends Fragment implements View.OnClickL
 		String connUrl;
 		if (devFile.exists() || stgFile.exists()) {
 			Log.d("sqs", "使用dev wgn");
-			connUrl = "https://account.example/registrationhelodev.php";
+			connUrl = HttpUtil.getAccountURL("registrationhelodev.php");
 		}else {
 			Log.d("sqs", "使用produ wgn");
-			connUrl = "https://account.example/registrationhelo.php";
+			connUrl = HttpUtil.getAccountURL("registrationhelo.php");
 		}
 		return connUrl;
 	}
