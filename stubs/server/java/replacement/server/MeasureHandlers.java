@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.ZoneId;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,19 +100,20 @@ final class MeasureHandlers {
         return true;
     }
 
-    /** Gzip carried in an ISO-8859-1 string, the text form the app's ZipUtil uses. */
+    /** The text form of the app's ZipUtil: UTF-8 text, gzip, then Base64 without line breaks. */
     static String compress(String text) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try (GZIPOutputStream gz = new GZIPOutputStream(bos)) {
             gz.write(text.getBytes(StandardCharsets.UTF_8));
         }
-        return new String(bos.toByteArray(), StandardCharsets.ISO_8859_1);
+        return Base64.getEncoder().encodeToString(bos.toByteArray());
     }
 
+    /** Inverse of compress; null for text that is not in that form. */
     static String uncompress(String packed) {
-        try (GZIPInputStream gz = new GZIPInputStream(new ByteArrayInputStream(packed.getBytes(StandardCharsets.ISO_8859_1)))) {
+        try (GZIPInputStream gz = new GZIPInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(packed.trim())))) {
             return new String(gz.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             return null;
         }
     }
@@ -235,7 +237,7 @@ final class MeasureHandlers {
 
     /**
      * The ECG samples kept for one ECG measurement of the user, compressed like the app's
-     * ZipUtil (gzip in an ISO-8859-1 string) and sent as UTF-8 text; 404 when there is none.
+     * ZipUtil (gzip, Base64) and sent as text; 404 when there is none.
      */
     private Object ecgDownload(BackendServer.Req r) throws IOException {
         long id = Store.parseLong(r.p("ecgId"), 0);

@@ -552,6 +552,10 @@ final class ReportHandlers {
         long uid = r.uid();
         ZoneId z = s.zone(r, s.user(uid));
         List<Map<String, Object>> rows = d.of(uid, type);
+        if (Data.MOOD.equals(type) || Data.FATIGUE.equals(type)) {
+            // the app joins the mood and fatigue pages with the letter q and splits on it
+            rows.removeIf(x -> Store.str(x, "data").toLowerCase().contains("q"));
+        }
         Collections.reverse(rows);
         int from = (pageOf(r) - 1) * PAGE_SIZE;
         List<Object> info = new ArrayList<>();

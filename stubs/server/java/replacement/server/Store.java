@@ -78,17 +78,32 @@ final class Store {
         final List<Map<String, Object>> rows = new ArrayList<>();
         long nextId = 1;
 
+        /** Holds the next id after deletes, so that ids are not given out again after a restart. */
+        final File seq;
+
         @SuppressWarnings("unchecked")
         Table(String name) throws IOException {
             file = new File(dir, name + ".jsonl");
+            seq = new File(dir, name + ".seq");
+            if (seq.isFile()) {
+                nextId = Math.max(nextId, parseLong(new String(Files.readAllBytes(seq.toPath()), StandardCharsets.UTF_8), 1));
+            }
             if (file.isFile()) {
                 for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
                     if (line.trim().isEmpty()) {
                         continue;
                     }
-                    Map<String, Object> row = (Map<String, Object>) Json.parse(line);
-                    rows.add(row);
-                    nextId = Math.max(nextId, num(row, "id") + 1);
+                    Object row;
+                    try {
+                        row = Json.parse(line);
+                    } catch (IllegalArgumentException e) {
+                        System.err.println("[server] skipping a damaged line of " + file + ": " + e.getMessage());
+                        continue;
+                    }
+                    if (row instanceof Map) {
+                        rows.add((Map<String, Object>) row);
+                        nextId = Math.max(nextId, num((Map<String, Object>) row, "id") + 1);
+                    }
                 }
             }
         }
@@ -138,6 +153,11 @@ final class Store {
         /** Writes every row again, after rows were changed in place or removed. */
         void save() {
             write(rows, false);
+            try {
+                Files.write(seq.toPath(), Long.toString(nextId).getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot write " + seq, e);
+            }
         }
 
         private void write(List<Map<String, Object>> list, boolean append) {

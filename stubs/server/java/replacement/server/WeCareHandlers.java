@@ -167,7 +167,7 @@ final class WeCareHandlers {
         } else {
             s.store.relations.save();
         }
-        Map<String, Object> msg = Json.obj("time", BackendServer.fmt(System.currentTimeMillis() / 1000, BackendServer.userZone(s.user(friend))),
+        Map<String, Object> msg = Json.obj("time", BackendServer.fmt(System.currentTimeMillis() / 1000, BackendServer.userZone(null)),
                 "kind", "wecare-request", "fromUserId", me, "toUserId", friend, "friendsTableId", Store.num(rel, "id"),
                 "userName", r.p("userName"), "msgType", "wecare");
         BackendServer.appendLine(new File(s.dataDir, "messages-wecare.jsonl"), Json.write(msg));
@@ -227,7 +227,7 @@ final class WeCareHandlers {
     private Object delete(BackendServer.Req r, boolean following) {
         Map<String, Object> rel = s.store.relations.byId(Store.parseLong(r.p("friendsTableId"), 0));
         long me = r.uid();
-        if (rel == null || (Store.num(rel, "requesterId") != me && Store.num(rel, "targetId") != me)) {
+        if (rel == null || Store.num(rel, following ? "requesterId" : "targetId") != me) {
             return BackendServer.fail("no such WeCare relation of this user");
         }
         s.store.relations.delete(rel);

@@ -518,4 +518,47 @@ public class MyApplication extends Application {
 			PrefUtils.setString(this, "offline_data_json_string", records.toJSONString());
 		}
 	}
+
+	// ------------------------------------------------------------------ band link
+
+	/** The band link; set by openBle and scanLeDevice. */
+	public static com.braveto.helolx.ble.LinkBleDevice linkDevice;
+
+	/**
+	 * Bluetooth for the band: asks to switch the adapter on when it is off and starts the link
+	 * service. false when the phone has no Bluetooth or it is still off.
+	 */
+	public boolean openBle(Context context) {
+		android.bluetooth.BluetoothManager manager = (android.bluetooth.BluetoothManager) context
+				.getSystemService(Context.BLUETOOTH_SERVICE);
+		android.bluetooth.BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
+		if (adapter == null) {
+			return false;
+		}
+		if (!adapter.isEnabled()) {
+			try {
+				adapter.enable();
+			} catch (SecurityException e) {
+				Log.w(TAG, "Bluetooth not switched on", e);
+			}
+			if (!adapter.isEnabled()) {
+				return false;
+			}
+		}
+		linkDevice = com.braveto.helolx.ble.LinkBleDevice.getInstance(context);
+		return true;
+	}
+
+	/** Starts (true) or stops (false) the search for the saved band, or the first Helo band when none is saved. */
+	public static void scanLeDevice(Context context, boolean enable) {
+		if (linkDevice == null) {
+			linkDevice = com.braveto.helolx.ble.LinkBleDevice.getInstance(context);
+		}
+		com.braveto.w22.ble.BluetoothLeService.scan(context, enable);
+	}
+
+	/** Stops any search for the band. */
+	public static void stopScanLeDevice() {
+		com.braveto.w22.ble.BluetoothLeService.scan(mApplication, false);
+	}
 }

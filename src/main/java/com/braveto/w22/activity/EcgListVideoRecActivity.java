@@ -236,10 +236,10 @@ public class EcgListVideoRecActivity extends Activity implements View.OnClickLis
 	 */
 	private String getECGDataFromServer() {
 		
-		String response = HttpUrlRequest.getInstance().ecgDataYSFromServer(EcgListVideoRecActivity.this,ecgID, userIds, "/ecg/ecgVedioDownload.action");
+		String response = HttpUrlRequest.getInstance().ecgDataYSFromServer(EcgListVideoRecActivity.this,ecgID, userIds, "ecg/ecgVedioDownload.action");
 		Log.e("sqs", "！！！ecg原始数据+:"+response);
 		String uncompress =null;
-		if(response!=null){
+		if(response!=null && !"-1".equals(response) && !"-2".equals(response)){
 			try {
 				uncompress = ZipUtil.uncompress(response);
 				Log.e("sqs", "！！！ecg解压后+:"+uncompress);

@@ -881,14 +881,14 @@ public class LoginActivity extends Activity implements NetWorkAccessTools.Reques
         } else {
             PrefUtils.setString(getApplicationContext(), "User_Info_UserId_Helo", UserIDHelo);
             PrefUtils.setString(getApplicationContext(), "User_Info_UserId", UserIDLocal);
-            Intent intent = new Intent(LoginActivity.this, WGNActivity.class);
+            Intent intent = new Intent(LoginActivity.this, QuickStart.class);
             intent.putExtra("countryName", countryName);
             intent.putExtra("prefix", prefix);
             intent.putExtra("phone", phone);
             intent.putExtra("email", emailqqString);
 
-            mLoginHelper2 = new LoginHelper(this, intent);
-            mLoginHelper2.addUser();
+            startActivity(intent);
+            finish();
         }
     }
 

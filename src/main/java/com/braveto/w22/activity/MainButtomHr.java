@@ -188,7 +188,7 @@ public class MainButtomHr extends Activity implements View.OnClickListener{
 						"facebead-ffff-eeee-0002-facebeadaaaa", bb);
 				// If the start command cannot be written, the activity closes without measuring.
 				if (writeStatus) {
-					upString=getString(R.string.measurehr);
+					upString=getString(R.string.str_Measurehr);
 					LinkBleDevice.getInstance(this).setNotifCharacteristic("0aabcdef-1111-2222-0000-facebeadaaaa", 
 							"facebead-ffff-eeee-0002-facebeadaaaa", true);	
 					isMeasuring=true;

@@ -42,6 +42,7 @@ import com.braveto.w22.db.Person;
 import com.braveto.w22.fragment.MyMesureFragment;
 import com.braveto.w22.fragment.PluGinsDiaLogFragment;
 import com.braveto.w22.fragment.detail.DetailSleepFragment;
+import com.braveto.w22.fragment.wecare.WeCareAddUserFragment;
 import com.braveto.w22.helper.PopWindowHelper;
 import com.braveto.w22.http.HttpPostClient;
 import com.braveto.w22.net.HttpUrlRequest;
@@ -57,12 +58,14 @@ import com.braveto.w22.utils.MainDataListComparator;
 import com.braveto.w22.utils.MyComparator;
 import com.braveto.w22.utils.MyHandler;
 import com.braveto.w22.utils.MyUtil;
+import com.braveto.w22.utils.NetConnectUtil;
 import com.braveto.w22.utils.NewDBHelper;
 import com.braveto.w22.utils.PTest;
 import com.braveto.w22.utils.PrefUtils;
 import com.braveto.w22.utils.STask;
 import com.braveto.w22.utils.Task;
 import com.braveto.w22.utils.TimeUtils;
+import com.braveto.w22.utils.UIToastUtil;
 import com.braveto.w22.view.IphoneTreeView;
 
 import java.text.ParseException;
@@ -198,8 +201,8 @@ public class NewMainContentFramgment extends Fragment implements ExpandableListV
 	public static List<String> deletePackName = new ArrayList<String>();
 	private Map<String, AppInfo> packMap;
 
-	private PluGinsDiaLogFragment pluInstalledDiaLogFragment = null;
-	private PluGinsDiaLogFragment unInstalledDiaLogFragment = null;
+	private PluGinsDiaLogFragment pluInstalledDiaLogFragment = new PluGinsDiaLogFragment(1);
+	private PluGinsDiaLogFragment unInstalledDiaLogFragment = new PluGinsDiaLogFragment();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -227,6 +230,7 @@ public class NewMainContentFramgment extends Fragment implements ExpandableListV
 			@Override
 			public void run() {
 				initListener();
+				getFriendNameData();
 				initlistview(view);
 				initMainListData();
 				MyApplication.getInstance().updateNotification();
@@ -304,6 +308,28 @@ public class NewMainContentFramgment extends Fragment implements ExpandableListV
 		tv_devices_name.setTypeface(MyApplication.sLight);
 		main_activity_title_pop_name = (TextView) view.findViewById(R.id.main_activity_title_pop_name);
 		main_activity_title_add_friend = (ImageView) view.findViewById(R.id.main_activity_title_add_friend);
+		main_activity_title_pop_name.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {// 选择好友的spinner
+				if (NetConnectUtil.isNetworkAvailable(getActivity())) {
+					mPopWindowHelper = new PopWindowHelper(frendsInfos, getActivity());
+					if (getActivity() != null)
+						mPopWindowHelper.createPopWindow(getActivity(), v);
+					mPopWindowHelper.setFriendDataListListener(NewMainContentFramgment.this);
+				} else {
+					UIToastUtil.setToast(getActivity(), getString(R.string.net_work_error_));
+				}
+			}
+		});
+		main_activity_title_add_friend.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {// 添加好友
+				GlobalData.isMain = false;
+				MainActivity.isMysetting = true;
+				((MainActivity) mActivity).switchConent(new WeCareAddUserFragment(), false);
+			}
+		});
+		main_activity_title_add_friend.setEnabled(false);
 
 		main_activity_title_icon = (ImageView) view.findViewById(R.id.main_activity_title_icon);
 		LoadDataReceiver mLoadDataReceiver = new LoadDataReceiver();
@@ -421,6 +447,12 @@ public class NewMainContentFramgment extends Fragment implements ExpandableListV
 								if (frendsInfos != null && frendsInfos.size() != 0) {
 								}
 							}
+							// Add friend: without VIP only while nobody is followed, with VIP below 20.
+							int wecarePeople = frendsInfos.size() != 0 ? frendsInfos.size() : (frendsInfosTemp == null ? 0 : frendsInfosTemp.size());
+							vip = PrefUtils.getInt(getActivity(), "VIP_HELO_WORLD_ACCOUNT", 0);
+							boolean canAdd = vip == 0 ? wecarePeople == 0 : wecarePeople < 20;
+							main_activity_title_add_friend.setEnabled(canAdd);
+							main_activity_title_add_friend.setImageResource(canAdd ? R.drawable.icon_add_friend_main_newest : R.drawable.icon_add_friend_main_newest_touming);
 						} else {
 							Log.i("sqs", "wecare following------>status !=1, status: " + obj.getInt("statusCode"));
 						}
@@ -2239,6 +2271,9 @@ public class NewMainContentFramgment extends Fragment implements ExpandableListV
 		if (activity != null) {
 			activity.updateBottomButtons(this);
 		}
+		if (timer != null) timer.cancel();
+		timer = new Timer();
+		timer.schedule(new CheckPluginTimeTask(), 1000);
 	}
 
 	@Override
@@ -2604,9 +2639,13 @@ public class NewMainContentFramgment extends Fragment implements ExpandableListV
 				convertSleepData();
 				queryMainNewestData();
 				showMainDataInit(list, datedataFrourList);
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void aVoid) {
 				showMainDataUI();
 				setFriendName(position);
-				return null;
 			}
 		};
 		AsyncTaskHelper.execute(task);
@@ -2779,11 +2818,11 @@ public class NewMainContentFramgment extends Fragment implements ExpandableListV
 			boolean isshowDelete = showDelete();
 			if (isshowDelete) {
 				if (isShowDiaLog(unInstalledDiaLogFragment))
-					showUnInstalledDiaLog();
+					handlerMain.post(new Runnable() { @Override public void run() { showUnInstalledDiaLog(); } });
 			}
 			if (isPlugin) {
 				if (isShowDiaLog(pluInstalledDiaLogFragment))
-					showInstalledDiaLog();
+					handlerMain.post(new Runnable() { @Override public void run() { showInstalledDiaLog(); } });
 			}
 		}
 	}

@@ -115,7 +115,7 @@ public class RegistrationPersonalInfoActivity extends Activity implements
 		// When a phone extra is present, is_phone is set and the email extra is never read, so
 		// email stays null. is_phone must be set before initView and initSpinner, because both
 		// branch on it.
-		if (phone != null && !phone.equals(null) && phone != "") {
+		if (!TextUtils.isEmpty(phone)) {
 			is_phone = true;
 		} else
 			email = getIntent().getStringExtra("email");
@@ -204,7 +204,7 @@ public class RegistrationPersonalInfoActivity extends Activity implements
 				((RadioButton) findViewById(R.id.regi_info_weight_lb_rb))
 						.setChecked(true);
 			}
-			weightTextView.setText(userInfoFromSP.getWeight());
+			et_weight.setText(userInfoFromSP.getWeight());
 
 			if (TextUtils.equals(userInfoFromSP.getUmHeight(), "CM")) {
 				((RadioButton) findViewById(R.id.regi_info_height_m))
@@ -213,7 +213,7 @@ public class RegistrationPersonalInfoActivity extends Activity implements
 				((RadioButton) findViewById(R.id.regi_info_height_ft))
 						.setChecked(true);
 			}
-			heightTextView.setText(userInfoFromSP.getHeight());
+			et_height.setText(userInfoFromSP.getHeight());
 
 			if (TextUtils.equals(userInfoFromSP.getHand(), "L")) {
 				((RadioButton) findViewById(R.id.regi_info_hand_left_rb))
@@ -418,8 +418,8 @@ public class RegistrationPersonalInfoActivity extends Activity implements
 						prefixSpinnerItems.add(new CountrySpinnerItem(tempArr[0].trim(),
 								tempArr[1].trim()
 								));
-						if (is_phone
-								&& tempArr[1].trim().equals(prefix)) {
+						if (is_phone && prefix != null
+								&& PrefixUtil.formatPrefix(tempArr[1].trim()).equals(PrefixUtil.formatPrefix(prefix.replace("+", "")))) {
 							Log.i(TAG, "prefixSpinnerItems.size() = "
 									+ prefixSpinnerItems.size()
 									+ " tempArr[1].trim() = " + tempArr[1].trim());
@@ -829,6 +829,7 @@ public class RegistrationPersonalInfoActivity extends Activity implements
 		prefixCode = PrefixUtil.formatPrefix(prefixCode);
 		phone = phoneEditText.getText().toString().trim();
 		bloodGroup = mTv_bloodGroup.getText().toString();
+		if (!checkInput()) return;
 
 		String UserIDHelo = PrefUtils.getString(this, "User_Info_UserId_Helo", "");
 		HashMap<String, String> paramsMap = new HashMap<String, String>();

@@ -124,6 +124,7 @@ public class CheckFirmWareEveryUpdate extends Fragment implements  AdapterView.O
                 verisonInfo.setVersionCode(verSionCode);
                 verisonInfo.setFilepath(filepath);
                 verisonInfo.setVersionName(versionNames);
+                verisonInfo.setDescription(jsonObject.getString("description"));
                 upDateFirmWareList.add("服务器上的版本：" + verSionCode);
                 infoList.add(verisonInfo);
 

@@ -587,10 +587,11 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
         super.onDestroy();
         animationDrawable.stop();
         mhandler.removeCallbacks(timetask);
+        final boolean wasMeasuring = isMeasuring;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (isMeasuring) {
+                if (wasMeasuring) {
                     WriteToDevice.stopMeasuring(getActivity());
                 }
             }

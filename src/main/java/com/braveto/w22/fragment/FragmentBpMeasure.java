@@ -694,8 +694,8 @@ NetWorkAccessTools.RequestTaskListener<JSONObject> {
 					  temp1.setMeasuretype(	getString(R.string.str_Measureblood));
 					  temp1.setMeasuredate(time);
 					  PrefUtils2SaveObj.setObject(getActivity(), "maindata3", temp1);
-					  PrefUtils2SaveObj.setObject(getActivity(), "mark2blood", temp1);
-					  PrefUtils2SaveObj.setBoolean(getActivity(), "measureblood", true);
+					  PrefUtils2SaveObj.setObject(getActivity(), "measureblood", temp1);
+					  PrefUtils2SaveObj.setBoolean(getActivity(), "mark2blood", true);
 
 		} else {
 			Log.e("", "USER_ID =上传数据失败 ");
@@ -742,6 +742,7 @@ NetWorkAccessTools.RequestTaskListener<JSONObject> {
 
 	@Override
 	public void onDestroy() {
+		final boolean wasMeasuring = isMeasuring;
 		resultState(true);
 		
 		Log.i("onDestroy", "no");
@@ -750,7 +751,7 @@ NetWorkAccessTools.RequestTaskListener<JSONObject> {
 			
 			@Override
 			public void run() {
-				if(isMeasuring){
+				if(wasMeasuring){
 					WriteToDevice.stopMeasuring(getActivity());
 				}
 			}

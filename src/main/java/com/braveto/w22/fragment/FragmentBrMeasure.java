@@ -285,10 +285,11 @@ public class FragmentBrMeasure extends Fragment implements View.OnClickListener 
 
 	@Override
 	public void onDestroy() {
+		final boolean wasMeasuring = isMeasuring;
 		resultState();
 		new Thread(new Runnable() {
 			public void run() {
-				if (isMeasuring) {
+				if (wasMeasuring) {
 					WriteToDevice.stopMeasuring(getActivity());
 				}
 			}
@@ -314,7 +315,7 @@ public class FragmentBrMeasure extends Fragment implements View.OnClickListener 
 				mRateStarDialogFragment.setTargetFragment(FragmentBrMeasure.this, 10001);
 				mRateStarDialogFragment.show(getActivity().getSupportFragmentManager(), "");
 			}else{
-				MainActivity.isHr = false;
+				MainActivity.isBr = false;
 				GlobalData.isMain = true;
 				Fragment newContent;
 				newContent = new MyMesureFragment();
@@ -365,7 +366,7 @@ public class FragmentBrMeasure extends Fragment implements View.OnClickListener 
 			}
 
 			if(resultCode==0){
-				MainActivity.isHr = false;
+				MainActivity.isBr = false;
 				GlobalData.isMain = true;
 
 				Fragment newContent;
@@ -377,7 +378,7 @@ public class FragmentBrMeasure extends Fragment implements View.OnClickListener 
 				newContent.setArguments(b);
 				switchFragment(newContent, title, true);
 			}else{
-				MainActivity.isHr = false;
+				MainActivity.isBr = false;
 				GlobalData.isMain = true;
 				Fragment newContent;
 				newContent = new MyMesureFragment();

@@ -639,13 +639,14 @@ public class FragmentEcgMeasure extends Fragment implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 	
+		final boolean wasMeasuring = isMeasuring;
 		resultState();
 		 new Thread(new Runnable() {
 			 
 				@Override
 				public void run() {
 					// 测量结束停止命令发送
-					if (isMeasuring) {
+					if (wasMeasuring) {
 						WriteToDevice.stopMeasuring(getActivity());
 					}
 				}

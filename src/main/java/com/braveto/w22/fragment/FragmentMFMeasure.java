@@ -375,13 +375,14 @@ public class FragmentMFMeasure extends Fragment implements View.OnClickListener 
 	}
 	@Override
 	public void onDestroy() {
+		final boolean wasMeasuring = isMeasuring;
 		resultState();
-		// The stop command goes out on a separate thread, and only if the static flag still shows
-		// a measurement in progress.
+		// The stop command goes out on a separate thread, and only if a measurement was in
+		// progress before resultState() cleared the flag.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (isMeasuring) {
+				if (wasMeasuring) {
 					WriteToDevice.stopMeasuring(getActivity());
 				}
 			}
@@ -423,7 +424,7 @@ public class FragmentMFMeasure extends Fragment implements View.OnClickListener 
 				mRateStarDialogFragment.show(getActivity().getSupportFragmentManager(), "");
 			} else {
 				//这个时候什么也不说，直接退出
-				MainActivity.isHr = false;
+				MainActivity.isMF = false;
 				GlobalData.isMain = true;
 				Fragment newContent = new MyMesureFragment();
 				switchFragment(newContent, title, true);
@@ -488,7 +489,7 @@ public class FragmentMFMeasure extends Fragment implements View.OnClickListener 
 				// A cancelled rating still stores the readings above, then tells MyMesureFragment
 				// through the GUARDIAN_FLAG_CANCEL1 argument.
 				if (resultCode == Activity.RESULT_CANCELED) {
-					MainActivity.isHr = false;
+					MainActivity.isMF = false;
 					GlobalData.isMain = true;
 					Fragment newContent = new MyMesureFragment();
 					Bundle bundle1 = new Bundle();
@@ -496,7 +497,7 @@ public class FragmentMFMeasure extends Fragment implements View.OnClickListener 
 					newContent.setArguments(bundle1);
 					switchFragment(newContent, title, true);
 				} else {
-					MainActivity.isHr = false;
+					MainActivity.isMF = false;
 					GlobalData.isMain = true;
 					Fragment newContent = new MyMesureFragment();
 					switchFragment(newContent, title, true);

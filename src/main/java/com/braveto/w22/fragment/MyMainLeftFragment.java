@@ -635,6 +635,13 @@ public class MyMainLeftFragment extends Fragment implements View.OnClickListener
 				Ismenu = false;
 				MainActivity.isSOS= true;
 				break;
+			case R.id.layout_leftmenu_wecare:
+				mNewContent = new WeCareMainFragment();
+				mNewContent.setArguments(args);
+				GlobalData.isMain = false;
+				Ismenu = false;
+				MainActivity.isWeCare = true;
+				break;
 			case R.id.layout_leftmenu_setting:
 				mNewContent = new MySettingsFragment();
 				GlobalData.isMain = false;

@@ -528,7 +528,6 @@ public class MyMesureFragment extends Fragment
                         GlobalData.isMain = false;
                         MainActivity.isALLINONE = true;
                         title = getResources().getString(R.string.measureblood);
-                        switchFragment(newContent, title, false);
                     } else {
                         if (mActivity != null)
                             UIToastUtil.setToast(mActivity, mActivity.getResources().getString(R.string.str_measurementfailed));
@@ -544,7 +543,6 @@ public class MyMesureFragment extends Fragment
                         GlobalData.isMain = false;
                         MainActivity.isEcg = true;
                         title = getResources().getString(R.string.measureecg);
-                        switchFragment(newContent, title, false);
                     } else {
                         if (mActivity != null)
                             UIToastUtil.setToast(mActivity, mActivity.getResources().getString(R.string.str_measurementfailed));
@@ -560,7 +558,6 @@ public class MyMesureFragment extends Fragment
                         GlobalData.isMain = false;
                         MainActivity.isMF = true;
                         title = getResources().getString(R.string.measuremoodfatigue);
-                        switchFragment(newContent, title, false);
                     } else {
                         if (mActivity != null)
                             UIToastUtil.setToast(mActivity, mActivity.getResources().getString(R.string.str_measurementfailed));

@@ -40,6 +40,7 @@ public class PluginManagerFragment extends Fragment implements OnClickListener {
 		 
 		view = inflater.inflate(R.layout.fragment_plungin_search, null);
 		initView(view);
+		initData();
 		MainActivity.isPlungin = true; 
 		Bundle bundle = getArguments();
 		if (bundle != null) {
@@ -62,6 +63,12 @@ public class PluginManagerFragment extends Fragment implements OnClickListener {
 		mRelativeLayout_ecgLayout = (RelativeLayout) view.findViewById(R.id.rl_ecg); 
 		mRelativeLayout_bpLayout = (RelativeLayout) view.findViewById(R.id.rl_bp);
 		mRelativeLayout_hcLayout = (RelativeLayout) view.findViewById(R.id.rl_hc);
+		mLinearLayout_ecg_install = (LinearLayout) view.findViewById(R.id.ll_ecg_install);
+		mLinearLayout_ecg_delete = (LinearLayout) view.findViewById(R.id.ll_ecg_delete);
+		mLinearLayout_bp_install = (LinearLayout) view.findViewById(R.id.ll_bp_install);
+		mLinearLayout_bp_delete = (LinearLayout) view.findViewById(R.id.ll_bp_delete);
+		mLinearLayout_hc_install = (LinearLayout) view.findViewById(R.id.ll_hc_install);
+		mLinearLayout_hc_delete = (LinearLayout) view.findViewById(R.id.ll_hc_delete);
 		
 		ImageView deleteECG = (ImageView) view.findViewById(R.id.plugin_dele_ecg_plugin);
 		ImageView deleteBP = (ImageView) view.findViewById(R.id.plugin_dele_bp_plugin);
@@ -194,7 +201,7 @@ public class PluginManagerFragment extends Fragment implements OnClickListener {
 					case 1:
 						PrefUtils2Plugin.setBoolean(getActivity(),
 								"ecg_plugin", false);
-						// the install/delete layouts are not bound in initView
+						// The parent shows the install row again in place of the delete row.
 						if (parent != null && parent.mLinearLayout_ecg_install != null) {
 							parent.mLinearLayout_ecg_install
 									.setVisibility(View.VISIBLE);

@@ -177,7 +177,6 @@ public class MyReceiver extends BroadcastReceiver {
 			if (obj.getInt("msgType") == 1) {
 
 				frendsDetailInfo = JsonUtil.parseOneDay(message, FrendsDetailInfo.class);
-				@SuppressWarnings("unused")
 				String id = frendsDetailInfo.getInfo().get(0).getId();
 				String name = frendsDetailInfo.getInfo().get(0).getName();
 				if (!"".equals(name)&&!"null".equals(name)&&(name!=null)) {
@@ -187,6 +186,11 @@ public class MyReceiver extends BroadcastReceiver {
 				}
 
 				MyApplication.Notificationa(name);//通知栏消息
+				// The request dialog (MainActivity's WecareAddFrendsBroadcastReceiver) answers this request id.
+				Intent intents = new Intent("com.braveto.w22.WECARE_ADD_FRIENDS");
+				intents.putExtra("name", name);
+				intents.putExtra("id", Long.parseLong(id));
+				localBroadcastManager.sendBroadcast(intents);
 			}
 			if (obj.getInt("msgType") == 2) {
 				Intent intents = new Intent();

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import com.calvotro.w22.R;
 import com.braveto.w22.activity.NewMainContentFramgment;
+import com.braveto.w22.fragment.MyMesureFragment;
 import com.braveto.w22.fragment.sos.FragmentGuardians;
 import com.braveto.w22.fragment.wecare.WeCareMainFragment;
 
@@ -30,7 +31,7 @@ public class FragmentFactory {
 		} else {
 			switch (id) {
 			case R.id.main_content_measure:
-				fragment = new NewMainContentFramgment();
+				fragment = new MyMesureFragment();
 				break;
 			case R.id.main_content_wrcare:
 				fragment = new WeCareMainFragment();

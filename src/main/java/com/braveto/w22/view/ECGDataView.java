@@ -22,6 +22,7 @@ public class ECGDataView extends ECGDayView {
         super(context, attrs);
     }
 
+    /** ECGDayView has no style constructor, so defStyle is not used. */
     public ECGDataView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs);
     }

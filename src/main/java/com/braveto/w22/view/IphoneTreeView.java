@@ -77,7 +77,6 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
         if (header != null && header.getLayoutParams() == null) {
             header.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
-        setFadingEdgeLength(0);
         requestLayout();
     }
 

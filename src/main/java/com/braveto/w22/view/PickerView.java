@@ -128,7 +128,9 @@ public class PickerView extends View {
                     mAnimator.cancel();
                 }
                 mLastY = event.getY();
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveBy(event.getY() - mLastY);

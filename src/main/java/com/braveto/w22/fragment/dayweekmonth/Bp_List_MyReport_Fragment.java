@@ -243,7 +243,7 @@ public class Bp_List_MyReport_Fragment extends Fragment implements RefreshListVi
 			@Override
 			public void run() {
 				try {
-					 String hrlistJsonData = HttpUrlRequest.getInstance().getEcgWeekData(getActivity(), "", ""+loadMoreFlag, "findBpInfosOfPage.action");
+					 String hrlistJsonData = HttpUrlRequest.getInstance().getEcgWeekData1(getActivity(), "", ""+loadMoreFlag, "findBpInfosOfPage.action");
 					 if (hrlistJsonData !=null) {
 						 // Refresh overwrites the unsuffixed key that getDefualtData reads on
 						 // start.

@@ -218,7 +218,7 @@ public class Br_List_MyReport_Fragment extends Fragment implements RefreshListVi
 			@Override
 			public void run() {
 				try {
-					String hrlistJsonData = HttpUrlRequest.getInstance().getEcgWeekData(getActivity(), "",""+ loadMoreFlag, "findBreathInfosOfPage.action");
+					String hrlistJsonData = HttpUrlRequest.getInstance().getEcgWeekData1(getActivity(), "",""+ loadMoreFlag, "findBreathInfosOfPage.action");
 					if (hrlistJsonData != null) {
 						PrefUtils2MyReport.setString(getActivity(), "BR_LIST_DATA_REFRESH",hrlistJsonData);
 						Message message = new Message();

@@ -129,7 +129,7 @@ public class Day_ECG_Fragment extends Fragment{
         if(startime == 0) {
             begingTimestamp = TimeUtils.String2DateStart(dateObj);
         }else{
-            begingTimestamp = startime;
+            begingTimestamp = startime / 1000;
         }
         long endTimestamp = TimeUtils.String2DateEnd(new Date());
         TimeZone tz = TimeZone.getDefault();

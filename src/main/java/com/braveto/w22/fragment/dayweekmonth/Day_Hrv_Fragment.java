@@ -187,7 +187,7 @@ public class Day_Hrv_Fragment extends Fragment {
         if(givenTimestamp == 0){
             begingTimestamp = TimeUtils.String2DateStart(dateObj);
         }else{
-            begingTimestamp = givenTimestamp;
+            begingTimestamp = givenTimestamp / 1000;
         }
         long endTimestamp = TimeUtils.String2DateEnd(new Date());
         TimeZone defaultTZ = java.util.TimeZone.getDefault();

@@ -132,7 +132,7 @@ private void getData() {
      */
     private void getDataFromNet2Show(long startime){
     	sleepJson = HttpUrlRequest.getInstance().queryAllFriendsData(
-				getActivity(), "0", "getDaySleepMyreport.do",startime,true);
+				getActivity(), "0", "getDaySleepMyreport.do",startime / 1000,true);
 
 		Log.d("ZAB","myreport 睡眠数据访问:"+sleepJson );
     	

@@ -143,9 +143,9 @@ public class Day_Step_Fragment extends Fragment {
 						measuredate = DateUtils.date(JSONHelper.getLong(jsonObject2, "measureTimestamp"));
 						int stepFloat = Integer.parseInt(measureData);
 						list.add((float) stepFloat);
-						// stepTot is the value of the first info entry, not a sum of all entries.
+						// stepTot is the sum of all info entries, as in the week and month charts.
 						if (list != null) {
-							stepTot = (int) list.get(0).intValue();
+							stepTot += stepFloat;
 						}
 						// Characters 11-13 of the formatted time are the hour, used as the bucket
 						// index. An hour outside 0-23 throws, and the catch below leaves the rest

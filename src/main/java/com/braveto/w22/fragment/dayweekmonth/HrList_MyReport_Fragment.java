@@ -166,7 +166,7 @@ public class HrList_MyReport_Fragment extends Fragment implements RefreshListVie
 		// reads or notifies them.
 		mHrListItemAdapter = new HrListItemAdapter();
 		mlist = new ArrayList<ItemHr>();
-		String DefualtDataFromSp = "";
+		String DefualtDataFromSp = PrefUtils2MyReport.getString(getActivity(), "HR_LIST_DATA_REFRESH", "");
 		if (!AppUtil.isEmpty(DefualtDataFromSp)) {
 			showUI(DefualtDataFromSp);// 展示本地数据
 		}else{
@@ -241,7 +241,7 @@ public class HrList_MyReport_Fragment extends Fragment implements RefreshListVie
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					String hrlistJsonData = HttpUrlRequest.getInstance().getEcgWeekData(
+					String hrlistJsonData = HttpUrlRequest.getInstance().getEcgWeekData1(
 							getActivity(), "", loadMoreFlag+"",
 							"findHrInfosOfPage.action");
 					if (hrlistJsonData != null) {

@@ -235,8 +235,8 @@ public class DetailECGFragment extends Fragment {
 			
 			@Override
 			public void run() {
-				String ecgDataYSFromServer = HttpUrlRequest.getInstance().ecgDataYSFromServer(getActivity(),Long.toString(ecgId), Integer.toString(GlobalData.USER_ID), "/ecg/ecgVedioDownload.action");
-				if (ecgDataYSFromServer != null) {
+				String ecgDataYSFromServer = HttpUrlRequest.getInstance().ecgDataYSFromServer(getActivity(),Long.toString(ecgId), Integer.toString(GlobalData.USER_ID), "ecg/ecgVedioDownload.action");
+				if (ecgDataYSFromServer != null && !"-1".equals(ecgDataYSFromServer) && !"-2".equals(ecgDataYSFromServer)) {
 					String uncompress = null;
 					try {
 						uncompress = ZipUtil.uncompress(ecgDataYSFromServer);
@@ -260,12 +260,12 @@ public class DetailECGFragment extends Fragment {
     private void getDataFromNet() {
 		List<EcgDetailsModel> data = null;
 		String hrlistJsonData = HttpUrlRequest.getInstance().getEcgWeekData1(getActivity(),"", "0","findEcgInfosOfPage.action");
-		hrlistJsonData.equals("");
+		if (hrlistJsonData == null) return;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		try {
 			
-			// Parsed to milliseconds here, unlike the seconds sent to ecg_info.php; a bad date
+			// Parsed to milliseconds here and compared in seconds like the list; a bad date
 			// shows a toast.
 			Date reqDate = sdf.parse(measureDate);
 			long timeStamp = reqDate.getTime();
@@ -278,7 +278,7 @@ public class DetailECGFragment extends Fragment {
 						}.getType());
 				long timestampId = 0L;
 				EcgDetailsModel ecgDetailsModel = new EcgDetailsModel();
-				ecgDetailsModel.setMeasureTimestamp(timeStamp);
+				ecgDetailsModel.setMeasureTimestamp(timeStamp / 1000);
 				// List.contains and indexOf rely on EcgDetailsModel.equals matching a model that
 				// holds only the timestamp.
 				if (data.contains(ecgDetailsModel)) {

@@ -312,9 +312,9 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
                 tv_top.setText(getResources().getString(R.string.no_name));
                 tv_top_down.setText(getResources().getString(R.string.no_name));
             }
-            if (sex == "1") {
+            if ("1".equals(sex)) {
                 iv_sex.setImageResource(R.drawable.wecare_men);
-            } else if (sex == "2") {
+            } else if ("2".equals(sex)) {
                 iv_sex.setImageResource(R.drawable.wecare_female);
             } else {
                 iv_sex.setImageResource(R.drawable.wecare_men_hui);
@@ -428,7 +428,7 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
         if (frendsInfosList != null) {
             dataList.clear();
             for (int i = 0; i < frendsInfosList.size(); i++) {
-                if (frendsInfosList.get(i).getAppstatus() == "1") {
+                if ("1".equals(frendsInfosList.get(i).getAppstatus())) {
                     FollowingInfo.FollowingFrendsInfo followingFrendsInfo = frendsInfosList.get(i);
                     String userName = followingFrendsInfo.getName();
                     String phoneNumber = followingFrendsInfo.getPhoneNumber();
@@ -729,13 +729,12 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
                     // getString throws if a key is absent, so a response missing any of the eight
                     // lists ends the whole parse with -200.
                     String measureList = jsonObject.getString(listNames[listIndex]);
-                    // measureType runs before the content is checked, so a list's flag depends
-                    // only on its name, not on what the server sent for it.
-                    measureType(listNames, listIndex);
-                    if (measureList == "null") {
+                    // A type is marked as shared only when the server sent entries for it.
+                    if ("null".equals(measureList)) {
                         continue;
                     }
                     JSONArray array = new JSONArray(measureList);
+                    if (array.length() > 0) measureType(listNames, listIndex);
                     for (int j = 0; j < array.length(); j++) {
                         // measureTimestamp is in seconds; it is multiplied by 1000L to give the
                         // milliseconds stamp2String formats.
