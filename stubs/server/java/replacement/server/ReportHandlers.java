@@ -393,9 +393,8 @@ final class ReportHandlers {
     }
 
     /**
-     * Steps per bucket. Day view: the running total of the day at the end of each hour that has
-     * records, newest first, so the first entry is the day's total (the day view reads info[0]
-     * as the total). Week / month views: one total per day, oldest first.
+     * Steps per bucket, oldest first. Day view: the steps walked in each hour that has records
+     * (the difference of the day's running total). Week / month views: one total per day.
      */
     private Object stepStats(BackendServer.Req r) {
         long uid = r.uid();
@@ -409,12 +408,9 @@ final class ReportHandlers {
         for (Long bucket : buckets(rows, g).keySet()) {
             long start = g.hour ? g.b : bucket - 43200;
             long end = Math.min(g.e, g.hour ? bucket + 3600 : start + 86400);
-            long steps = d.steps(uid, start, end);
+            long steps = d.steps(uid, start, end) - (g.hour ? d.steps(uid, start, bucket) : 0);
             info.add(Json.obj("measureData", "" + steps, "measureTimestamp", bucket));
-            total = g.hour ? Math.max(total, steps) : total + steps;
-        }
-        if (g.hour) {
-            Collections.reverse(info);
+            total += steps;
         }
         return Json.obj("statusCode", 1, "summaryObj", Json.obj("distance", round1(total * d.stride(uid)), "step", "" + total),
                 "info", info);

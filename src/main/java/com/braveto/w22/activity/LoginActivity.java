@@ -749,6 +749,7 @@ public class LoginActivity extends Activity implements NetWorkAccessTools.Reques
             Log.i(TAG, "RequestSuccess  = 1111:" + statusCode);
             // statusCode 1 is success; a missing key leaves 0 and shows the error toast.
             if (statusCode == 1) {
+                PrefUtils.setString(LoginActivity.this, "login_token_userInfo", token);
                 if (MyApplication.isNewUser) {
                     jump2WGNActivity();
                 } else {

@@ -173,6 +173,7 @@ public class LoginHelper implements NetWorkAccessTools.RequestTaskListener<JSONO
                 }
 
                 if (statusCode == 1) {
+                    PrefUtils.setString(context, "login_token_userInfo", token);
                     // The new-user flag picks the screen. Both branches store the two ids before
                     // leaving.
                     if (MyApplication.isNewUser) {

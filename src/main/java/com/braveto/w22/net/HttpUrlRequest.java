@@ -684,7 +684,6 @@ public class HttpUrlRequest {
             BasicNameValuePair date1 = new BasicNameValuePair("measuredate", date);
             BasicNameValuePair type1 = new BasicNameValuePair("measuretype", type);
             BasicNameValuePair data1 = new BasicNameValuePair("measureData", data);
-            // built but not sent
             BasicNameValuePair extra = new BasicNameValuePair("extra", AppUtil.getManualExtra(activity));
             StringBuilder uri = new StringBuilder();
             uri = getUriWrite(methodName, uri);
@@ -693,6 +692,7 @@ public class HttpUrlRequest {
             paramsList.add(data1);
             paramsList.add(type1);
             paramsList.add(date1);
+            paramsList.add(extra);
             String resultPost = HttpNetworkAccess.getPostRequest(activity, uri.toString(), paramsList);
             if (resultPost == null) {
                 ret = -1;
