@@ -131,7 +131,10 @@ final class ReportHandlers {
 
     // ------------------------------------------------------------------ timelines
 
-    /** The home screen: the user's measurements and nights of the three newest days with data. */
+    /**
+     * The home screen: the user's measurements and nights of the three newest days with data,
+     * newest first (the app reverses the lists before storing them and shows the row stored last).
+     */
     private Object ownTimeline(BackendServer.Req r) {
         long uid = r.uid();
         Map<String, Object> user = s.user(uid);
@@ -145,7 +148,7 @@ final class ReportHandlers {
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> row : d.of(uid, l[1])) {
                 if (days.contains(day(Store.num(row, "ts"), z)) && (!Data.BP.equals(l[1]) || Data.bp(row) != null)) {
-                    list.add(entry(row, uid, z, false));
+                    list.add(0, entry(row, uid, z, false));
                 }
             }
             out.put(l[0], list);
@@ -163,7 +166,9 @@ final class ReportHandlers {
 
     /**
      * A followed friend's timeline: the requester must be the one who cares (friendsTableId) and
-     * the request must be accepted; only the types the friend shares are filled.
+     * the request must be accepted; only the types the friend shares are filled, newest first as
+     * on the own timeline. Nights carry their deep and light sleep and wake-ups too (the app
+     * drops a night without them).
      */
     private Object friendTimeline(BackendServer.Req r) {
         long me = r.uid();
@@ -182,7 +187,8 @@ final class ReportHandlers {
         List<Object> sleep = new ArrayList<>();
         for (Data.Sleep n : sleepShared ? d.sleeps(uid) : new ArrayList<Data.Sleep>()) {
             if (days.contains(day(n.stop, z))) {
-                sleep.add(Json.obj("measureTimestamp", n.stop, "measureData", Data.hms(n.total()), "measureType", Data.SLEEP));
+                sleep.add(0, Json.obj("measureTimestamp", n.stop, "measureData", Data.hms(n.total()), "measureType", Data.SLEEP,
+                        "deepSleepTime", Data.hms(n.deep), "lightSleepTime", Data.hms(n.light), "wakeupTimes", n.wakeups.size()));
             }
         }
         out.put("sleepList", sleep);
@@ -191,7 +197,7 @@ final class ReportHandlers {
             if ("1".equals(Store.str(rel, WeCareHandlers.flagOf(l[1])))) {
                 for (Map<String, Object> row : d.of(uid, l[1])) {
                     if (days.contains(day(Store.num(row, "ts"), z)) && (!Data.BP.equals(l[1]) || Data.bp(row) != null)) {
-                        list.add(entry(row, uid, z, true));
+                        list.add(0, entry(row, uid, z, true));
                     }
                 }
             }
@@ -539,9 +545,13 @@ final class ReportHandlers {
 
     // ------------------------------------------------------------------ lists and day detail
 
-    private static int pageOf(BackendServer.Req r) {
-        long p = Store.parseLong(r.p("pageNumber", "page"), 1);
-        return (int) Math.max(1, p);
+    /**
+     * The page asked for, counted from 0. The ECG and sleep lists number their pages from 0
+     * (their first page is 0), the other lists from 1.
+     */
+    private static int pageOf(BackendServer.Req r, int first) {
+        long p = Store.parseLong(r.p("pageNumber", "page"), first);
+        return (int) Math.max(0, p - first);
     }
 
     private Object page(BackendServer.Req r, String type) {
@@ -553,7 +563,7 @@ final class ReportHandlers {
             rows.removeIf(x -> Store.str(x, "data").toLowerCase().contains("q"));
         }
         Collections.reverse(rows);
-        int from = (pageOf(r) - 1) * PAGE_SIZE;
+        int from = pageOf(r, Data.ECG.equals(type) ? 0 : 1) * PAGE_SIZE;
         List<Object> info = new ArrayList<>();
         for (int i = from; i < rows.size() && i < from + PAGE_SIZE; i++) {
             Map<String, Object> e = entry(rows.get(i), uid, z, true);
@@ -569,7 +579,7 @@ final class ReportHandlers {
         ZoneId z = s.zone(r, s.user(uid));
         List<Data.Sleep> all = d.sleeps(uid);
         Collections.reverse(all);
-        int from = (pageOf(r) - 1) * PAGE_SIZE;
+        int from = pageOf(r, 0) * PAGE_SIZE;
         List<Object> info = new ArrayList<>();
         for (int i = from; i < all.size() && i < from + PAGE_SIZE; i++) {
             Data.Sleep n = all.get(i);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.braveto.w22.utils.FragmentFactory;
 import com.braveto.w22.utils.PrefUtils;
 
 import org.json.JSONObject;
@@ -13,6 +14,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -76,6 +78,17 @@ public final class AppRun {
 		PrefUtils.setString(context, "User_Info_UserId", id);
 		PrefUtils.setString(context, "login_token_userInfo", user.getString("token"));
 		return id;
+	}
+
+	/**
+	 * A new process for the next MainActivity: the tab fragments are cached in FragmentFactory's
+	 * static field, which lives as long as the process, and a MainActivity of an earlier test
+	 * still holds them.
+	 */
+	public static void newProcess() throws Exception {
+		Field factory = FragmentFactory.class.getDeclaredField("factory");
+		factory.setAccessible(true);
+		factory.set(null, null);
 	}
 
 	/** Runs the main looper (and lets the app's threads work) until the condition holds, or fails. */

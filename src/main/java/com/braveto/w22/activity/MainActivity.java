@@ -24,6 +24,7 @@ import com.braveto.w22.fragment.wecare.WeCareMainFragment;
 import com.braveto.w22.utils.AppManager;
 import com.braveto.w22.utils.FragmentFactory;
 import com.braveto.w22.utils.PrefUtils;
+import com.braveto.w22.utils.PrefUtils2Plugin;
 import com.braveto.w22.utils.WecareAddFrendsBroadcastReceiver;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -99,6 +100,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			return;
 		}
 		mActivity = this;
+		// The plugin switches live in memory; after a restart they come back from the plugin
+		// prefs that PluGinsDiaLogFragment stores with them (the heart-check plugin brings both).
+		boolean hc = PrefUtils2Plugin.getBoolean(this, "hc_plugin", false);
+		GlobalData.ENABLE_BP = hc || PrefUtils2Plugin.getBoolean(this, "bp_plugin", false);
+		GlobalData.ENABLE_ECG = hc || PrefUtils2Plugin.getBoolean(this, "ecg_plugin", false);
 		AppManager.getAppManager().addActivity(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);

@@ -332,6 +332,14 @@ public class NewMainContentFramgment extends Fragment implements ExpandableListV
 		main_activity_title_add_friend.setEnabled(false);
 
 		main_activity_title_icon = (ImageView) view.findViewById(R.id.main_activity_title_icon);
+		// The bottom heart-rate button: the 40-second check of MainButtomHr.
+		mainButtom_hr_iv = (ImageView) view.findViewById(R.id.iv_mainactbottom_hrv);
+		mainButtom_hr_iv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), MainButtomHr.class));
+			}
+		});
 		LoadDataReceiver mLoadDataReceiver = new LoadDataReceiver();
 		mLoadDataReceiver.setOnRefreshMainDataListener(this);
 

@@ -703,13 +703,15 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
                         PrefUtils.getString(getActivity(), "Target", ""));
                 persons.add(person);
                 dbManager.add(persons);
+                // The upload may run after the screen is left, when getActivity() is null.
+                final Activity activity = getActivity();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (HttpNetworkAccess.isNetworkAvailable(getActivity())) {
+                        if (HttpNetworkAccess.isNetworkAvailable(activity)) {
                             int data = HttpUrlRequest.getInstance()
                                     .queryUserMainDataload(
-                                            getActivity(),
+                                            activity,
                                             USER_ID + "", time,
                                             upString, hr + "",
                                             starFlag + "", LatAndLng[0], LatAndLng[1],

@@ -600,7 +600,7 @@ NetWorkAccessTools.RequestTaskListener<JSONObject> {
 					}
 					if (pwDataSaveStr.size() != 0) {
 
-						dataStrArray2 = "" + dataStrArray2 + pwDataSaveStr.get(0);        		
+						dataStrArray2 = (dataStrArray2 == null ? "" : dataStrArray2) + pwDataSaveStr.get(0);        		
 					}
 				
 				}

@@ -499,12 +499,14 @@ public class FragmentBrMeasure extends Fragment implements View.OnClickListener 
 			persons.add(person);
 			dbManager.add(persons);
 			
+			// The upload may run after the screen is left, when getActivity() is null.
+			final android.app.Activity activity = getActivity();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					if (HttpNetworkAccess.isNetworkAvailable(getActivity())) 
+					if (HttpNetworkAccess.isNetworkAvailable(activity)) 
 					{
-						int isSuccessInt = HttpUrlRequest.getInstance().queryUserMainDataload(getActivity(),USER_ID+"", time, upString,dataresult+"", starFlag+"",latAndLngFromSp[0],latAndLngFromSp[1],"add.do");
+						int isSuccessInt = HttpUrlRequest.getInstance().queryUserMainDataload(activity,USER_ID+"", time, upString,dataresult+"", starFlag+"",latAndLngFromSp[0],latAndLngFromSp[1],"add.do");
 						if (isSuccessInt == 1) {
 							if (isSuccessInt == 1) 
 							{

@@ -265,11 +265,13 @@ private Handler mhand=new Handler(){
             Person person = new Person(USER_ID, time, upString, dataresult, PrefUtils.getString(getActivity(), "Target", ""));
             persons.add(person);
             dbManager.add(persons);
+            // The upload may run after the screen is left, when getActivity() is null.
+            final Activity activity = getActivity();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (HttpNetworkAccess.isNetworkAvailable(getActivity())) {
-                        int data = HttpUrlRequest.getInstance().queryUserMainDataload(getActivity(), USER_ID + "", time, upString, dataresult + "", starFlag + "", latAndLngFromSp[0], latAndLngFromSp[1], "add.do");
+                    if (HttpNetworkAccess.isNetworkAvailable(activity)) {
+                        int data = HttpUrlRequest.getInstance().queryUserMainDataload(activity, USER_ID + "", time, upString, dataresult + "", starFlag + "", latAndLngFromSp[0], latAndLngFromSp[1], "add.do");
                         Log.d("into", "run() returned: " + data);
                         if (data == 1) {
                             if (data == 1) {

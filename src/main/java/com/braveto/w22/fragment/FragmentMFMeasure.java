@@ -612,17 +612,19 @@ public class FragmentMFMeasure extends Fragment implements View.OnClickListener 
 
 			// Upload runs off the main thread and reports back through mHandler as 1001 or 1002.
 			// Nothing is sent when no network is available.
+			// The upload may run after the screen is left, when getActivity() is null.
+			final Activity activity = getActivity();
 			new Thread(new Runnable() {
                @Override
                public void run() {
 
-            	   if (HttpNetworkAccess.isNetworkAvailable(getActivity())) {
+            	   if (HttpNetworkAccess.isNetworkAvailable(activity)) {
             		   System.out.println(USER_ID + "  " + datatype + "    "
                                + dataresult + " " + time);
         			   int i = HttpUrlRequest
         					   .getInstance()
         					   .queryUserMainDataload(
-        							   getActivity(),
+        							   activity,
         							   USER_ID + "",
         							   time,
         							   datatype,

@@ -265,7 +265,7 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
     }
 
     private String getUsername(String params) {
-        String[] split = params.split(", ");
+        String[] split = params.replaceAll("^\\{|\\}$", "").split(", ");
         String username = "";
         for (String s : split) {
             if (s.contains("username=")) {

@@ -43,10 +43,11 @@ import org.json.JSONObject;
 
 /**
  * 好友切换: the popup under the home screen's title that lists the followed friends and, last,
- * the user's own timeline. Picking a friend loads that friend's recent measurements with the
- * request and parse of the user's own timeline (user/findMeasureDataByUserIdAndTimestamp.action
- * with the friend's id) and hands them to the listener; picking the last row goes back to the
- * own timeline. Without VIP only the first friend can be picked, as on the WeCare friend page.
+ * the user's own timeline. Picking a friend loads what that friend shares of the recent
+ * measurements, with the request of the WeCare friend page
+ * (user/findNewMeasureDataByUserIdAndTimestamp.action with the relation's friendsTableId), and
+ * hands them to the listener; picking the last row goes back to the own timeline. Without VIP
+ * only the first friend can be picked, as on the WeCare friend page.
  */
 public class PopWindowHelper {
 
@@ -144,7 +145,8 @@ public class PopWindowHelper {
 
 	/** Fetches and parses off the UI thread, then calls the listener on it. */
 	private void loadFriendData(final int position) {
-		final String userId = String.valueOf(friends.get(position).getUserId());
+		final String userId = PrefUtils.getString(context, "User_Info_UserId", "");
+		final String friendsTableId = String.valueOf(friends.get(position).getFriendsTableId());
 		STask task = new STask() {
 			private final List<MainDataList> list = new ArrayList<MainDataList>();
 			private final ArrayList<String> dateList = new ArrayList<String>();
@@ -158,9 +160,11 @@ public class PopWindowHelper {
 				map.put("userId", userId);
 				map.put("time_zone", String.valueOf(timeZone.getRawOffset() + time_dst));
 				map.put("time_dst", String.valueOf(time_dst));
+				map.put("queryType", "1");
+				map.put("friendsTableId", friendsTableId);
 				String json = HttpPostClient.postRequest1(HttpUrlRequest.getInstance()
-						.getUriReadWeCare("user/findMeasureDataByUserIdAndTimestamp.action").toString(), map);
-				Log.d(TAG, "friend " + userId + " data: " + json);
+						.getUriReadWeCare("user/findNewMeasureDataByUserIdAndTimestamp.action").toString(), map);
+				Log.d(TAG, "friend " + friendsTableId + " data: " + json);
 				if (json != null && !json.equals("")) {
 					parse(json, list, dateList, sleepList);
 				}
@@ -178,11 +182,12 @@ public class PopWindowHelper {
 	}
 
 	/**
-	 * Reads the timeline reply as the home screen does for the user's own data: the seven lists
-	 * of measurements (measureTimestamp in seconds), and sleepList, whose sessions of one local
-	 * day are added up into SLEEP DEEP / SLEEP LIGHT ("HH:mm:ss") and TURN OVER (wake-ups) rows and
-	 * into one SleepMainNewestDomin. A reply with another statusCode, or one that does not parse,
-	 * leaves the lists empty.
+	 * Reads the friend's timeline as the home screen reads the user's own: the seven lists of
+	 * measurements (measureTimestamp in seconds; a type the friend does not share comes empty or
+	 * null), and sleepList, whose sessions of one local day are added up into SLEEP DEEP /
+	 * SLEEP LIGHT ("HH:mm:ss") and TURN OVER (wake-ups) rows and into one SleepMainNewestDomin. A
+	 * session without deep and light sleep is left out, as on the WeCare friend page. A reply with
+	 * another statusCode, or one that does not parse, leaves the lists empty.
 	 */
 	private static void parse(String json, List<MainDataList> list, List<String> dateList,
 			List<SleepMainNewestDomin> sleepList) {
@@ -209,6 +214,11 @@ public class PopWindowHelper {
 			JSONArray sleeps = jsonObject.optJSONArray("sleepList");
 			for (int j = 0; sleeps != null && j < sleeps.length(); ++j) {
 				JSONObject sleep = sleeps.getJSONObject(j);
+				String deep = sleep.optString("deepSleepTime");
+				String light = sleep.optString("lightSleepTime");
+				if (isEmpty(deep) && isEmpty(light)) {
+					continue;
+				}
 				long timestamp = sleep.getLong("measureTimestamp");
 				String day = TimeUtils.stamp2String(timestamp * 1000).substring(0, 10);
 				long[] night = nights.get(day);
@@ -217,8 +227,8 @@ public class PopWindowHelper {
 					nights.put(day, night);
 				}
 				night[0] = timestamp;
-				night[1] += seconds(sleep.getString("deepSleepTime"));
-				night[2] += seconds(sleep.getString("lightSleepTime"));
+				night[1] += isEmpty(deep) ? 0 : seconds(deep);
+				night[2] += isEmpty(light) ? 0 : seconds(light);
 				night[3] += sleep.optLong("wakeupTimes");
 			}
 			for (Map.Entry<String, long[]> entry : nights.entrySet()) {
@@ -248,6 +258,10 @@ public class PopWindowHelper {
 			sleepList.clear();
 			Log.w(TAG, "bad sleep duration in friend data: " + e);
 		}
+	}
+
+	private static boolean isEmpty(String s) {
+		return s == null || "".equals(s) || "null".equals(s);
 	}
 
 	private static MainDataList row(String data, String type, String date) {

@@ -8,7 +8,8 @@ import android.content.SharedPreferences;
  * Cleared at logout.
  */
 public class PrefUtils {
-	private static final String PREF_NAME = "helo_config";
+	/** The file MySettingsFragment's calibration reset clears the blood pressure keys from. */
+	private static final String PREF_NAME = "UserData_Main";
 
 	private static SharedPreferences getSp(Context context) {
 		return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);

@@ -370,9 +370,9 @@ public class UpdataFirmware {
 		if (success) {
 			// The band now runs another version; the next check asks it for the new one.
 			PrefUtils.setString(context, "version_firmware", "");
-			UIToastUtil.setToast(context, context.getString(R.string.str_updata_installed));
+			UIToastUtil.setToast(context, context.getString(R.string.firmware_update_done));
 		} else {
-			UIToastUtil.setToast(context, context.getString(R.string.get_info_of_the_new_firmware_failed));
+			UIToastUtil.setToast(context, context.getString(R.string.firmware_update_failed));
 		}
 	}
 

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -47,7 +48,8 @@ public class AppStartTest {
 	public void returningUserStartsIntoMainScreen() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		AppRun.signIn(app, "200001");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = started.get();
 		AppRun.until("home content", () -> main.getSupportFragmentManager()
 				.findFragmentById(com.calvotro.w22.R.id.contentmain_framelayout) instanceof NewMainContentFramgment);
 		View root = main.getWindow().getDecorView();
@@ -65,6 +67,7 @@ public class AppStartTest {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + png.getAbsolutePath());
+		started.destroy();
 	}
 
 	private static void visibleTexts(View v, List<String> out) {

@@ -775,10 +775,10 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
                     } else if (uniqueDays.size() >= 2) {
                         days = new String[2];
                         timeTwo = (String) uniqueDays.get(uniqueDays.size() - 2);
-                        timeOne = (String) uniqueDays.get(uniqueDays.size() - 1);
+                        timeThress = (String) uniqueDays.get(uniqueDays.size() - 1);
                     } else if (uniqueDays.size() >= 1) {
                         days = new String[1];
-                        timeOne = (String) uniqueDays.get(uniqueDays.size() - 1);
+                        timeThress = (String) uniqueDays.get(uniqueDays.size() - 1);
                     }
 
                     for (int j = 0; j < array.length(); j++) {

@@ -320,7 +320,7 @@ public class RegisterWGN_LoginFragment extends Fragment implements View.OnClickL
 	}
 
 	private String getUsername(String params) {
-		String[] split = params.split(", ");
+		String[] split = params.replaceAll("^\\{|\\}$", "").split(", ");
 		String username = "";
 		for (String string : split) {
 			if (string.contains("username=")) {
