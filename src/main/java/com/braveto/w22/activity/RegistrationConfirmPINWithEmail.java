@@ -38,8 +38,6 @@ public class RegistrationConfirmPINWithEmail extends Activity implements View.On
 
     private static final int REQUESTCODE_RESEND_PIN = 302;
 
-    private String email;
-
     private EditText et_pin;
 
     private ProgressDialog pd;
@@ -50,9 +48,7 @@ public class RegistrationConfirmPINWithEmail extends Activity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirm_pin);
-        email = getIntent().getStringExtra("email");
-
-        ((TextView) findViewById(R.id.confirm_pin_sent_to)).setText(getString(R.string.signup_pin_sent_to, email));
+        ((TextView) findViewById(R.id.confirm_pin_sent_to)).setText(getString(R.string.signup_pin_sent_to, sentTo()));
         et_pin = (EditText) findViewById(R.id.confirm_pin_et);
         findViewById(R.id.confirm_pin_bt).setOnClickListener(this);
         findViewById(R.id.confirm_pin_resend).setOnClickListener(this);
@@ -66,9 +62,7 @@ public class RegistrationConfirmPINWithEmail extends Activity implements View.On
             break;
         case R.id.confirm_pin_resend:
             // The same request as LoginActivity.submit: the service sends a new PIN.
-            postToAccountService(new String[] { "key_check", "deviceid", "email", "action" },
-                    new String[] { HttpUtil.getOrigKeyCheck(this), PhoneUtil.getDeviceID(this), email, "regist_helo" },
-                    REQUESTCODE_RESEND_PIN);
+            postToAccountService(REQUESTCODE_RESEND_PIN, "action", "regist_helo");
             break;
         default:
             break;
@@ -81,13 +75,33 @@ public class RegistrationConfirmPINWithEmail extends Activity implements View.On
             et_pin.setError(getString(R.string.error_null));
             return;
         }
-        postToAccountService(new String[] { "key_check", "deviceid", "email", "action", "pin" },
-                new String[] { HttpUtil.getOrigKeyCheck(this), PhoneUtil.getDeviceID(this), email, "confirm_pin", pin },
-                REQUESTCODE_CONFIRM_PIN);
+        postToAccountService(REQUESTCODE_CONFIRM_PIN, "action", "confirm_pin", "pin", pin);
     }
 
-    private void postToAccountService(String[] names, String[] values, int requestCode) {
-        Map<String, String> params = NetWorkAccessTools.getParameterMap(names, values);
+    /** Where the PIN went, as the screen says it. */
+    protected String sentTo() {
+        return getIntent().getStringExtra("email");
+    }
+
+    /** The account's fields for the account service, as LoginActivity.submit sends them. */
+    protected void putAccount(Map<String, String> params) {
+        params.put("email", getIntent().getStringExtra("email"));
+    }
+
+    /** The account's extras for LoginHelper. */
+    protected void putAccount(Intent intent) {
+        intent.putExtra("identify", "email");
+        intent.putExtra("email", getIntent().getStringExtra("email"));
+    }
+
+    /** Posts the device's key_check and deviceid, the account and the given name/value pairs. */
+    private void postToAccountService(int requestCode, String... namesAndValues) {
+        Map<String, String> params = NetWorkAccessTools.getParameterMap(new String[] { "key_check", "deviceid" },
+                HttpUtil.getOrigKeyCheck(this), PhoneUtil.getDeviceID(this));
+        putAccount(params);
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            params.put(namesAndValues[i], namesAndValues[i + 1]);
+        }
         NetWorkAccessTools.initNetWorkAccessTools(this).postRequest(HttpUtil.getAccountURL("registrationhelo.php"),
                 params, null, requestCode, this);
     }
@@ -119,10 +133,9 @@ public class RegistrationConfirmPINWithEmail extends Activity implements View.On
             String userIDHelo = object.optString("UserIDHelo");
             if (success == 1 && !TextUtils.isEmpty(userIDHelo)) {
                 PrefUtils.setString(this, "User_Info_UserId_Helo", userIDHelo);
-                Intent intent = new Intent(this, RegistrationConfirmPINWithEmail.class);
+                Intent intent = new Intent(this, getClass());
                 intent.putExtra("UserIDHelo", userIDHelo);
-                intent.putExtra("identify", "email");
-                intent.putExtra("email", email);
+                putAccount(intent);
                 mLoginHelper = new LoginHelper(this, intent);
                 mLoginHelper.addUser();
             } else {
