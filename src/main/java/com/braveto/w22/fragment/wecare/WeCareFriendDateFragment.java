@@ -871,8 +871,8 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
     }
 
     /**
-     * Marks shareWithYouArray by list name: hr 0, bp 1, steps 2, fatigue 3, mood 4, breath 5, ecg
-     * 6; sleepList has no slot. The == test compares references and matches because listNames
+     * Marks shareWithYouArray by list name in the order of shareWithYou's labels: hr 0, ecg 1, bp 2,
+     * breath 3, mood and fatigue 4, steps 5; sleepList has no slot. The == test compares references and matches because listNames
      * holds the same string literals, which Java interns. Slots are only ever set to "1" and never
      * cleared, so they persist across parses.
      */
@@ -881,22 +881,22 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
             shareWithYouArray[0] = "1";
         }
         if (listNames[i] == "bpList" && listNames[i] != null) {//血压
-            shareWithYouArray[1] = "1";
-        }
-        if (listNames[i] == "stepsList" && listNames[i] != null) {//Steps
             shareWithYouArray[2] = "1";
         }
+        if (listNames[i] == "stepsList" && listNames[i] != null) {//Steps
+            shareWithYouArray[5] = "1";
+        }
         if (listNames[i] == "fatigueList" && listNames[i] != null) {//Fatigue
-            shareWithYouArray[3] = "1";
+            shareWithYouArray[4] = "1";
         }
         if (listNames[i] == "moodList" && listNames[i] != null) {//Mood
             shareWithYouArray[4] = "1";
         }
         if (listNames[i] == "breathList" && listNames[i] != null) {//Breath
-            shareWithYouArray[5] = "1";
+            shareWithYouArray[3] = "1";
         }
         if (listNames[i] == "ecgList" && listNames[i] != null) {//ecg
-            shareWithYouArray[6] = "1";
+            shareWithYouArray[1] = "1";
         }
 
     }
