@@ -370,7 +370,7 @@ public class NewMainContentFramgment extends Fragment implements ExpandableListV
 					if (listAlls != null) {
 						// 1 tells initMainListData to read the local database next time instead of
 						// the server.
-						PrefUtils.setInt(getActivity(), GET_MAIN_DATA_KEY, 1);
+						PrefUtils.setInt(mActivity, GET_MAIN_DATA_KEY, 1);
 						mesureDate = "--/--";
 
 						// New arrays replace the static ones rather than being refilled, so
@@ -457,7 +457,7 @@ public class NewMainContentFramgment extends Fragment implements ExpandableListV
 							}
 							// Add friend: without VIP only while nobody is followed, with VIP below 20.
 							int wecarePeople = frendsInfos.size() != 0 ? frendsInfos.size() : (frendsInfosTemp == null ? 0 : frendsInfosTemp.size());
-							vip = PrefUtils.getInt(getActivity(), "VIP_HELO_WORLD_ACCOUNT", 0);
+							vip = PrefUtils.getInt(mActivity, "VIP_HELO_WORLD_ACCOUNT", 0);
 							boolean canAdd = vip == 0 ? wecarePeople == 0 : wecarePeople < 20;
 							main_activity_title_add_friend.setEnabled(canAdd);
 							main_activity_title_add_friend.setImageResource(canAdd ? R.drawable.icon_add_friend_main_newest : R.drawable.icon_add_friend_main_newest_touming);
@@ -470,7 +470,7 @@ public class NewMainContentFramgment extends Fragment implements ExpandableListV
 					break;
 				case FIND3DAYDATA_NULL:
 					// 0 makes the next initMainListData fetch from the server again.
-					PrefUtils.setInt(getActivity(), GET_MAIN_DATA_KEY, 0);
+					PrefUtils.setInt(mActivity, GET_MAIN_DATA_KEY, 0);
 					break;
 				default:
 					break;

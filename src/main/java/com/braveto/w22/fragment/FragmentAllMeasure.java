@@ -620,7 +620,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
                 if (ecgDataAllList != null && pwDataSaveStr != null) {
                     Log.i("--------开始ecg存入数据-------------", ""
                             + ecgDataAllList);
-                    new Thread(new Runnable() {
+                    Thread save = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             saveEcgData2File1(ecgDataAllList);
@@ -628,7 +628,14 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
                             savePWData2File1(pwdataAllList);
                             mhandler.sendEmptyMessage(1001);
                         }
-                    }).start();
+                    });
+                    save.start();
+                    // The uploads below attach these files: wait for them, as FragmentEcgMeasure does.
+                    try {
+                        save.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
 
                 }else {
                     Log.i("--------ecg无数据-------------", ""

@@ -197,14 +197,14 @@ public class MainScreenTest {
 		final ListView friends = openFriendSwitcher(main);
 		assertEquals("Anna", ((TextView) friends.getAdapter().getView(0, null, friends).findViewById(R.id.lv_item_name_tv)).getText().toString());
 		friends.performItemClick(null, 0, 0);
-		AppRun.until("the friend's readings", () -> "88".equals(rowValue(rows, 0)));
-		assertEquals("Anna", text(main, R.id.main_activity_title_pop_name));
+		AppRun.until("the friend's readings and name", () -> "88".equals(rowValue(rows, 0))
+				&& "Anna".equals(text(main, R.id.main_activity_title_pop_name)));
 		assertEquals("--", rowValue(rows, 5));
 
 		ListView again = openFriendSwitcher(main);
 		again.performItemClick(null, again.getCount() - 1, again.getCount() - 1);
-		AppRun.until("my own readings again", () -> "72".equals(rowValue(rows, 0)));
-		assertEquals("Me", text(main, R.id.main_activity_title_pop_name));
+		AppRun.until("my own readings and name again", () -> "72".equals(rowValue(rows, 0))
+				&& "Me".equals(text(main, R.id.main_activity_title_pop_name)));
 		assertEquals("1500", rowValue(rows, 5));
 	}
 
@@ -427,7 +427,8 @@ public class MainScreenTest {
 		uploadDay(uid);
 		MainActivity main = open(Robolectric.buildActivity(MainActivity.class)).get();
 		final ListView rows = (ListView) main.findViewById(R.id.main_lv);
-		AppRun.until("readings on the home rows", () -> "72".equals(rowValue(rows, 0)));
+		AppRun.until("readings on the home rows", () -> PrefUtils.getInt(main, "GET_MAIN_DATA_KEY", 0) == 1
+				&& "72".equals(rowValue(rows, 0)));
 		return main;
 	}
 
