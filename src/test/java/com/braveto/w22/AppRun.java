@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.braveto.w22.utils.FragmentFactory;
+import com.braveto.w22.utils.HttpUtil;
 import com.braveto.w22.utils.PrefUtils;
 
 import org.json.JSONObject;
@@ -23,7 +24,7 @@ import java.util.concurrent.Callable;
 import replacement.server.BackendServer;
 
 /**
- * Test support: the replacement server on the app's setting (127.0.0.1:18080), started once per
+ * Test support: the replacement server at the app's server setting (assets/server.properties), started once per
  * JVM; a user signed in as the login chain leaves one; the main looper run until a condition holds.
  */
 public final class AppRun {
@@ -39,7 +40,8 @@ public final class AppRun {
 		if (dir == null) {
 			try {
 				File data = Files.createTempDirectory("w22-server").toFile();
-				BackendServer.start(BackendServer.DEFAULT_PORT, data);
+				HttpUtil.getURLWithActionNameRead("");
+				BackendServer.start(HttpUtil.HTTPURL_PORT_Italy_READ, data);
 				dir = data.getPath();
 				System.setProperty(DATA_DIR, dir);
 			} catch (Exception e) {
@@ -52,7 +54,8 @@ public final class AppRun {
 	/** A GET or form POST (body non-null) to the server, as the app sends them; returns the reply body. */
 	public static String http(String path, String formBody) throws Exception {
 		server();
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(HttpUtil.HTTPURL_HEAD + "://" + HttpUtil.HTTPURL_IP_Italy + ":"
+				+ HttpUtil.HTTPURL_PORT_Italy_READ + path).openConnection();
 		if (formBody != null) {
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
