@@ -112,12 +112,7 @@ public class CareAndSafetyTest {
 		String benId = AppRun.signIn(app, ben);
 
 		MainActivity benMain = start();
-		benMain.findViewById(R.id.main_content_wrcare).performClick();
-		final View add = content(benMain, WeCareMainFragment.class).getView().findViewById(R.id.iv_wecare_add);
-		AppRun.until("add enabled", () -> add.isEnabled());
-		add.performClick();
-		View v = content(benMain, WeCareAddUserFragment.class).getView();
-		v.findViewById(R.id.rb_wecare_choosephone).performClick();
+		View v = addUserByPhone(benMain);
 		v.findViewById(R.id.et_wecare_adduserfragment_choosecountry).performClick();
 		pickFromPopup("Italy");
 		assertEquals("+39", text(v, R.id.et_wecare_adduserfragment_prefix));
@@ -248,12 +243,7 @@ public class CareAndSafetyTest {
 		String ben = account("3471000031", "Ben", "Viola");
 		String benId = AppRun.signIn(app, ben);
 		MainActivity main = start();
-		main.findViewById(R.id.main_content_wrcare).performClick();
-		final View add = content(main, WeCareMainFragment.class).getView().findViewById(R.id.iv_wecare_add);
-		AppRun.until("add enabled", () -> add.isEnabled());
-		add.performClick();
-		View v = content(main, WeCareAddUserFragment.class).getView();
-		v.findViewById(R.id.rb_wecare_choosephone).performClick();
+		View v = addUserByPhone(main);
 		v.findViewById(R.id.tv_wecare_adduserfragment_findfrends).performClick();
 		assertTrue(toastShown("Please select country!"));
 		v.findViewById(R.id.et_wecare_adduserfragment_choosecountry).performClick();
@@ -586,6 +576,17 @@ public class CareAndSafetyTest {
 			}
 		}
 		return null;
+	}
+
+	/** The WeCare tab's add button, then the add-user page set to search by phone. */
+	private View addUserByPhone(MainActivity main) throws Exception {
+		main.findViewById(R.id.main_content_wrcare).performClick();
+		final View add = content(main, WeCareMainFragment.class).getView().findViewById(R.id.iv_wecare_add);
+		AppRun.until("add enabled", () -> add.isEnabled());
+		add.performClick();
+		View v = content(main, WeCareAddUserFragment.class).getView();
+		v.findViewById(R.id.rb_wecare_choosephone).performClick();
+		return v;
 	}
 
 	private void pickFromPopup(String item) {
