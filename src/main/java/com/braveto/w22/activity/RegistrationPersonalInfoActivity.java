@@ -224,7 +224,8 @@ public class RegistrationPersonalInfoActivity extends Activity implements
 			}
 
 			birthdayTextView.setText(userInfoFromSP.getBirthday());
-			emailEditText.setText(userInfoFromSP.getEmail());
+			if (!TextUtils.isEmpty(userInfoFromSP.getEmail()))
+				emailEditText.setText(userInfoFromSP.getEmail());
 			// Spinner codes pass through PrefixUtil.formatPrefix before the comparison, because
 			// toCommit stores the prefix in that formatted form.
 			for (int i = 0; i < prefixSpinnerItems.size(); i++) {
@@ -234,7 +235,8 @@ public class RegistrationPersonalInfoActivity extends Activity implements
 					prefixSpinner.setSelection(i);
 				}
 			}
-			phoneEditText.setText(userInfoFromSP.getPhone());
+			if (!TextUtils.isEmpty(userInfoFromSP.getPhone()))
+				phoneEditText.setText(userInfoFromSP.getPhone());
 			// bloodPressure
 
 			String[] highArray = getResources().getStringArray(R.array.high);
@@ -268,8 +270,6 @@ public class RegistrationPersonalInfoActivity extends Activity implements
 								View view, int position, long id) {
 							String[] highArray = getResources()
 									.getStringArray(R.array.high);
-							// bloodPressureMax is set only from this callback, so it holds a value
-							// only once a selection event has been delivered.
 							bloodPressureMax = highArray[position];
 						}
 
@@ -829,6 +829,8 @@ public class RegistrationPersonalInfoActivity extends Activity implements
 		prefixCode = PrefixUtil.formatPrefix(prefixCode);
 		phone = phoneEditText.getText().toString().trim();
 		bloodGroup = mTv_bloodGroup.getText().toString();
+		bloodPressureMax = mEt_sysMax.getSelectedItem().toString();
+		bloodPressureMin = mEt_diaMin.getSelectedItem().toString();
 		if (!checkInput()) return;
 
 		String UserIDHelo = PrefUtils.getString(this, "User_Info_UserId_Helo", "");

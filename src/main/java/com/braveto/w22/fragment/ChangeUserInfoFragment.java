@@ -390,6 +390,7 @@ public class ChangeUserInfoFragment extends Fragment implements View.OnClickList
 
 		commitInfo = new UserInformationUtils.UserInfo(name, surName, email, phone, weight, height, birthday,
 				countryCode, gender, orientation, umWeight, umHeight, hand, race, prefixCode, bloodGroup);
+		commitInfo.setBloodPressure(bloodPressureMax, bloodPressureMin);
 		Map<String, String> params = NetWorkAccessTools.getParameterMap(
 				new String[] { "key_check", "deviceid", "UserIDHelo", "name", "surname", "datebirth", "weight",
 						"um_weight", "height", "um_height", "country", "race", "gender", "orientation", "hand",
@@ -434,14 +435,15 @@ public class ChangeUserInfoFragment extends Fragment implements View.OnClickList
 		switch (requestCode) {
 		case REQUEST_CODE_GET_PERSONAL_INFO:
 			if (success) {
-				// The fetched profile has no blood group; the stored one is kept.
-				UserInformationUtils.persistenceUserInfo(getActivity(), new UserInformationUtils.UserInfo(
+				UserInformationUtils.UserInfo fetched = new UserInformationUtils.UserInfo(
 						object.optString("name"), object.optString("surname"), object.optString("email"),
 						object.optString("phoneNumber"), object.optString("weight"), object.optString("height"),
 						object.optString("datebirth"), object.optString("country"), object.optString("gender"),
 						object.optString("orientation"), object.optString("um_weight"),
 						object.optString("um_height"), object.optString("hand"), object.optString("race"),
-						object.optString("intPhonePrefix")));
+						object.optString("intPhonePrefix"), object.optString("bloodGroup"));
+				fetched.setBloodPressure(object.optString("bloodPressureMax"), object.optString("bloodPressureMin"));
+				UserInformationUtils.persistenceUserInfo(getActivity(), fetched);
 				showUserInfo(UserInformationUtils.getUserInfoFromSP(getActivity()));
 			}
 			break;

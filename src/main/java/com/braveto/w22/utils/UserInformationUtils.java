@@ -197,6 +197,11 @@ public class UserInformationUtils {
 			return prefixCode;
 		}
 
+		public void setBloodPressure(String bloodPressureMax, String bloodPressureMin) {
+			this.bloodPressureMax = bloodPressureMax;
+			this.bloodPressureMin = bloodPressureMin;
+		}
+
 		public String getBloodPressureMax() {
 			return bloodPressureMax;
 		}

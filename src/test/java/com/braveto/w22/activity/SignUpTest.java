@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -57,6 +58,7 @@ public class SignUpTest {
 	public void newUserSignsUpByPhone() throws Exception {
 		File data = AppRun.server();
 		LoginActivity login = openLogin();
+		assertTrue(((RadioButton) login.findViewById(R.id.regi_info_phone_rb)).isChecked());
 		chooseCountry(login, "Italy");
 		fillAccount(login, "3471112201", "3471112201");
 		Intent toPin = submit(login);
@@ -108,11 +110,15 @@ public class SignUpTest {
 		info.findViewById(R.id.regi_info_height_m).performClick();
 		text(info, R.id.regist_personal_info_et_height, "168");
 		text(info, R.id.regist_personal_info_et_email, "anna.rossi@example.org");
-		text(info, R.id.regist_personal_info_et_phone, "3471112201");
+		assertEquals("3471112201", ((EditText) info.findViewById(R.id.regist_personal_info_et_phone)).getText().toString());
+		// Without the blood-pressure plugin its spinners are hidden; no blood group is picked.
+		assertFalse(info.findViewById(R.id.regist_personal_info_tv_sysMax).isShown());
 		pickBirthday(info);
 		Intent toMain = commit(infoScreen);
 		JSONObject profile = profileOf(PrefUtils.getString(app, "User_Info_UserId_Helo", ""));
 		assertEquals("anna", profile.getString("name"));
+		assertEquals("", profile.getString("bloodGroup"));
+		assertEquals("120/80", profile.getString("bloodPressureMax") + "/" + profile.getString("bloodPressureMin"));
 		assertEquals("61", profile.getString("weight"));
 		assertEquals("KG", profile.getString("um_weight"));
 		assertEquals("39", profile.getString("intPhonePrefix"));
@@ -167,6 +173,7 @@ public class SignUpTest {
 		text(info, R.id.regist_info_et_weight, "55");
 		info.findViewById(R.id.regi_info_height_m).performClick();
 		text(info, R.id.regist_personal_info_et_height, "162");
+		assertEquals("Marta.Bianchi@example.org", ((EditText) info.findViewById(R.id.regist_personal_info_et_email)).getText().toString());
 		text(info, R.id.regist_personal_info_et_email, "marta.bianchi@example.org");
 		text(info, R.id.regist_personal_info_et_phone, "3339990001");
 		pickBirthday(info);

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -287,6 +288,12 @@ public class SettingsTest {
 		assertEquals("", PrefUtils.getString(app, "LINKED_WGN_ACCOUNT", ""));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.wgn_ll_link).getVisibility());
 		assertEquals(0, new JSONObject(getHelo(helo)).getInt("result"));
+		Dialog fail = shownDialog(main, WorldAccountFragment.LinkFailDialog.class);
+		View ok = fail.findViewById(R.id.tv_wgn_fail_ok);
+		assertEquals(app.getString(R.string.signup_wgn_link_failed),
+				((TextView) ((ViewGroup) ok.getParent()).getChildAt(0)).getText().toString());
+		ok.performClick();
+		assertFalse(fail.isShowing());
 	}
 
 	// ------------------------------------------------------------------ 6. register WGN
@@ -456,7 +463,7 @@ public class SettingsTest {
 		AppRun.http("/registrationhelo.php", "action=personal_info&UserIDHelo=" + helo
 				+ "&name=Ada&surname=Byron&datebirth=1985-12-10&weight=60&um_weight=KG&height=170&um_height=CM"
 				+ "&country=IT&race=White&gender=F&orientation=Heterosexual&hand=L&email=person1%40example.org"
-				+ "&intPhonePrefix=39&phoneNumber=3331234567");
+				+ "&intPhonePrefix=39&phoneNumber=3331234567&bloodGroup=B%2B&bloodPressureMax=130&bloodPressureMin=86");
 		MainActivity main = openMain(helo);
 		openMenu(main).getView().findViewById(R.id.layout_leftmenu_personal_info).performClick();
 		idle();
@@ -468,6 +475,7 @@ public class SettingsTest {
 		assertEquals("60", text(v, R.id.regist_info_et_weight));
 		assertEquals("3331234567", text(v, R.id.regist_personal_info_et_phone));
 		assertEquals("Italy", text(v, R.id.tv_country));
+		assertEquals("B+", text(v, R.id.regist_personal_info_tv_bloodGroup));
 
 		((EditText) v.findViewById(R.id.regist_info_et_weight)).setText("58");
 		((EditText) v.findViewById(R.id.regist_info_et_suname)).setText("Lovelace");
@@ -478,6 +486,8 @@ public class SettingsTest {
 		assertEquals("Lovelace", profile.getString("surname"));
 		assertEquals("58", profile.getString("weight"));
 		assertEquals("IT", profile.getString("country"));
+		assertEquals("B+ 130/86", profile.getString("bloodGroup") + " " + profile.getString("bloodPressureMax") + "/"
+				+ profile.getString("bloodPressureMin"));
 		UserInformationUtils.UserInfo stored = UserInformationUtils.getUserInfoFromSP(app);
 		assertEquals("Lovelace", stored.getSurName());
 		assertEquals("58", stored.getWeight());
