@@ -302,9 +302,6 @@ final class ReportHandlers {
     }
 
     private static Object noData(Range g, Map<String, Object> summary) {
-        if (!g.hour) {
-            return Json.obj("statusCode", 2, "msg", "no data in range");
-        }
         return Json.obj("statusCode", 1, "summaryObj", summary, "info", new ArrayList<>());
     }
 
@@ -429,7 +426,8 @@ final class ReportHandlers {
         List<Map<String, Object>> rows = d.of(uid, type, g.b, g.e);
         rows.removeIf(x -> indexOf(values, Store.str(x, "data")) < 0);
         if (rows.isEmpty()) {
-            return Json.obj("statusCode", 2, "msg", "no data in range");
+            return Json.obj("statusCode", 1, newestKey, Json.obj("measuredateTimestamp", g.b, "measureData", ""),
+                    "info", new ArrayList<>());
         }
         List<Object> info = new ArrayList<>();
         for (Map.Entry<Long, List<Map<String, Object>>> e : buckets(rows, g).entrySet()) {

@@ -285,7 +285,7 @@ public class MyNewReportFragment extends Fragment implements View.OnClickListene
 
 	/**
 	 * Steps the anchor for selectedTab one period back, updates the label, then reloads. The day
-	 * step clears the time of day; the week and month steps keep it.
+	 * and week steps clear the time of day; the month step keeps it.
 	 */
 	private void  decrement() {
 
@@ -312,9 +312,13 @@ public class MyNewReportFragment extends Fragment implements View.OnClickListene
 			cal1.setTime(currentstartWeek);
 			// Snaps to the calendar's minimum DAY_OF_WEEK, which is Sunday. The locale's first day
 			// of week decides which Sunday that is: with a Monday-first locale the Sunday closing
-			// the week is chosen. Time of day is kept, not cleared.
+			// the week is chosen. Time of day is cleared.
 			cal1.set(Calendar.DAY_OF_WEEK, cal1.getActualMinimum(Calendar.DAY_OF_WEEK));
 			cal1.add(Calendar.DAY_OF_MONTH, -7);
+			cal1.set(Calendar.HOUR_OF_DAY, 0);
+			cal1.set(Calendar.MINUTE, 0);
+			cal1.set(Calendar.SECOND, 0);
+			cal1.set(Calendar.MILLISECOND, 0);
 			currentstartWeek=cal1.getTime();
 
 			setEndDateStr(currentstartWeek);
@@ -367,6 +371,10 @@ public class MyNewReportFragment extends Fragment implements View.OnClickListene
 			cal1.setTime(currentstartWeek);
 			cal1.set(Calendar.DAY_OF_WEEK, cal1.getActualMinimum(Calendar.DAY_OF_WEEK));
 			cal1.add(Calendar.DAY_OF_MONTH, 7);
+			cal1.set(Calendar.HOUR_OF_DAY, 0);
+			cal1.set(Calendar.MINUTE, 0);
+			cal1.set(Calendar.SECOND, 0);
+			cal1.set(Calendar.MILLISECOND, 0);
 			currentstartWeek=cal1.getTime();
 
 			setEndDateStr(currentstartWeek);
@@ -1148,8 +1156,12 @@ public class MyNewReportFragment extends Fragment implements View.OnClickListene
 	private void setCurrentWeek() {
 		Calendar cal3 = Calendar.getInstance(); 
 		// Same Sunday snap as the week stepping, applied to today's date. The locale decides which
-		// week's Sunday is chosen, and the current time of day is kept.
+		// week's Sunday is chosen, and the time of day is cleared.
 		cal3.set(Calendar.DAY_OF_WEEK, cal3.getActualMinimum(Calendar.DAY_OF_WEEK));
+		cal3.set(Calendar.HOUR_OF_DAY, 0);
+		cal3.set(Calendar.MINUTE, 0);
+		cal3.set(Calendar.SECOND, 0);
+		cal3.set(Calendar.MILLISECOND, 0);
 		currentstartWeek = cal3.getTime();
 
 		setEndDateStr(currentstartWeek);

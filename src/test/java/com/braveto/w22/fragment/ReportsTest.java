@@ -1,6 +1,7 @@
 package com.braveto.w22.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,7 @@ public class ReportsTest {
 		bar.findViewById(R.id.tv_datacount_tab_step).performClick();
 		AppRun.until("day chart", () -> content(report) instanceof Day_Step_Fragment && chart(report, R.id.StepDayView)[0] == 820f);
 		assertEquals("820 ", text(content(report).getView(), R.id.tv_myreport_day_stepstotal));
+		assertTrue(bar.findViewById(R.id.tv_week).isShown());
 
 		bar.findViewById(R.id.tv_week).performClick();
 		int weekday = today.get(Calendar.DAY_OF_WEEK) - 1;
@@ -124,6 +126,19 @@ public class ReportsTest {
 		AppRun.until("month chart", () -> content(report) instanceof Month_Step_Fragment && chart(report, R.id.StepMonthView)[day] == 820f);
 		assertEquals("820", text(content(report).getView(), R.id.tv_myreport_month_stepstotal));
 		assertEquals(View.VISIBLE, content(report).getView().findViewById(R.id.StepMonthView).getVisibility());
+
+		// Last week's Sunday at midnight, then a step back to it, forth again and on to the empty next week.
+		Calendar lastSunday = dayAt(-7, 0, 0);
+		lastSunday.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+		store(uid, "Steps", "430", lastSunday);
+		bar.findViewById(R.id.tv_week).performClick();
+		AppRun.until("this week", () -> content(report) instanceof Week_Step_Fragment && chart(report, R.id.StepWeekView)[weekday] == 820f);
+		bar.findViewById(R.id.previous_date).performClick();
+		AppRun.until("last week from its midnight", () -> chart(report, R.id.StepWeekView)[0] == 430f);
+		bar.findViewById(R.id.post_date).performClick();
+		AppRun.until("this week again", () -> "820".equals(text(content(report).getView(), R.id.tv_myreport_week_stepstotal)));
+		bar.findViewById(R.id.post_date).performClick();
+		AppRun.until("the empty next week", () -> "0".equals(text(content(report).getView(), R.id.tv_myreport_week_stepstotal)));
 	}
 
 	@Test
@@ -136,6 +151,13 @@ public class ReportsTest {
 		store(uid, "ECG", "Normal", today);
 		store(uid, "Mood", "Excitement", today);
 		store(uid, "Fatigue", "Tired", today);
+		Calendar yesterday = dayAt(-1, 1, 0);
+		store(uid, "Heart Rate", "64", yesterday);
+		store(uid, "Blood Pressure", "131/85", yesterday);
+		store(uid, "Breath Rate", "18", yesterday);
+		store(uid, "ECG", "Normal", yesterday);
+		store(uid, "Mood", "Calm", yesterday);
+		store(uid, "Fatigue", "Normal", yesterday);
 		long end = today.getTimeInMillis();
 		List<OutLineEntity> night = new ArrayList<OutLineEntity>();
 		night.add(new OutLineEntity("SLEEP LIGHT", "60", end - 5 * 3600000L, "AA:BB", 1000.0, 1000.0));
@@ -147,25 +169,44 @@ public class ReportsTest {
 
 		AppRun.until("heart rate", () -> chart(report, R.id.hrdayview)[0] == 72f);
 		assertEquals("72 BPM", text(content(report).getView(), R.id.average_title_text_tv2));
+		assertFalse(bar.findViewById(R.id.tv_week).isShown());
+		pickDate(bar, yesterday);
+		AppRun.until("yesterday's heart rate alone", () -> chart(report, R.id.hrdayview)[1] == 64f && chart(report, R.id.hrdayview)[0] == 0f);
 
 		bar.findViewById(R.id.tv_datacount_tab_bp).performClick();
 		AppRun.until("blood pressure", () -> content(report) instanceof Day_Bp_Fragment
 				&& "121".equals(text(content(report).getView(), R.id.bp_up_big_tv_max)));
 		assertEquals("79", text(content(report).getView(), R.id.bp_up_little_tv_max));
 		assertEquals(app.getString(R.string.text_myreport_list_item_bp), text(bar, R.id.subTitle));
+		pickDate(bar, yesterday);
+		AppRun.until("yesterday's blood pressure alone", () -> hour(report, R.id.BpDayView, "dataSmall", 1) == 85f
+				&& hour(report, R.id.BpDayView, "dataSmall", 0) == 0f);
 
 		bar.findViewById(R.id.tv_datacount_tab_br).performClick();
 		AppRun.until("breath rate", () -> content(report) instanceof Day_BR_Fragment && chart(report, R.id.BrDayView)[0] == 15f);
 		assertEquals("15", text(content(report).getView(), R.id.br_report_MAX_value));
+		pickDate(bar, yesterday);
+		AppRun.until("yesterday's breath rate alone", () -> chart(report, R.id.BrDayView)[1] == 18f && chart(report, R.id.BrDayView)[0] == 0f);
 
 		bar.findViewById(R.id.tv_datacount_tab_ecg).performClick();
 		AppRun.until("ECG", () -> content(report) instanceof Day_ECG_Fragment
 				&& (app.getString(R.string.text_myreport_normalecg) + " (1)").equals(text(content(report).getView(), R.id.tv_ecg_day_normalcnt)));
+		pickDate(bar, yesterday);
+		AppRun.until("yesterday's ECG alone", () -> hour(report, R.id.ECGDayView2, "dataSmall", 1) == 1f
+				&& hour(report, R.id.ECGDayView2, "dataSmall", 0) == 0f);
+		pickDate(bar, dayAt(-2, 0, 0));
+		AppRun.until("an empty day's ECG", () -> (app.getString(R.string.text_myreport_normalecg) + " (0)")
+				.equals(text(content(report).getView(), R.id.tv_ecg_day_normalcnt)));
 
 		bar.findViewById(R.id.tv_datacount_tab_hrv).performClick();
 		AppRun.until("mood and fatigue", () -> content(report) instanceof Day_Hrv_Fragment
 				&& (Float) ReflectionHelpers.getField(content(report).getView().findViewById(R.id.hrvDayMood), "value") == 75f
 				&& (Float) ReflectionHelpers.getField(content(report).getView().findViewById(R.id.hrvDayFatigue), "energy") == 50f);
+		pickDate(bar, yesterday);
+		AppRun.until("yesterday's mood and fatigue alone", () -> hour(report, R.id.hrvDayView_mood, "dataSmall", 1) == 75f
+				&& hour(report, R.id.hrvDayView_mood, "dataSmall", 0) == 0f && hour(report, R.id.hrvDayView_energy, "dataLarge", 0) == 0f);
+		pickDate(bar, dayAt(-2, 0, 0));
+		AppRun.until("an empty day's mood", () -> hour(report, R.id.hrvDayView_mood, "dataSmall", 1) == 0f);
 
 		bar.findViewById(R.id.tv_datacount_tab_sleep).performClick();
 		AppRun.until("sleep", () -> content(report) instanceof Day_Sleep_Fragment
@@ -356,6 +397,12 @@ public class ReportsTest {
 		Fragment f = content(report);
 		View v = f == null || f.getView() == null ? null : f.getView().findViewById(id);
 		return v == null ? new float[32] : (float[]) ReflectionHelpers.getField(v, "dataFloatArray");
+	}
+
+	/** What a day chart view of the shown fragment keeps for an hour in the named int[] or float[] field. */
+	private static float hour(LeftMenuChildActivity report, int id, String field, int hour) {
+		Object values = ReflectionHelpers.getField(content(report).getView().findViewById(id), field);
+		return values instanceof int[] ? ((int[]) values)[hour] : ((float[]) values)[hour];
 	}
 
 	private static ListView list(LeftMenuChildActivity report) {

@@ -115,11 +115,7 @@ public class Day_BR_Fragment extends Fragment{
                     min = JSONHelper.getInt(jsonObject1, "minBreath");
 
                     JSONArray jsonArray = jsonObject.getJSONArray("info");
-                    // An empty "info" array clears all hours. A non-empty one overwrites only the
-                    // hours it contains, and the other hours keep older values.
-                    if (jsonArray.length() == 0) {
-                        data = new float[24];
-                    }
+                    data = new float[24];
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                         String measuredate2 = DateUtils.date(JSONHelper.getLong(jsonObject2, "measureTimestamp", -1));

@@ -131,6 +131,8 @@ public class Day_Bp_Fragment extends  Fragment{
                     upDateStr = DateUtils.date(upData);
 
                     JSONArray infoArray = rootJson.getJSONArray("info");
+                    dataUp = new float[24];
+                    dataDwon= new float[24];
                     // is_empty is set only for statusCode 1 with an empty info array. It is the
                     // only path that clears the widgets below.
                     if(infoArray.length() == 0) is_empty = true;
@@ -183,10 +185,6 @@ public class Day_Bp_Fragment extends  Fragment{
             upDataStrMaxDia = "";
             upDataStrMinSys = "";
             upDataStrMinDia = "";
-            // Only an empty info array replaces the hourly arrays. Otherwise, slots missing from a
-            // response keep values from an earlier parse.
-            dataUp = new float[24];
-            dataDwon= new float[24];
             bp_up_day_tv_sys_min.setText(upDataStrMinSys);
             bp_up_day_tv_dia_min.setText(upDataStrMinDia);
             bp_up_day_tv_sys_max.setText(upDataStrMaxSys);

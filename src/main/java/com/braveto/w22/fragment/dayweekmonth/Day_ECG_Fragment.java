@@ -193,13 +193,8 @@ public class Day_ECG_Fragment extends Fragment{
                 }
 
                 JSONArray infoArr = json.getJSONArray("info");
-                if(infoArr.length() == 0){
-                    abnormalCount = new int[24];
-                    normalCount = new int[24];
-                }
-                // Totals restart on every parse, but the hourly arrays are replaced only for an
-                // empty info list. Hours absent from a non-empty response therefore keep earlier
-                // counts.
+                abnormalCount = new int[24];
+                normalCount = new int[24];
                 abnormalCountSum = 0;
                 normalCountSum = 0;
                 for (int i = 0; i < infoArr.length(); i++) {

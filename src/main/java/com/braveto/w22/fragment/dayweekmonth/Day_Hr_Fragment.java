@@ -172,11 +172,7 @@ public class Day_Hr_Fragment extends Fragment {
                     upMeasuredate = DateUtils.date(upMeasuredateStamp);
 
                     JSONArray infoArray = jsonObject.getJSONArray("info");            //拼接心率视图动态曲线数据
-                    // Only an empty info list clears the array. A non-empty list overwrites just
-                    // the hours it names, and other hours keep their earlier values.
-                    if (infoArray.length() == 0) {
-                        dataFloatArray = new float[24];
-                    }
+                    dataFloatArray = new float[24];
                     for (int i = 0; i < infoArray.length(); i++) {
                         JSONObject info = infoArray.getJSONObject(i);
                         double avgHrStr2 = JSONHelper.getDouble(info, "avgHr");

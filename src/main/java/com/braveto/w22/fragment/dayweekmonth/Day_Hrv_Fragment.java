@@ -41,8 +41,8 @@ public class Day_Hrv_Fragment extends Fragment {
     private static final String TAG = Day_Hrv_Fragment.class.toString();
 
     /**
-     * Per-hour counts for each category, indexed 0-23. They are added to with += and reset only
-     * when a response's info list is empty.
+     * Per-hour counts for each category, indexed 0-23. They are added to with += and reset at
+     * the start of every parse.
      */
     private int[] fatigueNormal = new int[24];
     private int[] fatigueTired = new int[24];
@@ -281,14 +281,13 @@ public class Day_Hrv_Fragment extends Fragment {
 
             JSONArray arrayChild = jsonHrvObj.getJSONArray("info");
 
-            // An empty info list clears all mood arrays and marks the chart empty. Otherwise
-            // counts add onto what is already there.
+            // Each parse starts from cleared mood arrays. An empty info list marks the chart empty.
+            moodExcitement = new int[24];
+            moodCalm = new int[24];
+            moodLow = new int[24];
+            moodTrueData = new float[24];
+            emptyMoodTrueData = new float[24];
             if (arrayChild.length() == 0) {  //没有数据置空
-                moodExcitement = new int[24];
-                moodCalm = new int[24];
-                moodLow = new int[24];
-                moodTrueData = new float[24];
-                emptyMoodTrueData = new float[24];
                 if (hrvDayMood != null) hrvDayMood.is_empty = true;
             } else {
                 if (hrvDayMood != null) hrvDayMood.is_empty = false;
@@ -343,14 +342,14 @@ public class Day_Hrv_Fragment extends Fragment {
 
             JSONArray arrayChild = jsonHrvObj.getJSONArray("info");
 
-            // Same clearing rule as the mood data. Non-empty info adds onto the existing counts.
+            // Same clearing rule as the mood data.
+            fatigueNormal = new int[24];
+            fatigueTired = new int[24];
+            fatigueVeryTired = new int[24];
+            fatigueTrueData = new float[24];
+            emptyEnergyData = new float[24];
             if (arrayChild.length() == 0) {  //没有数据 置空
                 if (hrvDayFatigue != null)  hrvDayFatigue.is_empty = true;
-                fatigueNormal = new int[24];
-                fatigueTired = new int[24];
-                fatigueVeryTired = new int[24];
-                fatigueTrueData = new float[24];
-                emptyEnergyData = new float[24];
             } else {
                 if (hrvDayFatigue != null) hrvDayFatigue.is_empty = false;
             }
