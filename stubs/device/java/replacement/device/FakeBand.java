@@ -515,7 +515,7 @@ public class FakeBand {
 		long end = now + resultDelayMs;
 		if (command == CMD_ECG) {
 			streamSamples(CHAR_ECG, samples("ecg_samples"), now, end);
-		} else if (command == CMD_PW) {
+		} else if (command == CMD_PW || command == CMD_BP) {
 			streamSamples(CHAR_PW, samples("pw_samples"), now, end);
 		}
 		handler.postAtTime(new Runnable() {

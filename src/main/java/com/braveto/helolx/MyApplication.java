@@ -41,6 +41,7 @@ import com.braveto.w22.utils.HttpUtil;
 import com.braveto.w22.utils.LoggingManager;
 import com.braveto.w22.utils.NotificationModel;
 import com.braveto.w22.utils.PrefUtils;
+import com.braveto.w22.utils.PrefUtils2Plugin;
 import com.braveto.w22.utils.UserInformationUtils;
 
 import java.io.IOException;
@@ -128,6 +129,11 @@ public class MyApplication extends Application {
 		mainHandler = new Handler(Looper.getMainLooper());
 		initTypeface();
 		Application_Vip = PrefUtils.getInt(this, "VIP_HELO_WORLD_ACCOUNT", 0);
+		// The plugin switches live in memory; after a restart they come back from the plugin
+		// prefs that PluGinsDiaLogFragment stores with them (the heart-check plugin brings both).
+		boolean hc = PrefUtils2Plugin.getBoolean(this, "hc_plugin", false);
+		GlobalData.ENABLE_BP = hc || PrefUtils2Plugin.getBoolean(this, "bp_plugin", false);
+		GlobalData.ENABLE_ECG = hc || PrefUtils2Plugin.getBoolean(this, "ecg_plugin", false);
 
 		registerActivityLifecycleCallbacks(pauseTracker);
 		registerMyReceivers();

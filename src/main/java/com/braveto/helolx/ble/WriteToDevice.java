@@ -60,9 +60,9 @@ public class WriteToDevice {
 		return measure(context, CMD_HR, BluetoothLeService.CHAR_COMMAND);
 	}
 
-	/** Blood pressure; result on 0002. */
+	/** Blood pressure: pulse wave samples on 0005, result on 0002. */
 	public static int measureBp(Context context) {
-		return measure(context, CMD_BP, BluetoothLeService.CHAR_COMMAND);
+		return measure(context, CMD_BP, BluetoothLeService.CHAR_PW, BluetoothLeService.CHAR_COMMAND);
 	}
 
 	/** Pulse wave: samples on 0005, then heart rate and blood pressure on 0002. */

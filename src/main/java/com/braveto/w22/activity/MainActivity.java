@@ -1,6 +1,8 @@
 package com.braveto.w22.activity;
 
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -21,10 +23,10 @@ import com.braveto.w22.fragment.MySettingsFragment;
 import com.braveto.w22.fragment.sos.FragmentGuardians;
 import com.braveto.w22.fragment.sos.Fragment_SOS_list;
 import com.braveto.w22.fragment.wecare.WeCareMainFragment;
+import com.braveto.w22.service.NotificationService;
 import com.braveto.w22.utils.AppManager;
 import com.braveto.w22.utils.FragmentFactory;
 import com.braveto.w22.utils.PrefUtils;
-import com.braveto.w22.utils.PrefUtils2Plugin;
 import com.braveto.w22.utils.WecareAddFrendsBroadcastReceiver;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -89,6 +91,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/** The SOS contact being edited, handed from Fragment_SOS_list to Fragment_SOS_add. */
 	private EntitySosContact sos_date;
 	private WecareAddFrendsBroadcastReceiver wecareAddFrendsReceiver;
+	/** Sent as the link comes up or drops and as the band reports its battery (NotificationService). */
+	private final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			changeBatteryStatus(GlobalData.status_Connected);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,11 +109,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			return;
 		}
 		mActivity = this;
-		// The plugin switches live in memory; after a restart they come back from the plugin
-		// prefs that PluGinsDiaLogFragment stores with them (the heart-check plugin brings both).
-		boolean hc = PrefUtils2Plugin.getBoolean(this, "hc_plugin", false);
-		GlobalData.ENABLE_BP = hc || PrefUtils2Plugin.getBoolean(this, "bp_plugin", false);
-		GlobalData.ENABLE_ECG = hc || PrefUtils2Plugin.getBoolean(this, "ecg_plugin", false);
 		AppManager.getAppManager().addActivity(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
@@ -137,6 +141,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// Registered only while resumed: the receiver shows a dialog, which needs a live state.
 		LocalBroadcastManager.getInstance(this).registerReceiver(wecareAddFrendsReceiver,
 				new IntentFilter(ACTION_WECARE_ADD_FRIENDS));
+		registerReceiver(batteryReceiver, new IntentFilter(NotificationService.ACTION_UPDATE_NOTIFICATION));
 		changeBatteryStatus(GlobalData.status_Connected);
 	}
 
@@ -145,6 +150,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onPause();
 		isForeground = false;
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(wecareAddFrendsReceiver);
+		unregisterReceiver(batteryReceiver);
 	}
 
 	@Override

@@ -28,7 +28,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.braveto.helolx.GlobalData;
+import com.braveto.helolx.MyApplication;
 import com.braveto.w22.AppRun;
+import com.braveto.w22.ble.BluetoothLeService;
 import com.braveto.w22.db.DBManager;
 import com.braveto.w22.db.Person;
 import com.braveto.w22.fragment.MyMesureFragment;
@@ -49,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,6 +62,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import replacement.device.FakeBand;
 
 /**
  * The main screen as a signed-in user meets it: the home readings, their detail screens with
@@ -115,6 +121,22 @@ public class MainScreenTest {
 		app.sendBroadcast(new Intent("com.braveto.w22.ACTION_GATT_CLOSED"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Bluetooth is off", text(main, R.id.main_activity_second_title_helo_conn));
+	}
+
+	@Test
+	public void bottomLineFollowsTheBandsLinkAndBattery() throws Exception {
+		MainActivity main = home(AppRun.signIn(app, "211016"));
+		String notLinked = app.getString(R.string.ble_connect_status_ble_nolinkble);
+		assertEquals(notLinked, text(main, R.id.main_battery_status));
+		FakeBand band = FakeBand.attach(app);
+		band.readings.put("battery", "64");
+		Robolectric.setupService(BluetoothLeService.class);
+		MyApplication.scanLeDevice(app, true);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals("Battery 64%", text(main, R.id.main_battery_status));
+		band.powerOff();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(notLinked, text(main, R.id.main_battery_status));
 	}
 
 	@Test
@@ -250,7 +272,6 @@ public class MainScreenTest {
 		// Next launch: the menu lists blood pressure (not ECG) and the home row opens its detail.
 		controller.pause().stop().destroy();
 		opened.remove(controller);
-		GlobalData.ENABLE_BP = false;
 		controller = open(Robolectric.buildActivity(MainActivity.class));
 		main = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -274,8 +295,9 @@ public class MainScreenTest {
 	@Test
 	public void leftMenuReplaysWizardOpensGuideAndStoreAndQuits() throws Exception {
 		AppRun.signIn(app, "211009");
-		// With the blood-pressure plugin (as its notice stores it) the menu offers the online guide.
+		// With the blood-pressure plugin (as its notice leaves it) the menu offers the online guide.
 		PrefUtils2Plugin.setBoolean(app, "bp_plugin", true);
+		GlobalData.ENABLE_BP = true;
 		MainActivity main = open(Robolectric.buildActivity(MainActivity.class)).get();
 		shadowOf(Looper.getMainLooper()).idle();
 

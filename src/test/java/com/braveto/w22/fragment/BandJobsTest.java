@@ -133,6 +133,18 @@ public class BandJobsTest {
 	}
 
 	@Test
+	public void bloodPressureFromTheMeasureListUploadsItsPulseWave() throws Exception {
+		open("312014", "bp_plugin");
+		click(R.id.main_content_measure);
+		AppRun.until("measure list", () -> main.findViewById(R.id.new_mesure_bp) != null);
+		click(R.id.new_mesure_bp);
+		seconds(41);
+		click(R.id.bp_measure_done);
+		rate(3);
+		assertFileStarts("800,900,1050,1200,1300,1250,", uploaded("Blood Pressure"), "ppgFile");
+	}
+
+	@Test
 	public void breathRateIsShownStoredAndUploaded() throws Exception {
 		open("312003");
 		band.readings.put("br", "18");

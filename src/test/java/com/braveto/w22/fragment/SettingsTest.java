@@ -127,6 +127,7 @@ public class SettingsTest {
 			assertTrue(descriptor.delete());
 			page.getView().findViewById(R.id.btn_check_appversion).performClick();
 			AppRun.until("latest message", () -> app.getString(R.string.updateappmanager_text_updata_new).equals(toast()));
+			assertEquals("App version", text(page.getView(), R.id.tv_check_version_app));
 		} finally {
 			descriptor.delete();
 		}

@@ -44,6 +44,7 @@ import com.braveto.w22.utils.MarsAdreess;
 import com.braveto.w22.utils.NewDBHelper;
 import com.braveto.w22.utils.NotificationModel;
 import com.braveto.w22.utils.PrefUtils;
+import com.braveto.w22.utils.PrefUtils2Plugin;
 import com.calvotro.w22.R;
 
 import org.json.JSONArray;
@@ -209,7 +210,9 @@ public class BackgroundJobsTest {
 	@Test
 	public void lifestyleSetIsUploaded() throws Exception {
 		String userId = AppRun.signIn(app, "200102");
-		GlobalData.ENABLE_BP = true;
+		// the blood-pressure plugin switched on, then the phone restarted: no screen opened since
+		PrefUtils2Plugin.setBoolean(app, "bp_plugin", true);
+		newProcess();
 		FakeBand band = linkBand();
 		band.readings.put("hr", "70");
 		band.readings.put("bp", "125/82");
@@ -415,6 +418,16 @@ public class BackgroundJobsTest {
 		PrefUtils.setString(app, GuardianHelper.SOS_Function, "1");
 		PrefUtils.setString(app, "User_info_sos_prefix1", "+39");
 		PrefUtils.setString(app, "User_info_sos_number1", "3331234567");
+	}
+
+	/** The application starts again in a new process: only its own work thread runs. */
+	private void newProcess() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof HandlerThread && "MyApplication-work".equals(t.getName())) {
+				((HandlerThread) t).quit();
+			}
+		}
+		app.onCreate();
 	}
 
 	/** The phone links the saved band (the stand-in), as the app's search does. */
