@@ -301,7 +301,7 @@ final class ReportHandlers {
         return t;
     }
 
-    private static Object noData(Range g, Map<String, Object> summary) {
+    private static Object noData(Map<String, Object> summary) {
         return Json.obj("statusCode", 1, "summaryObj", summary, "info", new ArrayList<>());
     }
 
@@ -316,7 +316,7 @@ final class ReportHandlers {
         Range g = range(r, s.user(uid));
         List<Map<String, Object>> rows = numeric(uid, Data.HR, g);
         if (rows.isEmpty()) {
-            return noData(g, Json.obj("avgHr", 0.0, "maxHr", 0, "minHr", 0, "measureTimestamp", g.b));
+            return noData(Json.obj("avgHr", 0.0, "maxHr", 0, "minHr", 0, "measureTimestamp", g.b));
         }
         List<Object> info = new ArrayList<>();
         for (Map.Entry<Long, List<Map<String, Object>>> e : buckets(rows, g).entrySet()) {
@@ -345,7 +345,7 @@ final class ReportHandlers {
         Range g = range(r, s.user(uid));
         List<Map<String, Object>> rows = numeric(uid, Data.BR, g);
         if (rows.isEmpty()) {
-            return noData(g, Json.obj("avgBreath", 0.0, "measureTimestamp", g.b, "maxBreath", 0, "minBreath", 0));
+            return noData(Json.obj("avgBreath", 0.0, "measureTimestamp", g.b, "maxBreath", 0, "minBreath", 0));
         }
         List<Object> info = new ArrayList<>();
         for (Map.Entry<Long, List<Map<String, Object>>> e : buckets(rows, g).entrySet()) {
@@ -367,7 +367,7 @@ final class ReportHandlers {
         List<Map<String, Object>> rows = d.of(uid, Data.BP, g.b, g.e);
         rows.removeIf(x -> Data.bp(x) == null);
         if (rows.isEmpty()) {
-            return noData(g, Json.obj("measureTimestamp", g.b, "maxHighbp", "", "maxLowbp", "", "minHighbp", "", "minLowbp", ""));
+            return noData(Json.obj("measureTimestamp", g.b, "maxHighbp", "", "maxLowbp", "", "minHighbp", "", "minLowbp", ""));
         }
         List<Object> info = new ArrayList<>();
         for (Map.Entry<Long, List<Map<String, Object>>> e : buckets(rows, g).entrySet()) {
@@ -404,7 +404,7 @@ final class ReportHandlers {
         Range g = range(r, s.user(uid));
         List<Map<String, Object>> rows = numeric(uid, Data.STEPS, g);
         if (rows.isEmpty()) {
-            return noData(g, Json.obj("distance", 0.0, "step", "0"));
+            return noData(Json.obj("distance", 0.0, "step", "0"));
         }
         List<Object> info = new ArrayList<>();
         long total = 0;

@@ -54,6 +54,7 @@ import com.braveto.w22.fragment.dayweekmonth.Week_HRV_Fragment;
 import com.braveto.w22.fragment.dayweekmonth.Week_Hr_Fragment;
 import com.braveto.w22.fragment.dayweekmonth.Week_Sleep_Fragment;
 import com.braveto.w22.fragment.dayweekmonth.Week_Step_Fragment;
+import com.braveto.w22.utils.DateUtils;
 import com.braveto.w22.utils.ScreenCapture;
 import com.braveto.w22.utils.UIToastUtil;
 
@@ -315,11 +316,7 @@ public class MyNewReportFragment extends Fragment implements View.OnClickListene
 			// the week is chosen. Time of day is cleared.
 			cal1.set(Calendar.DAY_OF_WEEK, cal1.getActualMinimum(Calendar.DAY_OF_WEEK));
 			cal1.add(Calendar.DAY_OF_MONTH, -7);
-			cal1.set(Calendar.HOUR_OF_DAY, 0);
-			cal1.set(Calendar.MINUTE, 0);
-			cal1.set(Calendar.SECOND, 0);
-			cal1.set(Calendar.MILLISECOND, 0);
-			currentstartWeek=cal1.getTime();
+			currentstartWeek=DateUtils.setTimeToMidnight(cal1.getTime());
 
 			setEndDateStr(currentstartWeek);
 			break;
@@ -371,11 +368,7 @@ public class MyNewReportFragment extends Fragment implements View.OnClickListene
 			cal1.setTime(currentstartWeek);
 			cal1.set(Calendar.DAY_OF_WEEK, cal1.getActualMinimum(Calendar.DAY_OF_WEEK));
 			cal1.add(Calendar.DAY_OF_MONTH, 7);
-			cal1.set(Calendar.HOUR_OF_DAY, 0);
-			cal1.set(Calendar.MINUTE, 0);
-			cal1.set(Calendar.SECOND, 0);
-			cal1.set(Calendar.MILLISECOND, 0);
-			currentstartWeek=cal1.getTime();
+			currentstartWeek=DateUtils.setTimeToMidnight(cal1.getTime());
 
 			setEndDateStr(currentstartWeek);
 			break;
@@ -1158,11 +1151,7 @@ public class MyNewReportFragment extends Fragment implements View.OnClickListene
 		// Same Sunday snap as the week stepping, applied to today's date. The locale decides which
 		// week's Sunday is chosen, and the time of day is cleared.
 		cal3.set(Calendar.DAY_OF_WEEK, cal3.getActualMinimum(Calendar.DAY_OF_WEEK));
-		cal3.set(Calendar.HOUR_OF_DAY, 0);
-		cal3.set(Calendar.MINUTE, 0);
-		cal3.set(Calendar.SECOND, 0);
-		cal3.set(Calendar.MILLISECOND, 0);
-		currentstartWeek = cal3.getTime();
+		currentstartWeek = DateUtils.setTimeToMidnight(cal3.getTime());
 
 		setEndDateStr(currentstartWeek);
 
