@@ -402,10 +402,25 @@ public class MyApplication extends Application {
 					locationCountdown = LOCATION_INTERVAL;
 					refreshLocation();
 				}
-				if (--RE_UPLOAD_DURATION <= 0) {
-					RE_UPLOAD_DURATION = UPLOAD_INTERVAL;
-					uploadStoredData();
-				}
+				// The counter is also set on the main thread, so it counts down there.
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (--RE_UPLOAD_DURATION <= 0) {
+							RE_UPLOAD_DURATION = UPLOAD_INTERVAL;
+							workHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										uploadStoredData();
+									} catch (Exception e) {
+										Log.w(TAG, "periodic work", e);
+									}
+								}
+							});
+						}
+					}
+				});
 			} catch (Exception e) {
 				Log.w(TAG, "periodic work", e);
 			}
