@@ -119,9 +119,9 @@ public class EcgListVideoRecActivity extends Activity implements View.OnClickLis
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss EEE", Locale.getDefault());
 		Date curDate = new Date(timeMs);
 		String dateTime = df.format(curDate);
-		// Offsets assume the "yyyy-MM-dd HH:mm:ss EEE" layout: 19-22 is the first three weekday
-		// characters, 7-10 is "-dd", and 10-16 is " HH:mm".
-		String s30 = dateTime.substring(19, 22);
+		// Offsets assume the "yyyy-MM-dd HH:mm:ss EEE" layout: 20-23 is the first three weekday
+		// characters (fewer if the name is shorter), 7-10 is "-dd", and 10-16 is " HH:mm".
+		String s30 = dateTime.substring(20, Math.min(23, dateTime.length()));
 		String s10 = dateTime.substring(7, 10);
 		String s16 = dateTime.substring(10, 16);
 		String titleTime = s30+s10+"/"+s16;
@@ -216,11 +216,10 @@ public class EcgListVideoRecActivity extends Activity implements View.OnClickLis
 							// An interrupt ends playback by closing the screen.
 							finish();
 						}
-						// Message 3 closes the screen once the next batch would start at index 4
-						// or below.
-						if(j1<=4){
-							mhandler.sendEmptyMessage(3);
-						}
+					}
+					// Message 3 closes the screen once the last batch has played.
+					if(!exit_thread){
+						mhandler.sendEmptyMessage(3);
 					}
 				}
 			});
