@@ -185,6 +185,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (slidingMenu.isMenuShowing()) {
 			// Opened from the left menu: the sub-page of the screen being left is closed.
 			isSos2 = isWeCareAddUser = isCheckForUpdates = isPlungin = isAboutHelo = false;
+			isMainWeCare = isMenu && fragment instanceof WeCareMainFragment;
 		}
 		if (isMenu) {
 			// Back at the tab bar, no sub-screen is open any more.
