@@ -1845,7 +1845,7 @@ public class NewMainContentFramgment extends Fragment implements ExpandableListV
 		mainNewestArrayListString[7] = p;
 		sleepDeepFloat = sleepDeep;
 		sleepLightFloat = sleepLight;
-		wakeUpTimeInt = (int) GlobalData.mSleepDominList.get(0).getWakeUpTime();
+		wakeUpTimeInt = (int) GlobalData.mSleepDominList.get(num).getWakeUpTime();
 	}
 
 	/**
