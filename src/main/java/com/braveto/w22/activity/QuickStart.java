@@ -145,6 +145,12 @@ public class QuickStart extends FragmentActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (tvskip != null && tvskip.getContext() == this) {
+			mHandler.removeCallbacksAndMessages(null);
+			tvskip = null;
+			tvstartnow = null;
+			frameAndSkipLayout = null;
+		}
 	}
 
 	@Override
