@@ -38,6 +38,7 @@ import com.braveto.w22.view.picker.wheelpicker.picker.NumberPicker;
 import com.braveto.w22.view.picker.wheelpicker.picker.OptionPicker;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -102,6 +103,7 @@ public class RegistrationPersonalInfoActivity extends Activity implements
 	private int flag_country = 0;
 	private int flag_prefix = 0;
 	private int flag_Orientation = 0;
+	private boolean isInfoShown = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,6 +135,9 @@ public class RegistrationPersonalInfoActivity extends Activity implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (isInfoShown)
+			return;
+		isInfoShown = true;
 		initShow();
 		// The profile is fetched only when the caller asks for it. The reply is stored and
 		// initShow runs again, so the fields first show the stored values and then the server's.
@@ -375,10 +380,11 @@ public class RegistrationPersonalInfoActivity extends Activity implements
 
 	private void initSpinner() {
 		countrySpinnerItems = new ArrayList<CountrySpinnerItem>();
+		BufferedReader re = null;
 		try {
 			InputStream in = getAssets()
 					.open("countrys.txt");
-			BufferedReader re = new BufferedReader(new InputStreamReader(in));
+			re = new BufferedReader(new InputStreamReader(in));
 			String temp;
 			while ((temp = re.readLine()) != null) {
 				if (!TextUtils.isEmpty(temp)) {
@@ -405,11 +411,14 @@ public class RegistrationPersonalInfoActivity extends Activity implements
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(re);
 		}
 		prefixSpinnerItems = new ArrayList<CountrySpinnerItem>();
+		re = null;
 		try {
 			InputStream in = getAssets().open("PrefissIntern.txt");
-			BufferedReader re = new BufferedReader(new InputStreamReader(in));
+			re = new BufferedReader(new InputStreamReader(in));
 			String temp;
 			while ((temp = re.readLine()) != null) {
 				if (!TextUtils.isEmpty(temp)) {
@@ -431,8 +440,20 @@ public class RegistrationPersonalInfoActivity extends Activity implements
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(re);
 		}
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private void initAdapter() {
