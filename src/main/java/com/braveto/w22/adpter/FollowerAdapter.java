@@ -382,6 +382,26 @@ public class FollowerAdapter extends BaseAdapter {
 		public void setAdapter(FollowerAdapter adapter) {
 			this.adapter = adapter;
 		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			if (savedInstanceState != null) {
+				remarkName = savedInstanceState.getString("remarkName");
+				userId = savedInstanceState.getString("userId");
+				friendsTableId = savedInstanceState.getString("friendsTableId");
+				position = savedInstanceState.getInt("position");
+			}
+		}
+
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString("remarkName", remarkName);
+			outState.putString("userId", userId);
+			outState.putString("friendsTableId", friendsTableId);
+			outState.putInt("position", position);
+		}
 		private EditText etModifyRemarks;
 		private InputMethodManager inputManager;
 
@@ -435,6 +455,7 @@ public class FollowerAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							dismiss();
+							inputManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 						}
 					});
 			return dialog;
