@@ -237,9 +237,12 @@ public class IphoneTreeViewAdapter extends BaseExpandableListAdapter implements 
               viewHolder.tv_measuredata.setTextColor(Color.BLACK);
               viewHolder.icon.setImageResource(R.drawable.tu1);
               // Shows the value cut at its last ':', e.g. "7:30:00" becomes "7:30". A value with
-              // no ':' makes lastIndexOf return -1, and substring then throws.
-              viewHolder.tv_measuredata.setText(dataCount[groupPosition][childPosition].substring(0, dataCount[groupPosition][childPosition].lastIndexOf(":")));
-              Log.e("info",dataCount[groupPosition][childPosition].substring(0, dataCount[groupPosition][childPosition].lastIndexOf(":")));
+              // no ':' is shown whole.
+              String sleepValue = dataCount[groupPosition][childPosition];
+              int sleepCut = sleepValue.lastIndexOf(":");
+              String sleepShown = sleepCut < 0 ? sleepValue : sleepValue.substring(0, sleepCut);
+              viewHolder.tv_measuredata.setText(sleepShown);
+              Log.e("info",sleepShown);
               viewHolder.state.setText(children[groupPosition][childPosition]);
               // The description comes from element 6 of a shared static array, not from this row's
               // dataCount.
