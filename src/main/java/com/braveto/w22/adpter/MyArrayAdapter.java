@@ -42,4 +42,9 @@ public class MyArrayAdapter<CountrySpinnerItem> extends ArrayAdapter<CountrySpin
         View v = super.getView(position + 1, convertView, parent);
         return v;
     }
+
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return super.getDropDownView(position + 1, convertView, parent);
+    }
 }
