@@ -19,7 +19,7 @@ public class NotificationDBHelper {
 
 	}
 
-	private static NotificationDBHelper instance;
+	private static volatile NotificationDBHelper instance;
 	public static String LOCK = "dblock";
 	private DBTableHelper dbHelper;
 
