@@ -294,7 +294,7 @@ public class ChangeUserInfoFragment extends Fragment implements View.OnClickList
 		Calendar calendar = Calendar.getInstance();
 		DatePicker picker = new DatePicker(getActivity());
 		picker.setRange(1900, calendar.get(Calendar.YEAR));
-		final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+		final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		try {
 			calendar.setTime(dateFormat.parse(birthdayTextView.getText().toString().trim()));
 			picker.setSelectedItem(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
