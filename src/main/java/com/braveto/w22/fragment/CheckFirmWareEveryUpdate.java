@@ -111,6 +111,8 @@ public class CheckFirmWareEveryUpdate extends Fragment implements  AdapterView.O
      * @param jsons
      */
     private void pharesData(String jsons) {
+        upDateFirmWareList.clear();
+        infoList.clear();
         try {
             JSONObject mJSONObject = new JSONObject(jsons);
             statusCode = mJSONObject.getString("statusCode");
