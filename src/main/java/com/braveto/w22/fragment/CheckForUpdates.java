@@ -105,7 +105,7 @@ public class CheckForUpdates extends Fragment implements View.OnClickListener ,V
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.braveto.w22.fragment.upfirm");
         intentFilter.addAction("com.braveto.w22.fragment.upapp");
-        // The receiver is registered each time the view is created and removed only in onDestroy.
+        // The receiver is registered each time the view is created and removed in onDestroyView.
         localBroadcastManager.registerReceiver(recevie,intentFilter);
         return view;
 
@@ -115,6 +115,7 @@ public class CheckForUpdates extends Fragment implements View.OnClickListener ,V
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        localBroadcastManager.unregisterReceiver(recevie);
     }
 
     @Override
@@ -209,6 +210,9 @@ public class CheckForUpdates extends Fragment implements View.OnClickListener ,V
                 // example 42 and 42.
                 tv_new_version_app.setText(context.getString(R.string.str_updata_last) + info.versionCode);
                 tv_old_version_app.setText(context.getString(R.string.str_updata_installed) + info.versionCode);
+            } else {
+                closeProgress();
+                UIToastUtil.setToast(getActivity(), context.getString(R.string.get_info_of_the_new_app_failed));
             }
         } else {
             closeProgress();
