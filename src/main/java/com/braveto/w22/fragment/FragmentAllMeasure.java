@@ -124,6 +124,10 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
     private String dataStrArray1 = null;
     private String dataStrArray2 = null;
 
+    /** 已保存数据文件名中的时间 */
+    private String pwFileTime = null;
+    private String ecgFileTime = null;
+
     private String bpminData = "";
     private String bpmaxData = "";
 
@@ -260,6 +264,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
                             mhandler.removeCallbacks(timetask);
                             mhandler.postDelayed(timetask, 1000);
                         }
+                        break;
                     case 3:// 显示pw脉搏波
                         if (pwdataAllList.size() != 0 && pwdataAllList != null) {
                             dvMeasureAll.setData(pwdataAllList2, 600);
@@ -588,11 +593,12 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
         animationDrawable.stop();
         mhandler.removeCallbacks(timetask);
         final boolean wasMeasuring = isMeasuring;
+        final Activity stopActivity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (wasMeasuring) {
-                    WriteToDevice.stopMeasuring(getActivity());
+                    WriteToDevice.stopMeasuring(stopActivity);
                 }
             }
         }).start();
@@ -740,7 +746,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
                 dbManager.add(persons);
 
                 String save = Environment.getExternalStorageDirectory()
-                        + "/PWData/pw" + time + ".txt";
+                        + "/PWData/pw" + pwFileTime + ".txt";
                 postPWData2Server(time, upString, bpdata, save);
             } else if (upString == upStringecg) {
                 ArrayList<Person> persons = new ArrayList<Person>();
@@ -752,7 +758,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
 
                 Log.i(TAG, "persons = " + person.toString());
                 String save = Environment.getExternalStorageDirectory()
-                        + "/ECGData/a" + time + ".txt";
+                        + "/ECGData/a" + ecgFileTime + ".txt";
                 ecgFileUp2Server(time,
                         upString, ecgDataNormal + "", save
                 );
@@ -836,9 +842,10 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
 
     /* 保存PW数据 */
     private void savePWData2File1(ArrayList<Float> pwdataAllList) {
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());//设置日期格式
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss",Locale.getDefault());//设置日期格式
 
         String time1 = df.format(new Date());
+        pwFileTime = time1;
         FileOutputStream fos = null;
 
         try {
@@ -874,8 +881,9 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
     /* 保存ECG数据 */
     private void saveEcgData2File1(ArrayList<Float> ecgDataAllList) {
         Log.i("--------存入ecg数据时完成-1-------------", "");
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());//设置日期格式
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault());//设置日期格式
         String time1 = df.format(new Date());
+        ecgFileTime = time1;
         FileOutputStream fos = null;
 
         try {
@@ -936,7 +944,9 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
                 UserInformationUtils.getUserIDLocal(getActivity()), date, dataType, data, starFlag+"", latLng[0], latLng[1], AppUtil.getManualExtra(getActivity()));
         Map<String, File> bp = new HashMap<String, File>();
         File file = new File(fileName);
-        bp.put("ecgVedio", file);
+        if (file.exists()) {
+            bp.put("ecgVedio", file);
+        }
 
         NetWorkAccessTools.initNetWorkAccessTools(getActivity()).postRequest(HttpUtil.getURLWithActionNameWrite("add.do"), map, bp, ECGUPDATA, this);
     }
@@ -948,7 +958,9 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
                 UserInformationUtils.getUserIDLocal(getActivity()), date, dataType, data, starFlag+"", latLng[0], latLng[1], AppUtil.getManualExtra(getActivity()));
         Map<String, File> bp = new HashMap<String, File>();
         File file = new File(fileName);
-        bp.put("ppgVedio", file);
+        if (file.exists()) {
+            bp.put("ppgVedio", file);
+        }
         NetWorkAccessTools.initNetWorkAccessTools(getActivity()).postRequest(HttpUtil.getURLWithActionNameWrite("add.do"), map, bp, BPUPDATA, this);
     }
 
