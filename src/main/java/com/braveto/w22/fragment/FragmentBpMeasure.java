@@ -332,6 +332,7 @@ NetWorkAccessTools.RequestTaskListener<JSONObject> {
 
 			pwDataSaveStr = new ArrayList<String>();
 			dataStrArray2 = null;
+			saveFileTime = null;
 			rl_circle_show.setVisibility(View.GONE);
 			rl_circle_button.setVisibility(View.GONE);
 			rl_warnning_message.setVisibility(View.VISIBLE);
@@ -623,9 +624,9 @@ NetWorkAccessTools.RequestTaskListener<JSONObject> {
 		String s3 = dataStr.substring(6, 8);
 		String s2 = dataStr.substring(3, 5);
 		// The pairs are joined last to first, so "10 27 00 00" becomes "00002710", which is 10000.
-		// Text above 7FFFFFFF makes Integer.parseInt throw.
+		// Text above 7FFFFFFF is read as a negative 32-bit value.
 		String temp2 = s5 + s4 + s3 + s2;
-		long dataf = Integer.parseInt(temp2, 16);
+		long dataf = (int) Long.parseLong(temp2, 16);
 		Log.d("sqs", "此次noise差值是" + dataf);
 		String result = noiseType+":"+dataf+",";
 		noiseList.add(result);
@@ -684,7 +685,7 @@ NetWorkAccessTools.RequestTaskListener<JSONObject> {
 			dbManager.add(persons);
 			System.out.println("XXXX" + PrefUtils.getString(getActivity(), "Target", ""));
 			//脉搏波文件路径
-			      String Time = Environment.getExternalStorageDirectory()+ "/PWData" + "/pw"+saveFileTime + ".txt";
+			      String Time = saveFileTime == null ? null : Environment.getExternalStorageDirectory()+ "/PWData" + "/pw"+saveFileTime + ".txt";
 							
 			//上报服务器
 				 postPWData2Server(time,upString,dataresult,Time);
@@ -724,7 +725,7 @@ NetWorkAccessTools.RequestTaskListener<JSONObject> {
 					  .getManualExtra(getActivity()));
 
 			  Map<String, File> bitmapFile = new HashMap<String, File>();
-			  bitmapFile.put("ppgVedio", new File(fileName));
+			  if (fileName != null) bitmapFile.put("ppgVedio", new File(fileName));
 
 			  NetWorkAccessTools
 			    .initNetWorkAccessTools(getActivity())
@@ -743,6 +744,7 @@ NetWorkAccessTools.RequestTaskListener<JSONObject> {
 	@Override
 	public void onDestroy() {
 		final boolean wasMeasuring = isMeasuring;
+		final Activity stopActivity = getActivity();
 		resultState(true);
 		
 		Log.i("onDestroy", "no");
@@ -752,7 +754,7 @@ NetWorkAccessTools.RequestTaskListener<JSONObject> {
 			@Override
 			public void run() {
 				if(wasMeasuring){
-					WriteToDevice.stopMeasuring(getActivity());
+					WriteToDevice.stopMeasuring(stopActivity);
 				}
 			}
 		}).start();
@@ -1116,11 +1118,15 @@ NetWorkAccessTools.RequestTaskListener<JSONObject> {
 
 		public void setParent(FragmentBpMeasure arg) {
 			parent = arg;
+			setTargetFragment(arg, 0);
 			
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			if (parent == null) {
+				parent = (FragmentBpMeasure) getTargetFragment();
+			}
 			final Dialog dialog = new Dialog(getActivity());
 			dialog.getWindow().getAttributes().windowAnimations = R.style.Animation_CustomDialog;
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -1333,12 +1339,12 @@ NetWorkAccessTools.RequestTaskListener<JSONObject> {
 
 	/** 描述：PPG 数据保存到文件 */
 	private void savePWData2File1() {
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss",
 				Locale.getDefault());
 		Date curDate = new Date(System.currentTimeMillis());
 		String dateTime = df.format(curDate);
 		// The same timestamp names the file here and builds the upload path in updataTheMeasure.
-		// The "yyyy-MM-dd HH:mm:ss" pattern puts a space and colons in the file name.
+		// The "yyyy-MM-dd HH-mm-ss" pattern keeps colons out of the file name.
 		saveFileTime = dateTime;
 		// 生成文件
 		FileOutputStream outStream = null;
@@ -1363,6 +1369,7 @@ NetWorkAccessTools.RequestTaskListener<JSONObject> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			saveFileTime = null;
 		} finally {
 			if (outStream != null) {
 				try {
