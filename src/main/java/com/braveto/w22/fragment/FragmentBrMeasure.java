@@ -157,6 +157,7 @@ public class FragmentBrMeasure extends Fragment implements View.OnClickListener 
 	
 	private void mesureState() {
 		if (startMeasureBr()) {
+			br = "";
 			rl_circle.setVisibility(View.GONE);
 			iv_done.setVisibility(View.GONE);
 			iv_repeat.setVisibility(View.GONE);
@@ -286,11 +287,12 @@ public class FragmentBrMeasure extends Fragment implements View.OnClickListener 
 	@Override
 	public void onDestroy() {
 		final boolean wasMeasuring = isMeasuring;
+		final Context activity = getActivity();
 		resultState();
 		new Thread(new Runnable() {
 			public void run() {
 				if (wasMeasuring) {
-					WriteToDevice.stopMeasuring(getActivity());
+					WriteToDevice.stopMeasuring(activity);
 				}
 			}
 		}).start();
