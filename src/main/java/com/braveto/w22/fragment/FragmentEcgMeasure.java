@@ -441,6 +441,7 @@ public class FragmentEcgMeasure extends Fragment implements View.OnClickListener
 			ecgdataallList2 = new ArrayList<Float>();
 			ecgdataSaveStr = new ArrayList<String>();
 			dataStrArray1 = null;
+			ecg = "";
 			tv_time.setText("40'");
 			tv_time.setTextColor(Color.WHITE);
 			tv_time.setTextSize(40);
@@ -600,10 +601,10 @@ public class FragmentEcgMeasure extends Fragment implements View.OnClickListener
 					e.printStackTrace();
 				}
 				// Without a network there is no upload, no cached summary and no switch back from
-				// here. With a network but no mounted external storage, the app shows a toast and
-				// returns to the main screen instead of uploading.
+				// here. With a network but no mounted external storage or no saved sample file, the
+				// app shows a toast and returns to the main screen instead of uploading.
 				if (HttpNetworkAccess.isNetworkAvailable(getActivity())) {
-					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && saveFile1 != null) {
 						ecgFileUp2Server(time, upString, "" + dataresult, saveFile1.toString());
 					} else {
 						mHandler.sendEmptyMessage(NOTINTERNETCONNECT);
@@ -640,6 +641,7 @@ public class FragmentEcgMeasure extends Fragment implements View.OnClickListener
 	public void onDestroy() {
 	
 		final boolean wasMeasuring = isMeasuring;
+		final Context activity = getActivity();
 		resultState();
 		 new Thread(new Runnable() {
 			 
@@ -647,7 +649,7 @@ public class FragmentEcgMeasure extends Fragment implements View.OnClickListener
 				public void run() {
 					// 测量结束停止命令发送
 					if (wasMeasuring) {
-						WriteToDevice.stopMeasuring(getActivity());
+						WriteToDevice.stopMeasuring(activity);
 					}
 				}
 			}).start();
@@ -918,10 +920,10 @@ public class FragmentEcgMeasure extends Fragment implements View.OnClickListener
 					if (!saveFile.exists()) {
 						saveFile.mkdirs();
 					}
-					// The file name is "a" followed by the "yyyy-MM-dd HH:mm:ss" timestamp and
-					// ".txt". When dataStrArray1 is null, nothing is written and saveFile1 keeps
-					// its previous value.
-					saveFile1 = new File(saveDir, "a" +saveFileTime + ".txt");
+					// The file name is "a" followed by the "yyyy-MM-dd HH:mm:ss" timestamp with its
+					// colons replaced by dashes, and ".txt". When dataStrArray1 is null, nothing is
+					// written and saveFile1 keeps its previous value.
+					saveFile1 = new File(saveDir, "a" +saveFileTime.replace(':', '-') + ".txt");
 					Log.i("-------存入ecg数据时完成2-------------","");
 					outStream1 = new FileOutputStream(
 							saveFile1);
@@ -933,6 +935,7 @@ public class FragmentEcgMeasure extends Fragment implements View.OnClickListener
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				saveFile1 = null;
 				Log.i("--------存入ecg数据时发生异常！------------", "");
 			} finally {
 				if (outStream1 != null) {
