@@ -164,6 +164,7 @@ private Handler mhand=new Handler(){
     private void mesureState() {
         Log.d("FragmentHrMeasure","\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u72b6\u6001 \u951f\u65a4\u62f7\u59cb\u951f\u65a4\u62f7\u951f\u65a4\u62f7 \u951f\u65a4\u62f7\u951f\u65a4\u62f7 \u951f\u65a4\u62f7 \u951f\u65a4\u62f7\u951f\u65a4\u62f7\u65f6");
         if (startMeasureHr()) {
+            hr = "";
             rl_circle.setVisibility(View.GONE);
             iv_done.setVisibility(View.GONE);
             iv_repeat.setVisibility(View.GONE);
@@ -349,10 +350,11 @@ private Handler mhand=new Handler(){
         // resultState() clears isMeasuring, so remember it first
         final boolean wasMeasuring = isMeasuring;
         resultState();
+        final Activity stopActivity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (wasMeasuring) WriteToDevice.stopMeasuring(getActivity());
+                if (wasMeasuring) WriteToDevice.stopMeasuring(stopActivity);
             }
         }).start();
         LinkBleDevice.getInstance(getActivity()).setNotifCharacteristic("0aabcdef-1111-2222-0000-facebeadaaaa", "facebead-ffff-eeee-0002-facebeadaaaa", false);
