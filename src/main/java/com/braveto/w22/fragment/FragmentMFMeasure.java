@@ -189,6 +189,8 @@ public class FragmentMFMeasure extends Fragment implements View.OnClickListener 
 
 	private void mesureState() {
 		if (startMeasureBr()) {
+			mfm = "";
+			mff = "";
 			iv_done.setVisibility(View.GONE);
 			iv_repeat.setVisibility(View.GONE);
 			tv_mond.setVisibility(View.GONE);
@@ -376,6 +378,7 @@ public class FragmentMFMeasure extends Fragment implements View.OnClickListener 
 	@Override
 	public void onDestroy() {
 		final boolean wasMeasuring = isMeasuring;
+		final Activity activity = getActivity();
 		resultState();
 		// The stop command goes out on a separate thread, and only if a measurement was in
 		// progress before resultState() cleared the flag.
@@ -383,7 +386,7 @@ public class FragmentMFMeasure extends Fragment implements View.OnClickListener 
 			@Override
 			public void run() {
 				if (wasMeasuring) {
-					WriteToDevice.stopMeasuring(getActivity());
+					WriteToDevice.stopMeasuring(activity);
 				}
 			}
 		}).start();
