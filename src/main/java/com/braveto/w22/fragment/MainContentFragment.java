@@ -285,7 +285,7 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 						showMainDataInit(listAlls, datedataFrourList);
 						showMainDataUI();
 					} else {
-						Toast.makeText(getActivity(), getString(R.string.text_toast_loginnocnn), 1);
+						Toast.makeText(getActivity(), getString(R.string.text_toast_loginnocnn), 1).show();
 					}
 					break;
 				case SHOW3DATY:
@@ -396,22 +396,26 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 			Log.i("ZAB", "userIdStr = " + userIdStr);
 			if (!"".equals(userIdStr)) {
 				GlobalData.USER_ID = Integer.parseInt(userIdStr);
-				int master_ID = Integer.parseInt(userIdStr);
+				final int master_ID = Integer.parseInt(userIdStr);
 				Log.i("sqs", "master_ID--" + master_ID);
 				String token_userInfo = PrefUtils.getString(mActivity, "login_token_userInfo", "");
 
-				String email = PrefUtils.getString(mActivity, "User_Info_Email", "");
-				String userNameStr = PrefUtils.getString(mActivity, "User_Info_UserName", "");
-				String userPassStr = PrefUtils.getString(mActivity, "User_Info_Pass", "");
-				String sexStr = PrefUtils.getString(mActivity, "User_Info_Sex", "");
-				String userTelStr = PrefUtils.getString(mActivity, "User_Info_Tel", "");
+				final String email = PrefUtils.getString(mActivity, "User_Info_Email", "");
+				final String userNameStr = PrefUtils.getString(mActivity, "User_Info_UserName", "");
+				final String userPassStr = PrefUtils.getString(mActivity, "User_Info_Pass", "");
+				final String sexStr = PrefUtils.getString(mActivity, "User_Info_Sex", "");
+				final String userTelStr = PrefUtils.getString(mActivity, "User_Info_Tel", "");
 
 				Log.e("sqs", "------->" + master_ID);
 
 				if ("".equals(token_userInfo)) {
 					// token不存在， 去获取
 					Log.i("sqs", "token 不存在，去获取token");
-					String userIdStr1 = PrefUtils.getString(mActivity, "User_Info_UserId_Helo", "");
+					final String userIdStr1 = PrefUtils.getString(mActivity, "User_Info_UserId_Helo", "");
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
 
 					String result = HttpUrlRequest.getInstance().giveUserDataToServer(mActivity, email, userNameStr, userPassStr, userTelStr, userIdStr1, sexStr, "addUser.do");
 					if (result != null) {
@@ -427,6 +431,11 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 					} else {
 						Log.i("sqs", "获取token为空");
 					}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+					}).start();
 				} else {
 					Log.i("sqs", "获取到token: 缓存的主页数据 初始化主界面缓存数据");
 					int key = PrefUtils.getInt(getActivity(), GET_MAIN_DATA_KEY, 0);// 是否有缓存数据的标识 0 --没有数据, 1
@@ -447,7 +456,7 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 						for (int i = 0; i < mainNewestArrayTime.length; i++) {
 							mainNewestArrayTime[i] = "00/00|00:00";
 						}
-						 new Thread(new Runnable() {
+						 handler.post(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -459,12 +468,12 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 								if (isALive)
 									handler.sendEmptyMessage(SHOW3DATY);
 							}
-						}).start();
+						});
 					}
 				}
 			}
 
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 	}
@@ -1074,7 +1083,8 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 
 					// 当到最后一个数据时
 					if ((allSleep.size() - 1) == i) {
-						sleepdate.clear();
+						sleepdate = new HashMap<String, Long>();
+						mainDataList = new MainDataList();
 						mainDataList.setMeasureData(TimeUtils.secToTime(sleepSumTemp));// 总时间
 						mainDataList.setMeasuretype("Sleep");
 						if (measureDate != null) {
@@ -1300,7 +1310,7 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 			mainNewestArrayListString[7] = p;
 			this.sleepDeepFloat = sleepDeep;
 			this.sleepLightFloat = sleepLight;
-			this.wakeUpTimeInt = (int) GlobalData.mSleepDominList.get(0).getWakeUpTime();
+			this.wakeUpTimeInt = (int) GlobalData.mSleepDominList.get(num).getWakeUpTime();
 			
 		}
 		return;
@@ -1487,7 +1497,7 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 			List<Person> step = new ArrayList<Person>();
 			List<Person> sleepLight = new ArrayList<Person>();
 			List<Person> sleepDeep = new ArrayList<Person>();
-			if (GlobalData.isFriendMainPage) {
+			{
 				bloodPressure = dbManager.queryFromOneType("" + GlobalData.USER_ID, "Blood Pressure", 1);
 				heartRate = dbManager.queryFromOneType("" + GlobalData.USER_ID, "Heart Rate", 1);
 				breathRate = dbManager.queryFromOneType("" + GlobalData.USER_ID, "Breath Rate", 1);
