@@ -304,6 +304,7 @@ public class MyMainLeftFragment extends Fragment implements View.OnClickListener
 		this.ecglayout.setOnClickListener(this);
 
 		tv_trangle_down_plugin.setImageResource(R.drawable.leftbar_btn3_press);
+		this.PluginMenu.setVisibility(View.VISIBLE);
 
 
 	}
@@ -408,11 +409,13 @@ public class MyMainLeftFragment extends Fragment implements View.OnClickListener
 		personalInfoView.setVisibility(View.VISIBLE);
 		quitView.setEnabled(true);
 		quitView.setVisibility(View.VISIBLE);
-		// Help is hidden when GlobalData.ENABLE_BP is false; otherwise its current visibility is
-		// left unchanged.
+		// Help is hidden when GlobalData.ENABLE_BP is false; otherwise it is shown.
 		if(!GlobalData.ENABLE_BP) {
 			this.layout_leftmenu_help.setVisibility(View.GONE);
 			this.layout_leftmenu_help.setEnabled(false);
+		} else {
+			this.layout_leftmenu_help.setVisibility(View.VISIBLE);
+			this.layout_leftmenu_help.setEnabled(true);
 		}
 		this.notificationView.setEnabled(true);
 		this.notificationView.setVisibility(View.VISIBLE);
