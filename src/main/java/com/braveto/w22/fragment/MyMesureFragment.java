@@ -912,7 +912,7 @@ public class MyMesureFragment extends Fragment
         //前两条记录时间相同时，将前三条记录单独分为一段，并以其开始日期作为结束日期
         for (int i=0;i<allSleep.size();i++){
             if (allSleep.size()>=2&&allSleep.get(0).getMeasuredate().equals(allSleep.get(1).getMeasuredate())){
-                for (int j=0;j<3;j++){
+                for (int j=0;j<3&&allSleep.size()>0;j++){
                     sectionalizationOne.add(allSleep.get(0));
                     allSleep.get(0).setEndSleepTime(allSleep.get(0).getMeasuredate().substring(0,10));
                     allSleep.remove(allSleep.get(0));
@@ -961,9 +961,6 @@ public class MyMesureFragment extends Fragment
                 indeterminacySleep.add(allSleep.get(i));
             } else if (measureCellNextType.equals("TURN OVER") || sleepSpanSec > sleepSpan) {
                 if (sleepSpanSec > sleepSpan) {
-                    sectionalizationSleep.addAll(indeterminacySleep);
-                    indeterminacySleep.clear();
-                    indeterminacySleep.add(allSleep.get(i));
                     if (indeterminacySleep.size() > 0) {
                         //该段所有记录使用最后一条的结束日期
                         String endSleepTimes = indeterminacySleep.get(indeterminacySleep.size() - 1).getEndSleepTime();
@@ -972,8 +969,8 @@ public class MyMesureFragment extends Fragment
                         }
                         sectionalizationSleep.addAll(indeterminacySleep);
                         indeterminacySleep.clear();
-                        indeterminacySleep.add(allSleep.get(i));
                     }
+                    indeterminacySleep.add(allSleep.get(i));
                 } else if (measureCellNextType.equals("TURN OVER")) {
                     indeterminacySleep.add(allSleep.get(i));
                     //该段所有记录使用翻身记录的结束日期
@@ -991,6 +988,14 @@ public class MyMesureFragment extends Fragment
                 dataSleep.add(confirmSleep);
                 sectionalizationSleep.clear();
             }
+        }
+        if (indeterminacySleep.size() > 0) {
+            //该段所有记录使用最后一条的结束日期
+            String endSleepTimes = indeterminacySleep.get(indeterminacySleep.size() - 1).getEndSleepTime();
+            for (int j = 0; j < indeterminacySleep.size(); j++) {
+                indeterminacySleep.get(j).setEndSleepTime(endSleepTimes);
+            }
+            dataSleep.add(new ArrayList<>(indeterminacySleep));
         }
         LoggingManager.getMeasurementsInstance().log("data--measure-->" + dataSleep);
         //将各段Sleep数据合并为一个列表
@@ -1257,10 +1262,10 @@ public class MyMesureFragment extends Fragment
                 String endTime = measureCell.getEndSleepTime();
 
                 long past;
-                // This reads the second record, so it assumes allSleep holds at least two entries.
+                // The second record is compared only when allSleep holds at least two entries.
                 // When the first two share a start time, the start is used as the time point.
                 // Otherwise the time point is the start plus duration minutes times 60.
-                if (allSleep.get(0).getMeasuredate().equals(allSleep.get(1).getMeasuredate())){
+                if (allSleep.size() > 1 && allSleep.get(0).getMeasuredate().equals(allSleep.get(1).getMeasuredate())){
                     past = TimeUtils.String2Stamp(measureCell.getMeasuredate());
                 }else {
                      past = TimeUtils.String2Stamp(measureCell.getMeasuredate())+ AppUtil.parseLong(measureCell.getMeasureData()) * 60L;
