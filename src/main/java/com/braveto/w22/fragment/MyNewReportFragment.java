@@ -311,10 +311,9 @@ public class MyNewReportFragment extends Fragment implements View.OnClickListene
 
 			Calendar cal1 = Calendar.getInstance();
 			cal1.setTime(currentstartWeek);
-			// Snaps to the calendar's minimum DAY_OF_WEEK, which is Sunday. The locale's first day
-			// of week decides which Sunday that is: with a Monday-first locale the Sunday closing
-			// the week is chosen. Time of day is cleared.
-			cal1.set(Calendar.DAY_OF_WEEK, cal1.getActualMinimum(Calendar.DAY_OF_WEEK));
+			// Moves back to the Sunday on or before the anchor, whatever the locale's first day of
+			// week. Time of day is cleared.
+			cal1.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - cal1.get(Calendar.DAY_OF_WEEK));
 			cal1.add(Calendar.DAY_OF_MONTH, -7);
 			currentstartWeek=DateUtils.setTimeToMidnight(cal1.getTime());
 
@@ -366,7 +365,7 @@ public class MyNewReportFragment extends Fragment implements View.OnClickListene
 
 			Calendar cal1 = Calendar.getInstance();
 			cal1.setTime(currentstartWeek);
-			cal1.set(Calendar.DAY_OF_WEEK, cal1.getActualMinimum(Calendar.DAY_OF_WEEK));
+			cal1.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - cal1.get(Calendar.DAY_OF_WEEK));
 			cal1.add(Calendar.DAY_OF_MONTH, 7);
 			currentstartWeek=DateUtils.setTimeToMidnight(cal1.getTime());
 
@@ -1007,11 +1006,14 @@ public class MyNewReportFragment extends Fragment implements View.OnClickListene
 			// stays, and only the highlight and isDate change.
 			switch (isWho) {
 			case 6://step
+				setCurrStartDate();
+				setEndDateStr(new Date());
 				mDay_Step_Fragment = new Day_Step_Fragment();
 				transaction.replace(R.id.framelayout_datacountcontent, mDay_Step_Fragment);
 				break;
 			case 7://Sleep
-
+				setCurrStartDate();
+				setEndDateStr(new Date());
 				mDay_Sleep_Fragment = new Day_Sleep_Fragment();
 				transaction.replace(R.id.framelayout_datacountcontent, mDay_Sleep_Fragment);
 				break;
@@ -1148,9 +1150,9 @@ public class MyNewReportFragment extends Fragment implements View.OnClickListene
 
 	private void setCurrentWeek() {
 		Calendar cal3 = Calendar.getInstance(); 
-		// Same Sunday snap as the week stepping, applied to today's date. The locale decides which
-		// week's Sunday is chosen, and the time of day is cleared.
-		cal3.set(Calendar.DAY_OF_WEEK, cal3.getActualMinimum(Calendar.DAY_OF_WEEK));
+		// Moves back to the Sunday on or before today's date, whatever the locale's first day of
+		// week, and the time of day is cleared.
+		cal3.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - cal3.get(Calendar.DAY_OF_WEEK));
 		currentstartWeek = DateUtils.setTimeToMidnight(cal3.getTime());
 
 		setEndDateStr(currentstartWeek);
@@ -1258,8 +1260,10 @@ public class MyNewReportFragment extends Fragment implements View.OnClickListene
 		 if(calendar.getTime().getTime()>new Date().getTime()){
 			 UIToastUtil.setLongToast(getActivity(), "Selected date is not allowed");
 		 }else{
-			 // Only the day anchor is updated. The week and month anchors are left as they were.
+			 // The day, week and month anchors all move to the picked date.
 			 currentstartSelection=calendar.getTime().getTime();
+			 currentstartWeek=DateUtils.setTimeToMidnight(calendar.getTime());
+			 currentstartMonth=calendar.getTime();
 			 setEndDateStr(calendar.getTime());
 			 incrementDecrementdata();
 		 }
