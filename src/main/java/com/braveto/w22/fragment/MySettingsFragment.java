@@ -472,7 +472,7 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
-					WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			dialog.setContentView(R.layout.layout_dialog_unbind);
 
 			// Colour 0 is fully transparent, so only the layout's own background is drawn.
