@@ -91,6 +91,9 @@ public class MySleepChildenFragment extends Fragment{
 		sleepAll = mSleepDayCount.getData();
 		deepsleep = mSleepDayCount.getDeepsleep();
 		wakeuptime = mSleepDayCount.getWakeuptime();
+		if (sleepAll.isEmpty()) {
+			return;
+		}
 		// 睡眠的总时间
 		String measureData = sleepAll.get(0).getMeasureData();
 		titleDuration_tv.setText(measureData);
