@@ -57,7 +57,15 @@ public class PluGinsDiaLogFragment extends DialogFragment implements View.OnClic
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			flage = savedInstanceState.getInt("flage", flage);
+		}
 		dbManager=new DBManager(getActivity());
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("flage", flage);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
