@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -287,8 +288,8 @@ public class RunFragment extends Fragment implements MediaPlayer.OnCompletionLis
         Cursor musicCursor = musicResolver.query(musicUri, null, null, null, null);
         Cursor albumCursor = musicResolver.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, null, null, null, null);
         // Both cursors must have at least one row. Album rows are paired with music rows by
-        // position only, and the loop ends when either cursor runs out, so the list is as long as
-        // the shorter one.
+        // position only, and the loop ends when the music cursor runs out; tracks past the last
+        // album row get no art.
         if(musicCursor!=null && musicCursor.moveToFirst() && (albumCursor!=null && albumCursor.moveToFirst())){
 
             //get columns
@@ -309,11 +310,18 @@ public class RunFragment extends Fragment implements MediaPlayer.OnCompletionLis
                 String thisArtist = musicCursor.getString(artistColumn);
                 // The album art comes from the album row at the same position as the track, not
                 // from the track's own album.
-                String thisArtistImage = albumCursor.getString(artistColumnImage);
+                String thisArtistImage = albumCursor.isAfterLast() ? null : albumCursor.getString(artistColumnImage);
 
                 songList.add(new Song(thisId, thisTitle, thisArtist,thisArtistImage));
+                albumCursor.moveToNext();
             }
-            while ((musicCursor.moveToNext()) && (albumCursor.moveToNext()));
+            while (musicCursor.moveToNext());
+        }
+        if (musicCursor != null) {
+            musicCursor.close();
+        }
+        if (albumCursor != null) {
+            albumCursor.close();
         }
     }
 
@@ -353,9 +361,18 @@ public class RunFragment extends Fragment implements MediaPlayer.OnCompletionLis
 
             try {
                 final Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-                // The track id is appended to the album-art URI. Any failure to load it, or a null
-                // bitmap, falls back to the default image.
-                Uri uri = ContentUris.withAppendedId(sArtworkUri, currSong);
+                // The track's album id is appended to the album-art URI. Any failure to load it, or
+                // a null bitmap, falls back to the default image.
+                long albumId = -1;
+                Cursor albumIdCursor = getActivity().getContentResolver().query(trackUri,
+                        new String[]{MediaStore.Audio.Media.ALBUM_ID}, null, null, null);
+                if (albumIdCursor != null) {
+                    if (albumIdCursor.moveToFirst()) {
+                        albumId = albumIdCursor.getLong(0);
+                    }
+                    albumIdCursor.close();
+                }
+                Uri uri = ContentUris.withAppendedId(sArtworkUri, albumId);
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(
                         getActivity().getContentResolver(), uri);
                 if (bitmap != null){
@@ -498,6 +515,8 @@ public class RunFragment extends Fragment implements MediaPlayer.OnCompletionLis
         // The Task holds whether a measurement was running when the fragment was destroyed.
         // getObject() reads that back in the background, so the device is told to stop (0) only in
         // that case.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        final FragmentActivity activity = getActivity();
         AsyncTaskHelper.execute(new Task(current_state == State.START) {
             @Override
             protected Void doInBackground(Void... params) {
@@ -512,7 +531,7 @@ public class RunFragment extends Fragment implements MediaPlayer.OnCompletionLis
                 }
                 boolean status = (Boolean) getObject();
                 if (status) {
-                    WriteToDevice.dynamicStepsHeartRateMeasure(getActivity(), 0);
+                    WriteToDevice.dynamicStepsHeartRateMeasure(activity, 0);
                     GlobalData.isDynamic = false;
                 }
                 return null;
@@ -553,12 +572,13 @@ public class RunFragment extends Fragment implements MediaPlayer.OnCompletionLis
         } else if (v == stop) {
             // Stop resets the timer to zero and asks whether to keep the session. Step counts are
             // kept until the dialog's save or discard.
+            State previous_state = current_state;
             current_state = State.STOP;
             stopChrono();
             pause.setVisibility(View.GONE);
             start.setVisibility(View.VISIBLE);
-            if(current_state != State.NONE){
-                // current_state is STOP at this point, so the dialog always opens.
+            if(previous_state != State.NONE){
+                // The dialog opens only if a session was started before.
                 showSessionDialog();
             }
             enableDisableDYnamic(false);
@@ -593,6 +613,7 @@ public class RunFragment extends Fragment implements MediaPlayer.OnCompletionLis
     public boolean enableDisableDYnamic(boolean isEnable) {
         if(isEnable){
 
+            last_steps = 0;
             showdotView();
             startMeasureStep();
         }
@@ -692,13 +713,14 @@ public class RunFragment extends Fragment implements MediaPlayer.OnCompletionLis
                         return;
                     }
                     // The first steps reading, or any reading below the stored one, becomes the
-                    // new baseline and leaves stepsCount unchanged. Later readings count from that
-                    // baseline: a baseline of 1200 followed by 1350 gives 150 session steps. If
-                    // the counter drops to 40, 40 becomes the baseline.
+                    // new baseline and leaves stepsCount unchanged. Later readings add their rise
+                    // over the baseline and become it: a baseline of 1200 followed by 1350 gives
+                    // 150 session steps. If the counter drops to 40, 40 becomes the baseline.
                     if(last_steps == 0 || last_steps > stps){
                         last_steps = stps;
                     }else{
-                        stepsCount = stps - last_steps;
+                        stepsCount += stps - last_steps;
+                        last_steps = stps;
                     }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -775,7 +797,7 @@ public class RunFragment extends Fragment implements MediaPlayer.OnCompletionLis
      * row keeps the running total, but the upload sends only this session: a stored 3000 plus a
      * session of 450 saves 3450 and posts 450.
      */
-    private void saveStepsinDB() {
+    private void saveStepsinDB(int sessionSteps) {
         String userIdStr = PrefUtils.getString(MyApplication.getInstance(), "User_Info_UserId", "");
         if (!userIdStr.equals("")) {
             int USER_ID = Integer.parseInt(userIdStr);
@@ -787,7 +809,7 @@ public class RunFragment extends Fragment implements MediaPlayer.OnCompletionLis
             DBManager dbManager = new DBManager(getActivity().getApplicationContext());
             List<Person> steps = dbManager.queryFromOneType(GlobalData.USER_ID + "", "Steps", 0);
 
-            int total_steps = stepsCount;
+            int total_steps = sessionSteps;
             if (steps.size() > 0) {
                 Person p = steps.get(0);
                 int value = 0;
@@ -809,7 +831,7 @@ public class RunFragment extends Fragment implements MediaPlayer.OnCompletionLis
             String[] latAndLngFromSp = GetLatAndLng.getLatAndLngFromSp(MyApplication.getInstance());
             Map<String, String> params = NetWorkAccessTools.getParameterMap(new String[]
                             {"userID","measuredate","measuretype","measureData","rating","latitude","longitude","extra"},
-                    UserInformationUtils.getUserIDLocal(MyApplication.getInstance()),time,type, "" + stepsCount,
+                    UserInformationUtils.getUserIDLocal(MyApplication.getInstance()),time,type, "" + sessionSteps,
                             "1",latAndLngFromSp[0], latAndLngFromSp[1], AppUtil.getManualExtra(getActivity()));
             NetWorkAccessTools networkTools = NetWorkAccessTools.initNetWorkAccessTools(getActivity());
 
@@ -852,15 +874,16 @@ public class RunFragment extends Fragment implements MediaPlayer.OnCompletionLis
     private void saveSession(){
         // Sessions with no counted steps are never saved.
         if(stepsCount > 0) {
-            AsyncTaskHelper.execute( new Task() {
+            AsyncTaskHelper.execute( new Task(stepsCount) {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    saveStepsinDB();
-                    // Clearing the count after the save means a second save adds nothing.
-                    stepsCount = 0;
+                    saveStepsinDB((Integer) getObject());
                     return null;
                 }
             });
+            // Clearing the count before the save runs means a second save adds nothing and the
+            // next run starts from zero.
+            stepsCount = 0;
         }
     }
 
