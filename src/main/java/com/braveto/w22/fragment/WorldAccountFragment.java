@@ -418,7 +418,8 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
             tv_cancel = (TextView) dialog.findViewById(R.id.tv_unlink_cancel);
             tv_confirm = (TextView) dialog.findViewById(R.id.tv_unlink_confirm);
             et_pwd = (EditText) dialog.findViewById(R.id.et_unlink_pwd_confirm);
-            tv_username.setText(parent.username);
+            tv_username.setText(parent != null ? parent.username
+                    : PrefUtils.getString(getActivity(), "LINKED_WGN_ACCOUNT", ""));
         }
 
         private void initListener() {
@@ -437,7 +438,9 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
                     break;
                 case R.id.tv_unlink_confirm:
                     String pwd = et_pwd.getText().toString();
-                    parent.unlinkAccount(pwd);
+                    if (parent != null) {
+                        parent.unlinkAccount(pwd);
+                    }
                     dialog.dismiss();
                     break;
             }
@@ -517,7 +520,8 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
 
         private void initView() {
             TextView tv_wgn_account = (TextView) dialog.findViewById(R.id.tv_wgn_account);
-            tv_wgn_account.setText(parent.username);
+            tv_wgn_account.setText(parent != null ? parent.username
+                    : PrefUtils.getString(getActivity(), "LINKED_WGN_ACCOUNT", ""));
             tv_wgn_ok = (TextView) dialog.findViewById(R.id.tv_wgn_ok);
         }
 
