@@ -75,6 +75,12 @@ public class Bp_List_MyReport_Fragment extends Fragment implements RefreshListVi
 				switch (msg.what) {
 				case 1:
                     String msgStr1 = (String) msg.obj;
+					try {
+						new JSONObject(msgStr1).getJSONArray("info");
+					} catch (JSONException e) {
+						sendEmptyMessage(1004);
+						break;
+					}
 					// hm is cleared together with mlist so dates from the old list can be added
 					// again.
 					mlist.clear();
@@ -133,7 +139,7 @@ public class Bp_List_MyReport_Fragment extends Fragment implements RefreshListVi
 	
 	/**
 	 * Cached page-1 JSON is shown without a request. Only when that cache is empty is page 1
-	 * fetched, on the calling thread. If the fetch fails, no adapter is set.
+	 * fetched, on a background thread. The adapter is set either way.
 	 */
 	private void getDefualtData(){
 		mHrListItemAdapter = new HrListItemAdapter();
@@ -142,11 +148,28 @@ public class Bp_List_MyReport_Fragment extends Fragment implements RefreshListVi
 		if (!AppUtil.isEmpty(DefualtDataFromSp)) {
 			showUI(DefualtDataFromSp);
 		} else {
-			String dataFromNet = getDataFromNet(loadMoreFlag);
-			if (!"1".equals(dataFromNet)) {
-				PrefUtils2MyReport.setString(getActivity(), "BP_LIST_DATA_REFRESH", dataFromNet);
-				showUI(dataFromNet);
-			}
+			mListView.setAdapter(mHrListItemAdapter);
+			final int page = loadMoreFlag;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						final String dataFromNet = getDataFromNet(page);
+						if (!"1".equals(dataFromNet)) {
+							PrefUtils2MyReport.setString(getActivity(), "BP_LIST_DATA_REFRESH", dataFromNet);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									paresJson(dataFromNet);
+									mHrListItemAdapter.notifyDataSetChanged();
+								}
+							});
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
 		}
 	}
 	// returns "1" when the request failed
@@ -271,11 +294,12 @@ public class Bp_List_MyReport_Fragment extends Fragment implements RefreshListVi
 		// The page number stays incremented even if the request fails; case 1003 then tries the
 		// cached copy of that page.
 		loadMoreFlag++;
+		final int page = loadMoreFlag;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-                    String hrlistJsonData1 = getDataFromNet(loadMoreFlag);
+                    String hrlistJsonData1 = getDataFromNet(page);
 					if (!"1".equals(hrlistJsonData1)) {
 						Message message = new Message();
 						message.what = 2;
@@ -286,7 +310,7 @@ public class Bp_List_MyReport_Fragment extends Fragment implements RefreshListVi
 						message.what = 1003;
 						// The page travels in obj, so the handler reads the cache for this exact
 						// page even if loadMoreFlag changes meanwhile.
-						message.obj = loadMoreFlag;
+						message.obj = page;
 						handler.sendMessage(message);
 					}
 				} catch (Exception e) {
