@@ -81,6 +81,12 @@ public class Br_List_MyReport_Fragment extends Fragment implements RefreshListVi
 				case 1:// 下拉获取更新的数据成功
 					String msgStr1 = (String) msg.obj;
 					Log.i("msgStr", "" + msgStr1);
+					try {
+						new JSONObject(msgStr1).getJSONArray("info");
+					} catch (JSONException e) {
+						sendEmptyMessage(1004);
+						break;
+					}
 					// The list and the date set are both cleared before the fresh first page is
 					// parsed. If hm kept its old keys, every date on the new page would be skipped
 					// as a duplicate.
@@ -139,23 +145,41 @@ public class Br_List_MyReport_Fragment extends Fragment implements RefreshListVi
 
 	/**
 	 * Creates the adapter and the list before any handler message can use them. The cached first
-	 * page wins; only when it is empty is page 1 fetched, on the calling thread.
+	 * page wins; only when it is empty is page 1 fetched, on a background thread.
 	 */
 	private void getDefualtData() {
 		Log.i("loadMoreFlag+getDefualtData", "" + loadMoreFlag);
 		mHrListItemAdapter = new HrListItemAdapter();
 		mlist = new ArrayList<ItemHr>();
+		mListView.setAdapter(mHrListItemAdapter);
 
 		String DefualtDataFromSp = PrefUtils2MyReport.getString(getActivity(), "BR_LIST_DATA_REFRESH", "");
 		if (!AppUtil.isEmpty(DefualtDataFromSp)) {
 			showUI(DefualtDataFromSp);
 		} else {
-			String dataFromNet = getDataFromNet(loadMoreFlag);
-			// "1" is the failure marker from getDataFromNet, so nothing is cached or shown.
-			if (!"1".equals(dataFromNet)) {
-				PrefUtils2MyReport.setString(getActivity(), "BR_LIST_DATA_REFRESH", dataFromNet);
-				showUI(dataFromNet);
-			}
+			final int page = loadMoreFlag;
+			new Thread(new Runnable() {
+
+				@Override
+				public void run() {
+					try {
+						final String dataFromNet = getDataFromNet(page);
+						// "1" is the failure marker from getDataFromNet, so nothing is cached or shown.
+						if (!"1".equals(dataFromNet)) {
+							PrefUtils2MyReport.setString(getActivity(), "BR_LIST_DATA_REFRESH", dataFromNet);
+							handler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									showUI(dataFromNet);
+								}
+							});
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
 		}
 	}
 
@@ -241,13 +265,14 @@ public class Br_List_MyReport_Fragment extends Fragment implements RefreshListVi
 	public void onLoadMore() {
 		// The page number is raised before the request and is not lowered when the request fails.
 		loadMoreFlag++; // 上拉刷新.
+		final int page = loadMoreFlag;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
 					Log.i("loadMoreFlag+onLoadMore", "" + loadMoreFlag);
-					String hrlistJsonData1 = getDataFromNet(loadMoreFlag);
+					String hrlistJsonData1 = getDataFromNet(page);
 					if (!"1".equals(hrlistJsonData1)) {
 						Message message = new Message();
 						message.what = 2;
@@ -256,7 +281,7 @@ public class Br_List_MyReport_Fragment extends Fragment implements RefreshListVi
 					} else if ("1".equals(hrlistJsonData1)) {
 						Message message = new Message();
 						message.what = 1003;
-						message.obj = loadMoreFlag;
+						message.obj = page;
 						handler.sendMessage(message);
 					}
 
