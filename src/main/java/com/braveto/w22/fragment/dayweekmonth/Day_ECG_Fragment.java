@@ -40,7 +40,7 @@ public class Day_ECG_Fragment extends Fragment{
     private TextView tv_ecg_day_abnormalcnt ;//异常次数
     private ECGDayView2 ecgDayView2;
     private MyHandler handler;
-    private String ecgJson;
+    private volatile String ecgJson;
     private Resources resources;
     private int status;
     private   int[] abnormalCount = new int[24];
@@ -50,7 +50,7 @@ public class Day_ECG_Fragment extends Fragment{
     private String date = null;
     private long endDate = -1;
     Date dateObj = new Date();
-    boolean custom_date;
+    volatile boolean custom_date;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class Day_ECG_Fragment extends Fragment{
 
     private void getData() {
         // The cached string is only a starting value. The network result below replaces ecgJson,
-        // even with null.
+        // even with null, unless a date has been picked meanwhile.
         ecgJson = PrefUtils2MyReport.getString(getActivity(),"MyReport_Ecg_Day","");
         new Thread(new Runnable() {
             @Override
@@ -120,7 +120,7 @@ public class Day_ECG_Fragment extends Fragment{
 
     /**
      * Runs off the main thread. startime 0 means the begin stamp comes from dateObj. The end stamp
-     * always comes from the current date.
+     * is the end of that same day.
      */
     private void getDataFromNet2Show(long startime) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -131,7 +131,7 @@ public class Day_ECG_Fragment extends Fragment{
         }else{
             begingTimestamp = startime / 1000;
         }
-        long endTimestamp = TimeUtils.String2DateEnd(new Date());
+        long endTimestamp = TimeUtils.String2DateEnd(startime == 0 ? dateObj : new Date(startime));
         TimeZone tz = TimeZone.getDefault();
         long time_zone = tz.getRawOffset();//毫秒
         long time_dst = tz.getDSTSavings();//毫秒
@@ -145,8 +145,12 @@ public class Day_ECG_Fragment extends Fragment{
         params.add(new BasicNameValuePair("endTimestamp", String.valueOf(endTimestamp)));
         params.add(new BasicNameValuePair("time_zone", String.valueOf(time_zone_dst)));
         params.add(new BasicNameValuePair("time_dst", String.valueOf(time_dst)));
-        ecgJson = HttpUrlRequest.getInstance().queryAllFriendsData1(getActivity(), params,
+        String json = HttpUrlRequest.getInstance().queryAllFriendsData1(getActivity(), params,
                 "findEcgStatisticsByGroupType.action");
+        if(startime == 0 && custom_date) {
+            return;
+        }
+        ecgJson = json;
         Log.v("lpy","ecgJson = " + ecgJson);
         if(ecgJson != null){
             // Parsing and view updates happen in updateUi on the handler's thread, not on this
