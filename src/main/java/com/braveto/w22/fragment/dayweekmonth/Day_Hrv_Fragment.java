@@ -1,5 +1,6 @@
 package com.braveto.w22.fragment.dayweekmonth;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -178,18 +179,19 @@ public class Day_Hrv_Fragment extends Fragment {
 
     /**
      * A givenTimestamp of 0 means the default day, starting at the start of dateObj's day. The end
-     * is always the end of today, even for a selected day.
+     * is the end of the same day.
      */
     private void getDataFromNet2Show(long givenTimestamp) {
+        Activity activity = getActivity();
         List<NameValuePair> params = new ArrayList<>();
-        String userId = PrefUtils.getString(getActivity(), "User_Info_UserId", "");
+        String userId = PrefUtils.getString(activity, "User_Info_UserId", "");
         long begingTimestamp;
         if(givenTimestamp == 0){
             begingTimestamp = TimeUtils.String2DateStart(dateObj);
         }else{
             begingTimestamp = givenTimestamp / 1000;
         }
-        long endTimestamp = TimeUtils.String2DateEnd(new Date());
+        long endTimestamp = TimeUtils.String2DateEnd(givenTimestamp == 0 ? dateObj : new Date(givenTimestamp));
         TimeZone defaultTZ = java.util.TimeZone.getDefault();
         // The raw offset in milliseconds excludes daylight saving, and time_dst is always sent as
         // 0.
@@ -203,20 +205,28 @@ public class Day_Hrv_Fragment extends Fragment {
         params.add(new BasicNameValuePair("time_zone", String.valueOf(time_zone)));
         params.add(new BasicNameValuePair("time_dst", String.valueOf(time_dst)));
 
-        hrvDayJsonMood = HttpUrlRequest.getInstance().queryAllFriendsData1(getActivity(), params, "findMoodStatisticsByGroupType.action");                    //获取返回Json数据
-        if(hrvDayJsonMood != null){
+        String moodJson = HttpUrlRequest.getInstance().queryAllFriendsData1(activity, params, "findMoodStatisticsByGroupType.action");                    //获取返回Json数据
+        synchronized (this) {
+            if (givenTimestamp == 0 && custom_date) return;
+            hrvDayJsonMood = moodJson;
+        }
+        if(moodJson != null){
             // One message is sent per response, so upDateUi can run twice. The first run may see
             // hrvDayJsonFatigue still null.
             handler.sendEmptyMessage(1001);
             if(givenTimestamp == 0)    // 仅缓存默认日期的数据
-                PrefUtils2MyReport.setString(getActivity(), "MyReport_Mood_CACHE_DAY", hrvDayJsonMood);
+                PrefUtils2MyReport.setString(activity, "MyReport_Mood_CACHE_DAY", moodJson);
         }
 
-        hrvDayJsonFatigue = HttpUrlRequest.getInstance().queryAllFriendsData1(getActivity(), params, "findFatigueStatisticsByGroupType.action");
-        if(hrvDayJsonFatigue != null){
+        String fatigueJson = HttpUrlRequest.getInstance().queryAllFriendsData1(activity, params, "findFatigueStatisticsByGroupType.action");
+        synchronized (this) {
+            if (givenTimestamp == 0 && custom_date) return;
+            hrvDayJsonFatigue = fatigueJson;
+        }
+        if(fatigueJson != null){
             handler.sendEmptyMessage(1001);
             if(givenTimestamp == 0)    // 仅缓存默认日期的数据
-                PrefUtils2MyReport.setString(getActivity(), "MyReport_Fatigue_CACHE_DAY", hrvDayJsonFatigue);
+                PrefUtils2MyReport.setString(activity, "MyReport_Fatigue_CACHE_DAY", fatigueJson);
         }
     }
 
