@@ -19,6 +19,7 @@ import com.braveto.w22.view.SleepDataView;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,6 +47,7 @@ public class Day_Sleep_Fragment extends Fragment {
 	private List<SleepDayCount.SleepWakeUp> wakeuptime = new ArrayList<SleepDayCount.SleepWakeUp>();
 	private String[] start2End = new String[2] ;
 	private int status = -1;
+	private final AtomicInteger requestSeq = new AtomicInteger();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -79,7 +81,16 @@ private void getData() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 					case 1001:
-						initView1();
+						// Only the latest request is used. A status of 2 means the reply is neither
+						// shown nor cached, so the previous cache stays.
+						if (msg.arg1 == requestSeq.get() && msg.obj != null && isAdded()) {
+							sleepJson = (String) msg.obj;
+							paresStatus(sleepJson);
+							if (status != 2) {
+								PrefUtils2MyReport.setString(getActivity(), "MyReport_SLEEP_CACHE_DAY", sleepJson);
+								initView1();
+							}
+						}
 						break;
 			
 					default:
@@ -107,19 +118,12 @@ private void getData() {
     Date dateObj = new Date();
     
     private void getDataFromNet2Show(){
-    	sleepJson =HttpUrlRequest.getInstance().queryAllFriendsData(
+    	final int seq = requestSeq.incrementAndGet();
+    	String json =HttpUrlRequest.getInstance().queryAllFriendsData(
 				getActivity(), "0", "getDaySleepMyreport.do");
-		Log.d("ZAB","myreport 睡眠数据访问:"+sleepJson );
-    	
-		
-		// A status of 2 means the reply is neither shown nor cached, so the previous cache stays.
-		// If the reply can't be parsed, status keeps its last value.
-		paresStatus(sleepJson);
-		
-		if(sleepJson!=null&&status!=2){
-		handler.sendEmptyMessage(1001);
-		PrefUtils2MyReport.setString(getActivity(), "MyReport_SLEEP_CACHE_DAY", sleepJson);
-		}
+		Log.d("ZAB","myreport 睡眠数据访问:"+json );
+		// The reply is checked, cached and shown on the main thread by message 1001.
+		handler.obtainMessage(1001, seq, 0, json).sendToTarget();
     		
 		
     }
@@ -131,16 +135,12 @@ private void getData() {
      * so the cache holds whichever day was loaded last.
      */
     private void getDataFromNet2Show(long startime){
-    	sleepJson = HttpUrlRequest.getInstance().queryAllFriendsData(
+    	final int seq = requestSeq.incrementAndGet();
+    	String json = HttpUrlRequest.getInstance().queryAllFriendsData(
 				getActivity(), "0", "getDaySleepMyreport.do",startime / 1000,true);
 
-		Log.d("ZAB","myreport 睡眠数据访问:"+sleepJson );
-    	
-    		paresStatus(sleepJson);
-    		if(sleepJson!=null&&status!=2){
-			handler.sendEmptyMessage(1001);
-			PrefUtils2MyReport.setString(getActivity(), "MyReport_SLEEP_CACHE_DAY", sleepJson);
-    		}
+		Log.d("ZAB","myreport 睡眠数据访问:"+json );
+		handler.obtainMessage(1001, seq, 0, json).sendToTarget();
     }
     
     
@@ -187,7 +187,7 @@ private void getData() {
     
     
     /**
-     * Any parse error is swallowed and status is left unchanged.
+     * Any parse error is swallowed and status is set to 2, so the reply is neither shown nor cached.
      */
     private void paresStatus(String json) {
 		try {
@@ -196,6 +196,7 @@ private void getData() {
 			
 
 		} catch (Exception e) {
+			status = 2;
 		}
 	}
     
@@ -223,7 +224,7 @@ private void getData() {
 				 upWakeUpTimes = jsonObject.getInt("wakeupTimes");
 				 startSleepTime = jsonObject.getString("startSleepTime");
 				 stopSleepTime = jsonObject.getString("stopSleepTime");
-				 if (startSleepTime!=null) {
+				 if (stopSleepTime!=null && stopSleepTime.length() >= 10) {
 				 // The date label is the first 10 characters of stopSleepTime, in the form
 				 // yyyy-MM-dd.
 				 upDate = stopSleepTime.substring(0, 10);//date
