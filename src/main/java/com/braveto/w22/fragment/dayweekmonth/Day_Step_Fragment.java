@@ -50,6 +50,9 @@ public class Day_Step_Fragment extends Fragment {
 	private String measuredate;
 
 	private TextView tv_distance_text,tv_distance_text_mile, tv_distance_text_mile1;
+	private CharSequence distanceUnitText, mileUnitText;
+	/** Set once a day is picked; a late reply for the default day is then dropped. */
+	private boolean custom_date;
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -73,6 +76,8 @@ public class Day_Step_Fragment extends Fragment {
 		tv_distance_text = (TextView)view.findViewById(R.id.tv_child_rangedata_text);
 		tv_distance_text_mile = (TextView)view.findViewById(R.id.tv_myreport_day_steps_distance_mile_data);
 		tv_distance_text_mile1 = (TextView)view.findViewById(R.id.tv_myreport_day_steps_distance_mile);
+		distanceUnitText = tv_distance_text.getText();
+		mileUnitText = tv_distance_text_mile1.getText();
 
 	}
 
@@ -92,7 +97,7 @@ public class Day_Step_Fragment extends Fragment {
 				if(r.hasError()) return;
 				// A reply that arrives after the fragment is detached is dropped, because showing
 				// it needs getActivity() and getResources().
-				if(!isAdded()) return;
+				if(!isAdded() || custom_date) return;
 				stepDayJson = r.response();
 				PrefUtils2MyReport.setString(getActivity(), "MyReport_STEP_CACHE_DAY",stepDayJson);
 				showData(stepDayJson);
@@ -114,8 +119,6 @@ public class Day_Step_Fragment extends Fragment {
 		Log.e("ioo", hrJsonStr);
 		if (!TextUtils.isEmpty(hrJsonStr)) {
 		boolean is_empty = false;
-			// 24 hourly buckets, reset before parsing so hours missing from this reply show zero.
-			test = new float[24];
 			try {
 				List<Float> list = new ArrayList<Float>();
 				JSONObject jsonObject = JSONHelper.json(hrJsonStr);
@@ -123,6 +126,8 @@ public class Day_Step_Fragment extends Fragment {
 				// Only statusCode 1 is parsed. Otherwise the values from the last parse are drawn
 				// again.
 				if (status == 1) {
+					// 24 hourly buckets, reset before parsing so hours missing from this reply show zero.
+					test = new float[24];
 					JSONObject jsonObject1 = JSONHelper.json(hrJsonStr, "summaryObj");
 					distance = JSONHelper.getDouble(jsonObject1, "distance");
 					stepTotal = JSONHelper.getString(jsonObject1, "step");
@@ -159,8 +164,8 @@ public class Day_Step_Fragment extends Fragment {
 					calorie = (int) ((4.5 * stepTot * 1.75) / 4 / 2 * 75 / 1800);
 				}
 			} catch (Exception e) {}
-		// An empty info list zeroes the chart and totals. With distance at 0 neither distance
-		// branch runs, so the distance texts keep their previous text.
+		// An empty info list zeroes the chart and totals. With distance at 0 the metre branch
+		// shows zero distance and miles.
 		if(is_empty) {
 			test = new float[24];
 			distance = 0;
@@ -185,7 +190,9 @@ public class Day_Step_Fragment extends Fragment {
 				// 2623.
 				double miles = (distance/1000) * 0.621;
 
-				if (distance > 0 && distance < 1000) {
+				if (distance >= 0 && distance < 1000) {
+					tv_distance_text.setText(distanceUnitText);
+					tv_distance_text_mile1.setText(mileUnitText);
 					tv_step_distance.setText(distance + " ");//distance
 					int stepDistance_mile = (int) (miles * 5280);
 
@@ -338,6 +345,7 @@ public class Day_Step_Fragment extends Fragment {
      * stepTime. Then startDate's day is requested, and its reply overwrites the same cache key.
      */
     public void loadSelectedData(final  long startDate){
+    	custom_date = true;
     	stepDayJson= PrefUtils2MyReport.getString(getActivity(), "MyReport_STEP_CACHE_DAY", "");
     	showData(stepDayJson);
 		HttpTask httpTask = new HttpTask(HttpUrlRequest.getInstance().getUriRead("findStepStatisticsByGroupType.action"), new HttpTask.IHTTP() {
@@ -351,7 +359,7 @@ public class Day_Step_Fragment extends Fragment {
 				stepDayJson = r.response();
 				Log.v("report_data",stepDayJson);
 				PrefUtils2MyReport.setString(getActivity(), "MyReport_STEP_CACHE_DAY", stepDayJson);
-				showData(stepDayJson);
+				showData(stepDayJson, startDate);
 			}
 		});
 		httpTask.add(HttpUrlRequest.getInstance().getMapDaily(startDate));
