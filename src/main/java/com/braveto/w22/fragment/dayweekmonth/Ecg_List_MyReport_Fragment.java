@@ -84,6 +84,12 @@ public class Ecg_List_MyReport_Fragment extends Fragment implements RefreshListV
                     case 1:
                         String msgStr1 = (String) msg.obj;
                         Log.i("Ecg_List_MyReport_Fragment",msgStr1+"");
+                        try {
+                            new JSONObject(msgStr1).getJSONArray("info");
+                        } catch (JSONException e) {
+                            sendEmptyMessage(1004);
+                            break;
+                        }
                         //Clear the old data before parsing the refreshed list to avoid duplicates
                         mlist.clear();
                         // hm has to be cleared with mlist, or paresJson would skip every refreshed
@@ -147,19 +153,35 @@ public class Ecg_List_MyReport_Fragment extends Fragment implements RefreshListV
         // exist.
         mHrListItemAdapter = new HrListItemAdapter();
         mlist = new ArrayList<ItemHr>();
+        mListView.setAdapter(mHrListItemAdapter);
         // The key without a page suffix holds the newest first page; when it is present the
         // start-up view needs no request.
         String DefualtDataFromSp = PrefUtils2MyReport.getString(getActivity(), "ECG_LIST_DATA_REFRESH", "");
         if (!AppUtil.isEmpty(DefualtDataFromSp)) {
             showUI(DefualtDataFromSp);
         } else {
-            String dataFromNet = getDataFromNet(loadMoreFlag);
-            // "1" is the marker getDataFromNet returns for a null response; nothing is shown and
-            // no adapter is set in that case.
-            if (!"1".equals(dataFromNet)) {
-                PrefUtils2MyReport.setString(getActivity(), "ECG_LIST_DATA_REFRESH", dataFromNet);
-                showUI(dataFromNet);
-            }
+            final int page = loadMoreFlag;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        final String dataFromNet = getDataFromNet(page);
+                        // "1" is the marker getDataFromNet returns for a null response; nothing is
+                        // shown in that case.
+                        if (!"1".equals(dataFromNet)) {
+                            PrefUtils2MyReport.setString(getActivity(), "ECG_LIST_DATA_REFRESH", dataFromNet);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showUI(dataFromNet);
+                                }
+                            });
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
         }
     }
 
@@ -247,14 +269,14 @@ public class Ecg_List_MyReport_Fragment extends Fragment implements RefreshListV
 
     @Override
     public void onLoadMore() {
-        // Incremented before the thread starts; the thread reads the field when it runs, not a
-        // copy.
+        // Incremented before the thread starts; the thread uses a copy taken here, not the field.
         loadMoreFlag++;
+        final int page = loadMoreFlag;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String hrlistJsonData1 = getDataFromNet(loadMoreFlag);
+                    String hrlistJsonData1 = getDataFromNet(page);
                     if (!"1".equals(hrlistJsonData1)) {
                         // Load Paging Data
                         Message message = new Message();
@@ -267,7 +289,7 @@ public class Ecg_List_MyReport_Fragment extends Fragment implements RefreshListV
                         message.what = 1003;
                         // The page number goes with the message so the handler reads the cache
                         // saved for that page.
-                        message.obj = loadMoreFlag;
+                        message.obj = page;
                         handler.sendMessage(message);
                     }
 
