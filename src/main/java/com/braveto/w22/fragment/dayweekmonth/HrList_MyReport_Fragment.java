@@ -1,5 +1,6 @@
 package com.braveto.w22.fragment.dayweekmonth;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -97,16 +98,28 @@ public class HrList_MyReport_Fragment extends Fragment implements RefreshListVie
 					case FAIL:
 						mess = new Message();
 						mess.what = 1003;
-						mess.obj = loadMoreFlag;
+						mess.obj = msg.obj;
 						handler.sendMessage(mess);
 						break;
 					case 1:// 下拉刷新,请求到正常数据
 						String msgStr = (String) msg.obj;
 						Log.i("msgStr", "" + msgStr);
+						try {
+							JSONArray checkArray = new JSONObject(msgStr).getJSONArray("info");
+							for (int i = 0; i < checkArray.length(); i++) {
+								checkArray.getJSONObject(i);
+							}
+						} catch (JSONException e) {
+							handler.sendEmptyMessage(1004);
+							break;
+						}
 						// A refresh replaces the list, so old rows are cleared before parsing.
 						// Message 2 appends without clearing.
 						mlist.clear();
 						paresJson(msgStr);
+						if (mListView.getAdapter() == null) {
+							mListView.setAdapter(mHrListItemAdapter);
+						}
 						mHrListItemAdapter.notifyDataSetChanged();
 						mListView.onRefreshComplete(true);
 						// The fragment may be detached by the time the message arrives, and
@@ -180,20 +193,22 @@ public class HrList_MyReport_Fragment extends Fragment implements RefreshListVie
 	 * before the handler is notified, so a later FAIL for this page can read it back.
 	 */
 	private void getDataFromNet(final int flag) {
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				hrlistJsonData = HttpUrlRequest.getInstance().getEcgWeekData1(
-						getActivity(), "", flag+"",
+						activity, "", flag+"",
 						"findHrInfosOfPage.action");
 				if (hrlistJsonData != null) {
-					PrefUtils2MyReport.setString(getActivity(), "HR_LIST_DATA_REFRESH"+flag, hrlistJsonData);
+					PrefUtils2MyReport.setString(activity, "HR_LIST_DATA_REFRESH"+flag, hrlistJsonData);
 					mess = new Message();
 					mess.what = SUCCESS;
 					handler.sendMessage(mess);
 				}else{
 					mess = new Message();
 					mess.what = FAIL;
+					mess.obj = flag;
 					handler.sendMessage(mess);
 				}
 			}
@@ -269,8 +284,8 @@ public class HrList_MyReport_Fragment extends Fragment implements RefreshListVie
 			public void run() {
 				try {
 					Log.i("loadMoreFlag+onLoadMore", "" + loadMoreFlag);
-					getDataFromNet(loadMoreFlag);
 					init = true;
+					getDataFromNet(loadMoreFlag);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
