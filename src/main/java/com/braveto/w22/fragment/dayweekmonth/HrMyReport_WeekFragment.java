@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Week report with three 7-slot series, filled from info[0], info[1] and info[2]. Each slot is
- * indexed by the weekday that dayForWeek returns.
+ * indexed by the weekday that dayForWeek returns, Sunday's 7 going to slot 0 (Sunday first).
  */
 public class HrMyReport_WeekFragment extends Fragment {
 	private float[] data1 = new float[7];
@@ -71,7 +71,7 @@ public class HrMyReport_WeekFragment extends Fragment {
 				// entry, not the remaining days.
 				try {
 					weekDay = dayForWeek(dateStr);
-					data1[weekDay] = (float) avgDouble;
+					data1[weekDay % 7] = (float) avgDouble;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -84,7 +84,7 @@ public class HrMyReport_WeekFragment extends Fragment {
 				int weekDay;
 				try {
 					weekDay = dayForWeek(dateStr);
-					data2[weekDay] = (float) avgDouble;
+					data2[weekDay % 7] = (float) avgDouble;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -97,7 +97,7 @@ public class HrMyReport_WeekFragment extends Fragment {
 				int weekDay;
 				try {
 					weekDay = dayForWeek(dateStr);
-					data3[weekDay] = (float) avgDouble;
+					data3[weekDay % 7] = (float) avgDouble;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
