@@ -77,15 +77,29 @@ public class Hrv_List_MyReport_Fragment extends Fragment implements RefreshListV
         if(!AppUtil.isEmpty(DefualtDataFromSpMood) && !AppUtil.isEmpty(DefualtDataFromSpFatigue)){
             showUI(DefualtDataFromSpMood, DefualtDataFromSpFatigue);
         }else{
-            String dataFromNet = getDataFromNet(loadMoreFlag);
-            // "1" is the failure result of getDataFromNet. Otherwise the string is mood + "q" +
-            // fatigue, so index 0 is mood and index 1 is fatigue.
-            if(!"1".equals(dataFromNet)){
-                String[] msgStr = dataFromNet.split("q");
-                DefualtDataFromSpFatigue = msgStr[1];
-                DefualtDataFromSpMood = msgStr[0];
-                showUI(DefualtDataFromSpMood, DefualtDataFromSpFatigue);
-            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        final String dataFromNet = getDataFromNet(loadMoreFlag);
+                        // "1" is the failure result of getDataFromNet. Otherwise the string is mood + "q" +
+                        // fatigue, so index 0 is mood and index 1 is fatigue.
+                        if(!"1".equals(dataFromNet)){
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    String[] msgStr = dataFromNet.split("q");
+                                    String DefualtDataFromSpFatigue = msgStr[1];
+                                    String DefualtDataFromSpMood = msgStr[0];
+                                    showUI(DefualtDataFromSpMood, DefualtDataFromSpFatigue);
+                                }
+                            });
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
         }
     }
 
@@ -178,7 +192,7 @@ public class Hrv_List_MyReport_Fragment extends Fragment implements RefreshListV
             });
 
             // A row that is only "/" comes from empty measureData in both series.
-            for(int i=0;i<mItemHrs.size();i++){
+            for(int i=mItemHrs.size()-1;i>=0;i--){
                 if(mItemHrs.get(i).getAvgHr().equals("/"))
                     mItemHrs.remove(i);
             }
@@ -264,6 +278,13 @@ public class Hrv_List_MyReport_Fragment extends Fragment implements RefreshListV
             switch (msg.what) {
                 case 1:
                     String[] msgStr = (String[]) msg.obj;
+                    try {
+                        new JSONObject(msgStr[0]).getJSONArray("info");
+                        new JSONObject(msgStr[1]).getJSONArray("info");
+                    } catch (JSONException e) {
+                        sendEmptyMessage(1004);
+                        break;
+                    }
                     // A refresh replaces the list with page 1.
                     mlist.clear();
                     String fatigue = msgStr[0];
@@ -287,24 +308,27 @@ public class Hrv_List_MyReport_Fragment extends Fragment implements RefreshListV
                     mListView.onRefreshComplete(true);
                     break;
                 case 1003:
-                    // flags is already decremented, so this shows the cached copy of the last page
-                    // that loaded.
+                    // flags is already decremented, so if the list is empty this shows the cached
+                    // copy of the last page that loaded.
                     int flags = (Integer) msg.obj;
                     String tempStr = PrefUtils2MyReport.getString(getActivity(),"HRV_LIST_DATA_REFRESH_MOOD" + flags, "");
                     String tempStrFatigue = PrefUtils2MyReport.getString(getActivity(),"HRV_LIST_DATA_REFRESH_FATIGUE" + flags, "");
 
                     if(!"".equals(tempStr) && !"".equals(tempStrFatigue)){
-                        showUI(tempStr, tempStrFatigue);
+                        if (mlist.isEmpty())
+                            showUI(tempStr, tempStrFatigue);
                         mHrListItemAdapter.notifyDataSetChanged();
                         mListView.onRefreshComplete(true);
                     }else{
                         mListView.onRefreshComplete(false);
-                        Toast.makeText(getActivity(), getResources().getString(R.string.text_myreport_loadmore_fail), Toast.LENGTH_SHORT).show();
+                        if(getActivity() != null)
+                            Toast.makeText(getActivity(), getResources().getString(R.string.text_myreport_loadmore_fail), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 // Refresh failed. The current rows stay and the pull indicator is closed.
                 case 1004:
-                    Toast.makeText(getActivity(), getResources().getString(R.string.text_myreport_unable_to_refresh), Toast.LENGTH_LONG).show();
+                    if(getActivity() != null)
+                        Toast.makeText(getActivity(), getResources().getString(R.string.text_myreport_unable_to_refresh), Toast.LENGTH_LONG).show();
                     mHrListItemAdapter.notifyDataSetChanged();
                     mListView.onRefreshComplete(true);
                     break;
