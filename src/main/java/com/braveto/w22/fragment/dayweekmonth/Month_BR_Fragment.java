@@ -37,8 +37,8 @@ public class Month_BR_Fragment extends Fragment{
 	private TextView tv_min;
 	private TextView tv_max;
 	/**
-	 * One slot per day of the month, at index day - 1. Days missing from a response keep whatever
-	 * an earlier parse left there, 0 at first.
+	 * One slot per day of the month, at index day - 1. Each parsed response starts from zeros, so
+	 * days missing from it read 0.
 	 */
 	private float[] data = new float[31];
 	private String upMeasuredate = "";
@@ -116,6 +116,7 @@ public class Month_BR_Fragment extends Fragment{
 					min = JSONHelper.getInt(jsonObject1, "minBreath");
 
 					JSONArray jsonArray = jsonObject.getJSONArray("info");
+					data = new float[31];
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 						String measuredate2 = DateUtils.date(JSONHelper.getLong(jsonObject2, "measureTimestamp", -1));
