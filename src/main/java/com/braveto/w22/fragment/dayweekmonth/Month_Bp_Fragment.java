@@ -23,6 +23,8 @@ import com.braveto.w22.view.BpMonthView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Monthly blood-pressure report: per-day systolic/diastolic chart plus the month's min/max summary
  * in BPSquare. The cached response is shown first, then refreshed from the server.
@@ -35,7 +37,7 @@ public class Month_Bp_Fragment extends Fragment {
     private String date;
     /**
      * dataUp holds the first number of each "a/b" reading and dataDwon the second. Both are
-     * indexed by day - 1 across 31 slots. Days absent from a response keep earlier values.
+     * indexed by day - 1 across 31 slots. Days absent from a response parsed in showData are 0.
      */
     private float[] dataUp = new float[31];
     private float[] dataDwon = new float[31];
@@ -115,6 +117,8 @@ public class Month_Bp_Fragment extends Fragment {
                     upDate = DateUtils.date(JSONHelper.getLong(jsonObject1, "measureTimestamp", -1));
 
                     JSONArray jsonArray = jsonObject.getJSONArray("info");
+                    Arrays.fill(dataUp, 0f);
+                    Arrays.fill(dataDwon, 0f);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                         measureDataStr = JSONHelper.getString(jsonObject2, "measureData");
