@@ -18,6 +18,7 @@ import com.braveto.w22.utils.TimeUtils;
 import com.braveto.w22.view.ECGMonthView2;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -48,6 +49,7 @@ public class Month_ECG_Fragment extends Fragment{
 	private int normalCountSum = 0;
 	private int status;
 	private String ecgJson,date = null;
+	private android.support.v4.app.FragmentActivity hostActivity;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -89,6 +91,7 @@ public class Month_ECG_Fragment extends Fragment{
 			
 		// The network call runs off the UI thread; the cached data already drawn stays on screen
 		// until it returns.
+		hostActivity = getActivity();
 		Thread ecgThead = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -100,7 +103,7 @@ public class Month_ECG_Fragment extends Fragment{
 	
 	private void getDataFromNet2Show() {
 		List<NameValuePair> pairList = new ArrayList<>();
-		String userId = PrefUtils.getString(getActivity(),"User_Info_UserId", "");
+		String userId = PrefUtils.getString(hostActivity,"User_Info_UserId", "");
 		long begingTimestamp = TimeUtils.String2Stamp_Thismonth();
 		long endTimestamp = TimeUtils.String2Stamp_Thismonth_end();
 		TimeZone timeZome = TimeZone.getDefault();
@@ -114,13 +117,13 @@ public class Month_ECG_Fragment extends Fragment{
 		// = 7200000.
 		pairList.add(new BasicNameValuePair("time_zone",String.valueOf(time_dst+time_zone)));
 		pairList.add(new BasicNameValuePair("time_dst",String.valueOf(time_dst)));	
-		ecgJson = HttpUrlRequest.getInstance().queryAllFriendsData1(getActivity(),pairList, "findEcgStatisticsByGroupType.action");
+		ecgJson = HttpUrlRequest.getInstance().queryAllFriendsData1(hostActivity,pairList, "findEcgStatisticsByGroupType.action");
 		// A null response leaves both the cache and the UI as they were.
 		if(ecgJson!=null){
 			// The UI is redrawn through handler message 1001 instead of touching views from this
 			// worker thread.
 			handler.sendEmptyMessage(1001);
-			PrefUtils2MyReport.setString(getActivity(),"MyReport_Ecg_Month", ecgJson);
+			PrefUtils2MyReport.setString(hostActivity,"MyReport_Ecg_Month", ecgJson);
 		}
 	}
 	
@@ -158,8 +161,10 @@ public class Month_ECG_Fragment extends Fragment{
 			
 			
 			JSONArray info=jsonObject.getJSONArray("info");
-			// Only the totals are reset; day slots are overwritten just for days present in
+			// Totals and day slots are reset; day slots are then filled for days present in
 			// "info".
+			Arrays.fill(abnormalCount, 0);
+			Arrays.fill(normalCount, 0);
 			abnormalCountSum = 0;
 			normalCountSum = 0;
 			for(int i=0;i<info.length();i++){
