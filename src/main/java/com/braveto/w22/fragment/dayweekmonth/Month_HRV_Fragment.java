@@ -1,5 +1,6 @@
 package com.braveto.w22.fragment.dayweekmonth;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -21,6 +22,7 @@ import com.braveto.w22.view.HrvGraphMoodView;
 import com.braveto.w22.view.HrvMonthView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -106,8 +108,9 @@ public class Month_HRV_Fragment extends Fragment {
 
     /*服务器抓取数据*/
     private void getDataFromNet2Show() {
+        final Activity context = getActivity();
         List<NameValuePair> pairList = new ArrayList<>();
-        String userId = PrefUtils.getString(getActivity(), "User_Info_UserId", "");
+        String userId = PrefUtils.getString(context, "User_Info_UserId", "");
         long begingTimestamp = TimeUtils.String2Stamp_Thismonth();
         long endTimestamp = TimeUtils.String2Stamp_Thismonth_end();
         TimeZone timeZome = TimeZone.getDefault();
@@ -122,17 +125,17 @@ public class Month_HRV_Fragment extends Fragment {
         pairList.add(new BasicNameValuePair("time_zone", String.valueOf(time_zone)));
         pairList.add(new BasicNameValuePair("time_dst", String.valueOf(time_dst)));
         //获取数据并存到缓存
-        monthHrvJsonMood = HttpUrlRequest.getInstance().queryAllFriendsData1(getActivity(), pairList, "findMoodStatisticsByGroupType.action");
+        monthHrvJsonMood = HttpUrlRequest.getInstance().queryAllFriendsData1(context, pairList, "findMoodStatisticsByGroupType.action");
         if (monthHrvJsonMood != null) {
             // Each response sends its own message, so mood can be drawn before fatigue arrives;
             // every redraw parses both strings again.
             handler.sendEmptyMessage(1001);
-            PrefUtils2MyReport.setString(getActivity(), "MyReport_Mood_CACHE_MONTH", monthHrvJsonMood);
+            PrefUtils2MyReport.setString(context, "MyReport_Mood_CACHE_MONTH", monthHrvJsonMood);
         }
-        monthHrvJsonFatigue = HttpUrlRequest.getInstance().queryAllFriendsData1(getActivity(), pairList, "findFatigueStatisticsByGroupType.action");
+        monthHrvJsonFatigue = HttpUrlRequest.getInstance().queryAllFriendsData1(context, pairList, "findFatigueStatisticsByGroupType.action");
         if (monthHrvJsonFatigue != null) {
             handler.sendEmptyMessage(1001);
-            PrefUtils2MyReport.setString(getActivity(), "MyReport_Fatigue_CACHE_MONTH", monthHrvJsonFatigue);
+            PrefUtils2MyReport.setString(context, "MyReport_Fatigue_CACHE_MONTH", monthHrvJsonFatigue);
         }
     }
 
@@ -184,11 +187,15 @@ public class Month_HRV_Fragment extends Fragment {
             else if ("Excitement".equals(upDataM))
                 upMood = 75;
             JSONArray fatigueArray = jsonObject.getJSONArray("info");
+            Arrays.fill(moodCalm, 0);
+            Arrays.fill(moodLow, 0);
+            Arrays.fill(moodExcitement, 0);
+            Arrays.fill(moodTrueData, 0);
             for (int i = 0; i < fatigueArray.length(); i++) {
                 JSONObject mood = fatigueArray.getJSONObject(i);
                 int day = Integer.parseInt(TimeUtils.stamp2String(mood.getLong("measuredateTimestamp") * 1000L).substring(8, 10));
-                // The counts add to what the arrays already hold; caculateMood recomputes all 31
-                // days after each entry.
+                // The counts add to the arrays, cleared above for this parse; caculateMood recomputes
+                // all 31 days after each entry.
                 if (day > 0) {
                     int days = day - 1;
                     int calmCount = mood.getInt("calmCount");
@@ -223,6 +230,10 @@ public class Month_HRV_Fragment extends Fragment {
             else if ("Very tired".equals(upDataF))
                 upFatigue = 75;
             JSONArray fatigueArray = jsonObject.getJSONArray("info");
+            Arrays.fill(fatigueNormal, 0);
+            Arrays.fill(fatigueTired, 0);
+            Arrays.fill(fatigueVeryTired, 0);
+            Arrays.fill(fatigueTrueData, 0);
             for (int i = 0; i < fatigueArray.length(); i++) {
                 JSONObject mood = fatigueArray.getJSONObject(i);
                 int day = Integer.parseInt(TimeUtils.stamp2String(mood.getLong("measuredateTimestamp") * 1000L).substring(8, 10));
@@ -307,13 +318,6 @@ public class Month_HRV_Fragment extends Fragment {
             if (value[sorted2Index[0]] > 0) {
                 if (value[sorted2Index[0]] == value[sorted2Index[1]]) {
                     moodTrueData[i] = priorMood[i];
-                    if (i == 0) {
-                        moodTrueData[i] = 50;
-                    } else if (1 == i) {
-                        moodTrueData[i] = 75;
-                    } else {
-                        moodTrueData[i] = 75;
-                    }
                 } else {
                     // The dominant class maps low 50, calm 75, excitement 25.
                     if (sorted2Index[0] == 0) {
