@@ -41,8 +41,8 @@ public class Month_Hr_Fragment extends Fragment {
     private TextView tv_min;
 
     /**
-     * Indexed by day of month minus one, so day 31 lands in slot 30. The array is never cleared,
-     * so days missing from a newer response keep their older values.
+     * Indexed by day of month minus one, so day 31 lands in slot 30. The array is cleared before
+     * each parsed info list, so only days in the latest response hold values.
      */
     private float[] dataFloatArray = new float[32];
 
@@ -120,9 +120,8 @@ public class Month_Hr_Fragment extends Fragment {
             try {
                 JSONObject jsonObject = JSONHelper.json(jsonstr);
                 status = JSONHelper.getInt(jsonObject, "statusCode", -1);
-                // A missing statusCode (-1) or status 2 leaves every field untouched. Any
-                // exception is swallowed, so fields parsed before the failure keep their new
-                // values.
+                // A missing statusCode (-1) or status 2 leaves every field untouched. On any
+                // exception the failure toast is shown and the views are not refreshed.
                 if (status == -1 || status == 2) {
 
                 } else {
@@ -133,6 +132,7 @@ public class Month_Hr_Fragment extends Fragment {
                     //最后刷新数据的日期
                     upMeasuredate = DateUtils.date(JSONHelper.getLong(summaryObj, "measureTimestamp", -1L));
                     JSONArray jsonResults = jsonObject.getJSONArray("info");
+                    dataFloatArray = new float[32];
                     for (int i = 0; i < jsonResults.length(); i++) {
                         JSONObject obj = jsonResults.getJSONObject(i);
                         double avgHrStr = JSONHelper.getDouble(obj, "avgHr");
@@ -148,7 +148,10 @@ public class Month_Hr_Fragment extends Fragment {
                     }
                 }
             } catch (Exception e) {
-
+                if (getActivity() != null) {
+                    UIToastUtil.setLongToast(getActivity(), getResources().getString(R.string.text_myreport_getDatafail));
+                }
+                return;
             }
         }
 
