@@ -1,5 +1,6 @@
 package com.braveto.w22.fragment.dayweekmonth;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -19,6 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * 我的报告月的睡眠的界面
  */
@@ -37,8 +40,8 @@ public class Month_Sleep_Fragment extends Fragment {
     private String lightSleepTime;
     private int wakeUptimes;
     /**
-     * One slot per day of month, indexed by day minus one, so at most 31 days fit. Slots are not
-     * reset between parses.
+     * One slot per day of month, indexed by day minus one, so at most 31 days fit. Slots are
+     * reset at the start of each parse.
      */
     private float[] sleepSumData = new float[31];
 
@@ -116,14 +119,18 @@ public class Month_Sleep_Fragment extends Fragment {
      * 从网络获取到数据并显示
      */
     private void getDataFromNet2Show() {
-        sleepMonthJson = HttpUrlRequest.getInstance().getEcgWeekData(getActivity(),
+        Activity context = getActivity();
+        if (context == null) {
+            return;
+        }
+        sleepMonthJson = HttpUrlRequest.getInstance().getEcgWeekData(context,
                 "", "0", "getMonthSleepMyreport.do");
         Log.d("sleepMonthJson", "" + sleepMonthJson);
         if (sleepMonthJson != null) {
             // The message is sent before the cache write. showUi() reads the sleepMonthJson field
             // that this thread has just assigned.
             handler.sendEmptyMessage(1001);
-            PrefUtils2MyReport.setString(getActivity(), "MyReport_SLEEP_CACHE_MONTH", sleepMonthJson);
+            PrefUtils2MyReport.setString(context, "MyReport_SLEEP_CACHE_MONTH", sleepMonthJson);
         }
     }
 
@@ -167,6 +174,8 @@ public class Month_Sleep_Fragment extends Fragment {
      * 首先解析json数据到数组里面 data字段为上次睡眠的数据 info字段为每天的数据
      */
     private void paresJson(String json) {
+        y_axis_24_hour_forma = false;
+        Arrays.fill(sleepSumData, 0f);
         try {
             JSONObject jsonObject = new JSONObject(json);
             JSONArray dataArray = jsonObject.getJSONArray("data");
@@ -192,7 +201,7 @@ public class Month_Sleep_Fragment extends Fragment {
                 int part2 = Integer.parseInt(parts[1]);
 
                 // Any day longer than 12:00 switches the chart to the 24-hour axis. "12:01" sets
-                // the flag, while "12:00" does not. Nothing resets the flag to false.
+                // the flag, while "12:00" does not. The flag is reset at the start of each parse.
                 if ((part1 == 12 && part2 > 0) || part1 > 12) {
                     y_axis_24_hour_forma = true;
                 }
