@@ -43,6 +43,8 @@ public class Month_Step_Fragment extends Fragment{
     private TextView tv_distance_text;
     private TextView tv_distance_text_mile;
     private TextView tv_distance_text_mile1;
+    private CharSequence distanceUnitText;
+    private CharSequence mileUnitText;
 
 	private View view;
 	private MyHandler handler;
@@ -79,6 +81,8 @@ public class Month_Step_Fragment extends Fragment{
         tv_distance_text = (TextView)view.findViewById(R.id.tv_child_rangedata_text_month);
         tv_distance_text_mile = (TextView)view.findViewById(R.id.tv_myreport_month_steps_distance_mile_data);
         tv_distance_text_mile1 = (TextView)view.findViewById(R.id.tv_myreport_month_steps_distance_mile);
+        distanceUnitText = tv_distance_text.getText();
+        mileUnitText = tv_distance_text_mile1.getText();
     }
 
 	private void loadData() {
@@ -232,6 +236,8 @@ public class Month_Step_Fragment extends Fragment{
             if(distance>0&&distance<1000){
                 tv_distance.setText(((int)distance) + "");
                 String  mile = ((int)(totalMile*5280)) + "";
+                tv_distance_text.setText(distanceUnitText);
+                tv_distance_text_mile1.setText(mileUnitText);
                 tv_distance_text_mile.setText(mile+"");
             }else if(distance>=1000){
                 //这一个主要是单位的显示
