@@ -46,7 +46,7 @@ public class Sleep_List_MyReport_Fragment extends Fragment implements RefreshLis
 	private View view;
 
 	/**
-	 * Page index: reset to 0 on refresh, incremented on load-more. It is read from worker threads.
+	 * Page index: reset to 0 on refresh, incremented on load-more. Workers get a copy of it.
 	 */
 	private int loadMoreFlag   =  0;
 	private Integer aInt = 1;
@@ -76,6 +76,12 @@ public class Sleep_List_MyReport_Fragment extends Fragment implements RefreshLis
 					case 1:
 						String msgStr = (String)msg.obj;
 						Log.i("msgStr", msgStr + "");
+						try {
+							new JSONObject(msgStr).getJSONArray("info");
+						} catch (JSONException e) {
+							sendEmptyMessage(1004);
+							break;
+						}
 						mlist.clear();
 						hm.clear();
 						paresJson(msgStr);
@@ -141,19 +147,35 @@ public class Sleep_List_MyReport_Fragment extends Fragment implements RefreshLis
 		PrefUtils2MyReport.setString(getActivity(),"SLEEP_LIST_DATA_REFRESH","");
 		mHrListItemAdapter = new HrListItemAdapter();
 		mlist = new ArrayList<ItemHr>();
+		mListView.setAdapter(mHrListItemAdapter);
 
 		String DefualtDataFromSp = PrefUtils2MyReport.getString(getActivity(),"SLEEP_LIST_DATA_REFRESH", "");
 		if(!AppUtil.isEmpty(DefualtDataFromSp)) {
 			showUI(DefualtDataFromSp);
 		}else {
 
-			// This call runs synchronously on the calling thread. It returns "1" on failure, and
-			// then no adapter is set.
-			String paresStr = getDataFromNet(loadMoreFlag);
-			if (!"1".equals(paresStr)) {
-				PrefUtils2MyReport.setString(getActivity(), "SLEEP_LIST_DATA_REFRESH", paresStr);//保存到SP
-				showUI(paresStr);
-			}
+			// This call runs on a worker thread. It returns "1" on failure, and then nothing is
+			// shown; the adapter is already attached.
+			final int page = loadMoreFlag;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						final String paresStr = getDataFromNet(page);
+						if (!"1".equals(paresStr)) {
+							PrefUtils2MyReport.setString(getActivity(), "SLEEP_LIST_DATA_REFRESH", paresStr);//保存到SP
+							mListView.post(new Runnable() {
+								@Override
+								public void run() {
+									showUI(paresStr);
+								}
+							});
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
 		}
 	}
 
@@ -170,7 +192,7 @@ public class Sleep_List_MyReport_Fragment extends Fragment implements RefreshLis
 	}
 
 	/**
-	 * The adapter is attached only here, after the first successful parse.
+	 * The adapter is attached again here, after the first successful parse.
 	 */
 	private void showUI(String paresStr){
 		if(paresStr != null) {
@@ -203,15 +225,16 @@ public class Sleep_List_MyReport_Fragment extends Fragment implements RefreshLis
 
 	@Override
 	public void onRefresh() {
-		// The worker reads loadMoreFlag when it runs, so a load-more started in between changes
-		// the page requested.
+		// The worker uses the page index captured here, so a load-more started in between does
+		// not change the page requested.
 		loadMoreFlag = 0;
+		final int page = loadMoreFlag;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					String hrlistJsonData = HttpUrlRequest.getInstance().getEcgWeekData(getActivity(),
-							"", loadMoreFlag+"", "getSleepList.do" );// 请求网络获得Json数据
+							"", page+"", "getSleepList.do" );// 请求网络获得Json数据
 					if(hrlistJsonData != null) {
 						PrefUtils2MyReport.setString(getActivity(), "SLEEP_LIST_DATA_REFRESH", hrlistJsonData);//现在获得json保存到缓存
 						Message message = new Message();
@@ -236,14 +259,15 @@ public class Sleep_List_MyReport_Fragment extends Fragment implements RefreshLis
 		 // Incremented before the thread starts. The value is passed in message 1003 so the
 		 // handler reads the cache of the page that failed.
 		 loadMoreFlag++;
+		final int page = loadMoreFlag;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 
-					Log.i("loadMoreFlag+onLoadMore", loadMoreFlag+"");
+					Log.i("loadMoreFlag+onLoadMore", page+"");
 
-					String hrlistJsonData = getDataFromNet(loadMoreFlag);
+					String hrlistJsonData = getDataFromNet(page);
 					if (!"1".equals(hrlistJsonData)) {
 						Message message = new Message();
 						message.what = 2;
@@ -252,7 +276,7 @@ public class Sleep_List_MyReport_Fragment extends Fragment implements RefreshLis
 					}else if("1".equals(hrlistJsonData)){
 						Message message = new Message();
 						message.what = 1003;
-						message.obj = loadMoreFlag;
+						message.obj = page;
 						handler.sendMessage(message);
 					}
 				} catch (Exception e) {
