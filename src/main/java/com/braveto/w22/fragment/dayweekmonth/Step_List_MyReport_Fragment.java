@@ -70,6 +70,13 @@ public class Step_List_MyReport_Fragment extends Fragment implements RefreshList
                 case 1:
                     String msgStr1 = (String) msg.obj;
                     Log.i("msgStr", "" + msgStr1);
+                    try {
+                        new JSONObject(msgStr1).getJSONArray("info");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        sendEmptyMessage(1004);
+                        break;
+                    }
                     // Refresh replaces the list, so old rows are dropped before parsing. Case 2
                     // does not clear because pages accumulate.
                     mlist.clear();
@@ -139,18 +146,35 @@ public class Step_List_MyReport_Fragment extends Fragment implements RefreshList
         // the handler notifies this adapter.
         mHrListItemAdapter = new HrListItemAdapter();
         mlist = new ArrayList<ItemHr>();
+        mListView.setAdapter(mHrListItemAdapter);
         String DefualtDataFromSp = PrefUtils2MyReport.getString(getActivity(), "STEP_LIST_DATA_REFRESH", "");
         if (!AppUtil.isEmpty(DefualtDataFromSp)) {
             showUI(DefualtDataFromSp);
         }else {
-            // This request runs on the calling thread and blocks until it returns.
-            String dataFromNet = getDataFromNet(loadMoreFlag);
-            // "1" is the failure marker from getDataFromNet. On failure nothing is parsed and no
-            // adapter is attached.
-            if (!"1".equals(dataFromNet)) {
-                PrefUtils2MyReport.setString(getActivity(), "STEP_LIST_DATA_REFRESH", dataFromNet);
-                showUI(dataFromNet);
-            }
+            // This request runs on a worker thread; the result is shown on the UI thread.
+            final int page = loadMoreFlag;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        final String dataFromNet = getDataFromNet(page);
+                        // "1" is the failure marker from getDataFromNet. On failure nothing is parsed.
+                        if (!"1".equals(dataFromNet)) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (getActivity() != null) {
+                                        PrefUtils2MyReport.setString(getActivity(), "STEP_LIST_DATA_REFRESH", dataFromNet);
+                                        showUI(dataFromNet);
+                                    }
+                                }
+                            });
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
         }
     }
     
@@ -257,12 +281,13 @@ public class Step_List_MyReport_Fragment extends Fragment implements RefreshList
     public void onLoadMore() {
         // 请求网络
         loadMoreFlag++;
+        final int page = loadMoreFlag;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Log.i("loadMoreFlag + onLoadMore",""+ loadMoreFlag);
-                    String hrlistJsonData1 = getDataFromNet(loadMoreFlag);
+                    Log.i("loadMoreFlag + onLoadMore",""+ page);
+                    String hrlistJsonData1 = getDataFromNet(page);
                     if (!"1".equals(hrlistJsonData1)) {
                         Message message = new Message();
                         message.what = 2;
@@ -273,7 +298,7 @@ public class Step_List_MyReport_Fragment extends Fragment implements RefreshList
                         message.what = 1003;
                         // The page number goes with the message so the handler reads the matching
                         // page cache.
-                        message.obj = loadMoreFlag;
+                        message.obj = page;
                         handler.sendMessage(message);
                     }
                 } catch (Exception e) {
