@@ -18,6 +18,7 @@ import com.braveto.w22.utils.JSONHelper;
 import com.braveto.w22.utils.JsonUtil;
 import com.braveto.w22.utils.MyHandler;
 import com.braveto.w22.utils.PrefUtils2MyReport;
+import com.braveto.w22.utils.UIToastUtil;
 import com.braveto.w22.view.BrWeekView;
 
 import org.json.JSONArray;
@@ -39,8 +40,8 @@ public class Week_BR_Fragment extends Fragment {
     private TextView tv_min;
     private TextView tv_max;
     /**
-     * Indexed by JsonUtil.dayForWeek, seven slots. It is never cleared between loads, so a day
-     * missing from a newer response keeps its earlier value.
+     * Indexed by JsonUtil.dayForWeek, seven slots. It is cleared before each weekly reply is
+     * parsed in showData, so a day missing from that reply shows no value.
      */
     private float[] data = new float[7];
     private String upMeasuredate = "";
@@ -113,6 +114,7 @@ public class Week_BR_Fragment extends Fragment {
                     max = JSONHelper.getInt(jsonObject1, "maxBreath");
                     min = JSONHelper.getInt(jsonObject1,"minBreath");
                     JSONArray jsonArray = jsonObject.getJSONArray("info");
+                    data = new float[7];
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                         String measuredate2 = DateUtils.date(JSONHelper.getLong(jsonObject2,"measureTimestamp",-1L));
@@ -125,7 +127,12 @@ public class Week_BR_Fragment extends Fragment {
                         }
                     }
                 }
-            }catch (Exception ex){}
+            }catch (Exception ex){
+                if (getActivity() != null) {
+                    UIToastUtil.setLongToast(getActivity(), getResources().getString(R.string.text_myreport_getDatafail));
+                }
+                return;
+            }
         }
         if (hrJsonStr != null) {
             BrWeekView.addValue(data);
