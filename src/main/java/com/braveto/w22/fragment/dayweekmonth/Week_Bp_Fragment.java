@@ -24,6 +24,8 @@ import com.braveto.w22.view.BpWeekView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Weekly blood pressure report. Cached JSON under "MyReport_BP_Week" is drawn first, then replaced
  * by the network result when it arrives.
@@ -31,8 +33,8 @@ import org.json.JSONObject;
 public class Week_Bp_Fragment extends Fragment {
     private View view;
     /**
-     * Indexed by JsonUtil.dayForWeek, 0..6. Days with no entry keep whatever value they held
-     * before, which starts as 0.
+     * Indexed by JsonUtil.dayForWeek, 0..6. showData clears them before each parse; in paresJson
+     * days with no entry keep whatever value they held before, which starts as 0.
      */
     private float[] dataUp = new float[7];
     private float[] dataDwon = new float[7];
@@ -114,6 +116,8 @@ public class Week_Bp_Fragment extends Fragment {
                     JSONObject map = JSONHelper.json(week_bp_json, "summaryObj");
                     upDate = DateUtils.date(JSONHelper.getLong(map, "measureTimestamp", -1L));
                     JSONArray info = json.getJSONArray("info");
+                    Arrays.fill(dataUp, 0f);
+                    Arrays.fill(dataDwon, 0f);
                     for (int i = 0; i < info.length(); i++) {
                         JSONObject jsonObject = info.getJSONObject(i);
                         measureDataStr = JSONHelper.getString(jsonObject, "measureData");
