@@ -1,5 +1,6 @@
 package com.braveto.w22.fragment.dayweekmonth;
 
+import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Message;
@@ -18,6 +19,7 @@ import com.braveto.w22.utils.TimeUtils;
 import com.braveto.w22.view.ECGWeekView2;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -36,7 +38,7 @@ public class Week_ECG_Fragment extends Fragment {
     private TextView tv_title_date;
     private ECGWeekView2 ecgWeekView2;
     /**
-     * Indexed 0..6 by TimeUtils.dayForWeekUs. Entries are not cleared between parses, unlike the
+     * Indexed 0..6 by TimeUtils.dayForWeekUs. Entries are cleared at each parse, like the
      * two sums.
      */
     private int[] abnormalCount = new int[7];
@@ -50,12 +52,14 @@ public class Week_ECG_Fragment extends Fragment {
     private int normalCountSum = 0;
     private int status;
     private String date = null;
+    private Activity context;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_myreport_ecg_week4, container, false);
 
         resources = getActivity().getResources();
+        context = getActivity();
 
         initView(view);
 
@@ -105,7 +109,7 @@ public class Week_ECG_Fragment extends Fragment {
     private void getDataFromNet2Show() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-        String userId = PrefUtils.getString(getActivity(), "User_Info_UserId", "");
+        String userId = PrefUtils.getString(context, "User_Info_UserId", "");
         long begingTimestamp = TimeUtils.String2Stamp_Thisweek();
         long endTimestamp = TimeUtils.String2Stamp_Thisweek_end();
         TimeZone timeZone = TimeZone.getDefault();
@@ -122,12 +126,12 @@ public class Week_ECG_Fragment extends Fragment {
         params.add(new BasicNameValuePair("time_dst", String.valueOf(time_dst)));
 
         String url = "findEcgStatisticsByGroupType.action";
-        ecgJson = HttpUrlRequest.getInstance().queryAllFriendsData1(getActivity(), params, url);
+        ecgJson = HttpUrlRequest.getInstance().queryAllFriendsData1(context, params, url);
 
         if (ecgJson != null) {
             // The UI is told to refresh before the cache is written.
             handler.sendEmptyMessage(1001);
-            PrefUtils2MyReport.setString(getActivity(), "MyReport_Ecg_Week", ecgJson);
+            PrefUtils2MyReport.setString(context, "MyReport_Ecg_Week", ecgJson);
         }
     }
 
@@ -171,6 +175,8 @@ public class Week_ECG_Fragment extends Fragment {
             JSONArray info = object.getJSONArray("info");
             abnormalCountSum = 0;
             normalCountSum = 0;
+            Arrays.fill(abnormalCount, 0);
+            Arrays.fill(normalCount, 0);
             for (int i = 0; i < info.length(); i++) {
                 JSONObject jsonObject = info.getJSONObject(i);
                 long measuredateTimestamp3 = jsonObject.getLong("measuredateTimestamp") * 1000;
