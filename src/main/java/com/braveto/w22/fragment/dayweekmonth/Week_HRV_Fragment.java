@@ -1,5 +1,6 @@
 package com.braveto.w22.fragment.dayweekmonth;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -127,8 +128,9 @@ public class Week_HRV_Fragment extends Fragment {
     }
 
     private void getDataFromNet2Show() {
+        Activity activity = getActivity();
         List<NameValuePair> pairList = new ArrayList<NameValuePair>();
-        String userId = PrefUtils.getString(getActivity(), "User_Info_UserId", "");
+        String userId = PrefUtils.getString(activity, "User_Info_UserId", "");
         long begingTimestamp = TimeUtils.String2Stamp_Thisweek();
         long endTimestamp = TimeUtils.String2Stamp_Thisweek_end();
         TimeZone timeZone = TimeZone.getDefault();
@@ -147,17 +149,17 @@ public class Week_HRV_Fragment extends Fragment {
 
         // Null means the request returned nothing, so the cache is only overwritten with a value.
         // Each successful series posts its own 1001, so the UI can redraw twice.
-        hrvWeekJsonMood = HttpUrlRequest.getInstance().queryAllFriendsData1(getActivity(), pairList, "findMoodStatisticsByGroupType.action");
+        hrvWeekJsonMood = HttpUrlRequest.getInstance().queryAllFriendsData1(activity, pairList, "findMoodStatisticsByGroupType.action");
         if (hrvWeekJsonMood != null) {
             handler.sendEmptyMessage(1001);
-           PrefUtils2MyReport.setString(getActivity(),"MyReport_Mood_CACHE_WEEK",hrvWeekJsonMood);
+           PrefUtils2MyReport.setString(activity,"MyReport_Mood_CACHE_WEEK",hrvWeekJsonMood);
 
         }
 
-        hrvWeekJsonFatigue = HttpUrlRequest.getInstance().queryAllFriendsData1(getActivity(), pairList, "findFatigueStatisticsByGroupType.action");
+        hrvWeekJsonFatigue = HttpUrlRequest.getInstance().queryAllFriendsData1(activity, pairList, "findFatigueStatisticsByGroupType.action");
         if (hrvWeekJsonFatigue != null) {
             handler.sendEmptyMessage(1001);
-            PrefUtils2MyReport.setString(getActivity(),"MyReport_Fatigur_CACHE_WEEK",hrvWeekJsonFatigue);
+            PrefUtils2MyReport.setString(activity,"MyReport_Fatigur_CACHE_WEEK",hrvWeekJsonFatigue);
 
         }
 
@@ -206,6 +208,10 @@ public class Week_HRV_Fragment extends Fragment {
      */
     private void paresJsonMood(String hrvWeekJson) {
         long dateTimeStamp;
+        moodCalm = new int[7];
+        moodLow = new int[7];
+        moodExcitement = new int[7];
+        moodTrueData = new float[7];
         try {
             JSONObject jsonObject = new JSONObject(hrvWeekJson);
             JSONObject newestMood = jsonObject.getJSONObject("newestMood");
@@ -261,6 +267,10 @@ public class Week_HRV_Fragment extends Fragment {
      */
     private void paresJsonFatigue(String hrvWeekJson) {
         long dateTimeStamp;
+        fatigueNormal = new int[7];
+        fatigueTired = new int[7];
+        fatigueVeryTired = new int[7];
+        fatigueTrueData = new float[7];
         try {
             JSONObject jsonObject = new JSONObject(hrvWeekJson);
             JSONObject newestMood = jsonObject.getJSONObject("newestFatigue");
