@@ -79,7 +79,9 @@ public class Week_Hr_Fragment extends Fragment {
 
     private void loadData() {
         weekHrJson= PrefUtils2MyReport.getString(getActivity(),"MyReport_Hr_Week","");
-        showData(weekHrJson);
+        if(!TextUtils.isEmpty(weekHrJson)){
+            showData(weekHrJson);
+        }
         HttpTask httpTask = new HttpTask(HttpUrlRequest.getInstance().getUriRead("findHrDayReportByGrouType.action"), new HttpTask.IHTTP() {
             @Override
             public void onPreExecute() {
@@ -92,6 +94,8 @@ public class Week_Hr_Fragment extends Fragment {
                 if(!(response.hasError())&&Week_Hr_Fragment.this.isAdded()){
                     weekHrJson=response.response();
                     PrefUtils2MyReport.setString(getActivity(),"MyReport_Hr_Week",weekHrJson);
+                    showData(weekHrJson);
+                }else if(Week_Hr_Fragment.this.isAdded()){
                     showData(weekHrJson);
                 }
             }
@@ -119,6 +123,7 @@ public class Week_Hr_Fragment extends Fragment {
                     upMeasureDate = DateUtils.date(meastamp);
 
                     JSONArray jsonArray = jsonObject.getJSONArray("info");
+                    dataFloatArray = new float[8];
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                         double avgHrStr2 = JSONHelper.getDouble(jsonObject2, "avgHr");
@@ -136,7 +141,7 @@ public class Week_Hr_Fragment extends Fragment {
         }
 
         // Status 2 skips both the display and the failure toast.
-        if(weekHrJson!=null&&status!=2){
+        if(!TextUtils.isEmpty(weekHrJson)&&status!=2){
             hrweekday.addValue(dataFloatArray);
             // The cast truncates, so 72.8 shows as 72 BPM.
             int avg = (int) avgHrDouble;
