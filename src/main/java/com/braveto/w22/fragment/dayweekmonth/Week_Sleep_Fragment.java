@@ -3,6 +3,7 @@ package com.braveto.w22.fragment.dayweekmonth;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,8 +30,8 @@ public class Week_Sleep_Fragment extends Fragment {
 	private Week_SleepDataView mWeek_SleepDataView;
 
 	/**
-	 * Minutes of sleep per weekday, indexed by JsonUtil.dayForWeek. It is never cleared, so days
-	 * missing from a later response keep their earlier values.
+	 * Minutes of sleep per weekday, indexed by JsonUtil.dayForWeek. Each parse starts from zeros,
+	 * so days missing from the latest response read 0.
 	 */
 	private float[] data = new float[7];
 
@@ -192,15 +193,19 @@ public class Week_Sleep_Fragment extends Fragment {
 	 */
 	private void getDataFromNet2Show() {
 		String userId = "";
+		final FragmentActivity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
 		sleepWeekJson = HttpUrlRequest.getInstance().getEcgWeekData(
-				getActivity(), userId, "0", "getWeekSleepMyreport.do");
+				activity, userId, "0", "getWeekSleepMyreport.do");
 		Log.d("sleepWeekJson",""+sleepWeekJson);
 		if (sleepWeekJson != null) {
 			// The message is posted before the response is cached. Any non-null response is
 			// cached, whatever its statusCode.
 			handler.sendEmptyMessage(1001);
 			// 缓存本次获取到的数据
-			PrefUtils2MyReport.setString(getActivity(),
+			PrefUtils2MyReport.setString(activity,
 					"MyReport_SLEEP_CACHE_WEEK", sleepWeekJson);
 		}
 
@@ -211,6 +216,7 @@ public class Week_Sleep_Fragment extends Fragment {
 	 * fields not yet reached keep their old values.
 	 */
 	private void paresJson(String sleepWeekJson2) {
+		data = new float[7];
 		try {
 
 			JSONObject obj = new JSONObject(sleepWeekJson2);// 获取最外层JSON对象
