@@ -69,6 +69,8 @@ public class Week_Step_Fragment extends Fragment {
 
 	private TextView tv_distance_text_mile1;
 
+	private CharSequence distanceUnitText, mileUnitText;
+
 	private MyHandler handler;
 
 	private TextView tv_step_caluli;
@@ -105,6 +107,8 @@ public class Week_Step_Fragment extends Fragment {
 
 		tv_distance_text_mile = (TextView)view.findViewById(R.id.tv_myreport_week_steps_distance_mile_data);
 		tv_distance_text_mile1 = (TextView)view.findViewById(R.id.tv_myreport_week_steps_distance_mile);
+		distanceUnitText = tv_distance_text.getText();
+		mileUnitText = tv_distance_text_mile1.getText();
 
 	}
 
@@ -230,6 +234,8 @@ public class Week_Step_Fragment extends Fragment {
 					calorie = (int) (4.5 * stepTot * 1.75 / 4.0 / 2.0 * 75.0 / 1800.0);
 				}
 			} catch (Exception ex) {
+				// A parse failure is treated like a non-1 status, so the views are not updated.
+				status = -1;
 			}
 			// An empty "info" zeroes every figure, including the distance already read from
 			// summaryObj.
@@ -259,6 +265,8 @@ public class Week_Step_Fragment extends Fragment {
 
 				// Under 1000 m, metres are shown together with miles converted to feet (×5280).
 				// For example, 800 m gives 0.4968 mi, which is 2623.
+				tv_distance_text.setText(distanceUnitText);
+				tv_distance_text_mile1.setText(mileUnitText);
 				tv_step_distance.setText(distance + " ");
 				String p = ""+(int) (miles*5280);
 				
