@@ -65,8 +65,8 @@ public class DetailSleepFragment extends Fragment {
 	private static final String SleepLight = "SLEEP LIGHT";
 	private static final String SleepDeep = "SLEEP DEEP";
 	/**
-	 * Minutes of light and deep sleep. initMainDataFromDB adds to them rather than assigning, so
-	 * they must be 0 before it runs.
+	 * Minutes of light and deep sleep. initMainDataFromDB resets them to 0 and then adds to them
+	 * rather than assigning.
 	 */
 	private volatile float sleepLightFloat = 0;
 	private volatile float sleepDeepFloat = 0;
@@ -102,8 +102,8 @@ public class DetailSleepFragment extends Fragment {
 	private float friendSleepDeep = 0;
 	private int friendWakeUp = 0;
 	/**
-	 * sleepDeep and sleepLight are minutes, and missing extras count as 0. Only the friend fields
-	 * are set here, so sleepLightFloat and sleepDeepFloat, which the share button sends, stay 0.
+	 * sleepDeep and sleepLight are minutes, and missing extras count as 0. The friend values are
+	 * also copied to sleepLightFloat and sleepDeepFloat, which the share button sends.
 	 */
 	private void getFriendData() {
 	
@@ -113,6 +113,8 @@ public class DetailSleepFragment extends Fragment {
 		friendSleepDeep = intent.getFloatExtra("sleepDeep", 0);
 		friendSleepLight = intent.getFloatExtra("sleepLight", 0);
 		friendWakeUp = intent.getIntExtra("wakeUpTime", 0);
+		sleepLightFloat = friendSleepLight;
+		sleepDeepFloat = friendSleepDeep;
 		tv_date.setText(""+datadate);	
 		mSleepDetailDataView.setData(friendSleepLight + friendSleepDeep,friendSleepDeep);
 		// The sum is truncated to whole minutes. For example, 250.6 + 95 = 345.6 becomes 345,
@@ -177,6 +179,8 @@ public class DetailSleepFragment extends Fragment {
 		String userIdStr = PrefUtils.getString(getActivity(), "User_Info_UserId", "");
 		Log.i("userIdStrFromSleep", userIdStr);
 		USER_ID = Integer.parseInt(userIdStr);
+		sleepLightFloat = 0;
+		sleepDeepFloat = 0;
 		List<Person> listSleepLight = new ArrayList<Person>();
 		List<Person> listSleepDeep = new ArrayList<Person>();
 		if(dbManager!=null){
