@@ -27,6 +27,7 @@ import com.braveto.w22.view.StepDayDetailView;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -349,6 +350,7 @@ public class DetailStepFragment extends Fragment {
 
             }
         }
+        Arrays.fill(dataStepArray, 0f);
         for (int i = 0; i < dataLists.size(); i++) {
             if (dataLists.get(i).getMeasuredate().substring(0, 10).equals(splits[0])) {
                 dataStep = Float.parseFloat(dataLists.get(i).getMeasureData());
