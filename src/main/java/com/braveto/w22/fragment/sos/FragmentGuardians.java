@@ -166,6 +166,9 @@ public class FragmentGuardians extends Fragment implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 
 			switch (msg.what) {
 
@@ -515,9 +518,19 @@ public class FragmentGuardians extends Fragment implements View.OnClickListener,
 				// Builds one entry for each friend in frendsinfos. isGuardian is 1 when the
 				// friend's id is in friendId; otherwise it is 0, written when the inner loop
 				// reaches the last friendId. For example, friends 7, 8, 9 with friendId [8] give
-				// 7→0, 8→1, 9→0. When friendId is empty the inner loop never runs, so the array
-				// stays empty.
+				// 7→0, 8→1, 9→0. When friendId is empty the inner loop never runs, so every
+				// friend is written with 0 before it.
 				for (int j = 0; j < frendsinfos.size(); j++) {
+					if (friendId.isEmpty()) {
+						try {
+							JSONObject jObj = new JSONObject();
+							jObj.put("friendId", frendsinfos.get(j).getUserId());
+							jObj.put("isGuardian", 0);
+							jArray.put(jObj);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
 					for (int i = 0; i < friendId.size(); i++) {
 						if (frendsinfos.get(j).getUserId() == friendId.get(i)) {
 							try {
@@ -890,6 +903,8 @@ public class FragmentGuardians extends Fragment implements View.OnClickListener,
 						}
 
 						if (frendsinfos != null) {
+							userNameList.clear();
+							userIdList.clear();
 							for (int i = 0; i < frendsinfos.size(); i++) {
 								// 获得userId
 								String userName = frendsinfos.get(i).getName();
@@ -966,6 +981,9 @@ public class FragmentGuardians extends Fragment implements View.OnClickListener,
 	}
 
 	private void setProgressWait() {
+		if (m_pDialog != null) {
+			m_pDialog.dismiss();
+		}
 		m_pDialog = new ProgressDialog(getActivity());
 		m_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
@@ -985,7 +1003,7 @@ public class FragmentGuardians extends Fragment implements View.OnClickListener,
 			if (resultCode == getActivity().RESULT_OK) {
 
 				// friendId is replaced on every OK result. If CHECKED_FRIEND_ID is absent the list
-				// stays empty, and setFollowerJsonObj then sends an empty array.
+				// stays empty, and setFollowerJsonObj then marks every friend 0.
 				friendId = new ArrayList<Integer>();
 				Log.d("sqs", "RESULT_OK");
 				// Any non-zero CHECKEDFOLLOWER checks the WeCare box; zero clears it.
