@@ -247,8 +247,9 @@ public class Fragment_SOS_add extends Fragment implements View.OnClickListener,
 		countrySpinnerItems = new ArrayList<CountrySpinnerItem>();
 
 		// 读取本地文件
+		InputStream in = null;
 		try {
-			InputStream in = getActivity().getAssets().open("PrefissIntern.txt");
+			in = getActivity().getAssets().open("PrefissIntern.txt");
 			BufferedReader re = new BufferedReader(new InputStreamReader(in));
 			String temp;
 			while ((temp = re.readLine()) != null) {
@@ -265,6 +266,14 @@ public class Fragment_SOS_add extends Fragment implements View.OnClickListener,
 			// A read failure leaves the list empty or partial, and the spinner shows only what was
 			// read.
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -373,9 +382,10 @@ public class Fragment_SOS_add extends Fragment implements View.OnClickListener,
 
 	private void showContactsPicker(Intent data) {
 
+		Cursor c = null;
 		try {
 			Uri result = data.getData();
-			Cursor c = getActivity().getContentResolver()
+			c = getActivity().getContentResolver()
 					.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "_id=?",
 							new String[] { result.getLastPathSegment() }, null);
 			if (c.getCount() >= 1) {
@@ -425,13 +435,16 @@ public class Fragment_SOS_add extends Fragment implements View.OnClickListener,
 
 					String name = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 					et_name.setText(name);
-					c.close();
 				}
 			}
 		} catch (Exception e) {
 			// Any failure here, including a null result URI, is only logged and leaves the fields
 			// unchanged.
 			LoggingManager.getInstance().log(e.getMessage());
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 
 	}
@@ -533,6 +546,9 @@ public class Fragment_SOS_add extends Fragment implements View.OnClickListener,
 	@Override
 	public void onRequestStart(int requestCode) {
 		// One dialog is created per request. Lookup and add each open and close their own.
+		if (pd != null) {
+			pd.dismiss();
+		}
 		pd = new ProgressDialog(getActivity());
 		pd.setTitle(this.getString(R.string.loading));
 		pd.setMessage(this.getString(R.string.text_text_dialog_registration));
@@ -553,6 +569,7 @@ public class Fragment_SOS_add extends Fragment implements View.OnClickListener,
 			Log.d("sqs", "33333333333333333333333333");
 			Log.d("sqs", "==== 成功jsonSOS:" + t.toString());
 			int retCode = -1;
+			isFinish = 0;
 			try {
 				retCode = t.getInt("statusCode");
 			} catch (JSONException e) {
@@ -567,6 +584,7 @@ public class Fragment_SOS_add extends Fragment implements View.OnClickListener,
 			Log.d("sqs", "22222222222222");
 			Log.d("sqs", "==== 成功jsonSOS:" + t.toString());
 			retCode = -1;
+			isFinish = 0;
 			try {
 				retCode = t.getInt("statusCode");
 			} catch (JSONException e) {
