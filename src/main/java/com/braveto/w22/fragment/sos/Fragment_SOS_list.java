@@ -378,6 +378,8 @@ public class Fragment_SOS_list extends Fragment implements View.OnClickListener,
 				String unicodeToUtf8_name = MyUtil.unicodeToUtf8(mData
 						.get(position).getName());
 				holder.tv_name.setText(unicodeToUtf8_name);
+			} else {
+				holder.tv_name.setText("");
 			}
 			holder.tv_number.setText(mData.get(position).getPrefix()
 					+ mData.get(position).getNumber());
@@ -505,6 +507,8 @@ public class Fragment_SOS_list extends Fragment implements View.OnClickListener,
 			// server.
 			searchDataFromServer();
 			
+			} else {
+				saveInPre(mData);
 			}
 			break;
 		case REQUEST_CODE_SEARCH_GUARDIAN_SOS:
@@ -517,7 +521,7 @@ public class Fragment_SOS_list extends Fragment implements View.OnClickListener,
 			// remaining-count text and add icon.
 			if (retCode == 1) {
 
-				mData.clear();
+				List<EntitySosContact> loaded = new ArrayList<EntitySosContact>();
 				try {
 					JSONArray jsonArray = response.getJSONArray("info");
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -525,7 +529,7 @@ public class Fragment_SOS_list extends Fragment implements View.OnClickListener,
 						EntitySosContact entityJosn = new EntitySosContact();
 						// Every key except isHelo is read with getString, so one missing key
 						// throws and ends the loop. That skips saveInPre and notifyDataSetChanged,
-						// while mData keeps the rows added before it.
+						// while mData keeps its previous rows.
 						entityJosn.setContactId(jsonObject.getString("id"));
 						entityJosn.setName(jsonObject.getString("sosUserName"));
 						entityJosn.setNumber(jsonObject
@@ -541,10 +545,12 @@ public class Fragment_SOS_list extends Fragment implements View.OnClickListener,
 						} catch (Exception e) {
 						}
 
-						mData.add(entityJosn);
+						loaded.add(entityJosn);
 						System.out.println("--->>\n" + entityJosn.toString());
 						
 					}
+					mData.clear();
+					mData.addAll(loaded);
 					saveInPre(mData);
 					adapter.notifyDataSetChanged();
 
@@ -691,6 +697,7 @@ public class Fragment_SOS_list extends Fragment implements View.OnClickListener,
 		case REQUEST_CODE_DELETE_GUARDIAN_SOS:
 			Toast.makeText(getActivity(), R.string.net_work_error_,
 					Toast.LENGTH_SHORT).show();
+			saveInPre(mData);
 			break;
 		case REQUEST_CODE_SEARCH_GUARDIAN_SOS:
 			Toast.makeText(getActivity(), R.string.net_work_error_,
