@@ -85,12 +85,20 @@ public class GuardianFollowerList extends DialogFragment implements View.OnClick
 			lv_guardian_follower.setAdapter(adapter);
 		}
 		flag=arguments.getBoolean("ischeck");
+		if(frendsinfos!=null&&flag){
+			for (int i = 0; i < frendsinfos.size(); i++)
+			{
+				if(frendsinfos.get(i).getIsGuardian()==1){
+					isCheckMap.put(i, (int) frendsinfos.get(i).getUserId());
+				}
+			}
+		}
 	}
 	@Override
     public void onResume()
     {
     	super.onResume();
-		GlobalData.isResume=0;
+		GlobalData.isResume=1;
     }
 	private void initView()
 	{
@@ -200,8 +208,8 @@ public class GuardianFollowerList extends DialogFragment implements View.OnClick
 			// previous row's change listener; with the gate at 0 that stale listener leaves
 			// isCheckMap alone.
 			GlobalData.isResume = 0;
-			// Each bind sets this row's box and map entry from getIsGuardian and flag alone.
-			if(frendsInfo.getIsGuardian()==1&&flag){//initialize
+			// Each bind sets this row's box from isCheckMap, which getData fills from getIsGuardian and flag.
+			if(isCheckMap.containsKey(position)){//initialize
 				Log.d("ZABQQ", "index"+position);
 				Log.d("ZABQQ", ">>>"+frendsInfo.getIsGuardian()+"IsGuardianID"+frendsInfo.getUserId());
 				holder.checkBox.setChecked(true);
@@ -246,11 +254,9 @@ public class GuardianFollowerList extends DialogFragment implements View.OnClick
 					}
 				}
 			});
-			// Binding the last row opens the gate, so only checkbox changes after the first full
-			// pass update isCheckMap. Every later bind closes it again at the top.
-			if(position==frendsinfos.size()-1){
-				GlobalData.isResume = 1;
-			}
+			// Each bind opens the gate again once this row's own listener is set, so checkbox
+			// changes update isCheckMap. Every later bind closes it again at the top.
+			GlobalData.isResume = 1;
 			Log.d("ZABQQ", "isCheckMap============================="+String.valueOf(isCheckMap));
 			return convertView;
 		}
