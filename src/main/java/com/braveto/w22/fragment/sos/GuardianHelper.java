@@ -159,7 +159,7 @@ public class GuardianHelper implements NetWorkAccessTools.RequestTaskListener<JS
 		}
 		int brint = Integer.parseInt(br);
 		if(brint > 0 && guardianCheck(brint, flag_BreathRate)==1){    //呼吸
-			if(appendHr)content_tomy.append(" - ");
+			if(appendBp||appendHr)content_tomy.append(" - ");
 			content_tomy.append(context.getString(R.string.text_myreport_br1) + " " + br);
 			appendBr=true;
 		}
