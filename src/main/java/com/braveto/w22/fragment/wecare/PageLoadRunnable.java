@@ -34,12 +34,11 @@ import org.json.JSONObject;
 				if (statusCode == 1) {
 					FollowingInfo followingInfo = JsonUtil.parseOneDay(result, FollowingInfo.class);
 					this.fragment.frends = followingInfo.getInfo();
-					if (!"".equals(this.fragment.frends)) {
+					if (this.fragment.frends != null && this.fragment.frends.size() > 0) {
 						this.fragment.frendsInfos.addAll(this.fragment.frends);
 						// 1002 is UPDATE and 1004 is WARN in the fragment's handler.
 						this.fragment.handler.sendEmptyMessage(1002);
-					} 
-					if (this.fragment.frends.size() == 0) {
+					} else {
 						 this.fragment.handler.sendEmptyMessage(1004);
 					}
 				}
