@@ -58,6 +58,7 @@ public class PeopleCareMeFragment extends Fragment implements
 	private FollowerInfo followerInfo;
 	private LocalBroadcastManager localBroadcastManager;
 	private String pageSize = "10";
+	private FollowerFreshFrendsBroadcastReceiver receiver;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -80,13 +81,22 @@ public class PeopleCareMeFragment extends Fragment implements
 
 		// Reloads the first page whenever the refresh-follower action is broadcast through
 		// LocalBroadcastManager.
-		FollowerFreshFrendsBroadcastReceiver receiver = new FollowerFreshFrendsBroadcastReceiver();
+		receiver = new FollowerFreshFrendsBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.braveto.w22.MY_BROADCASTRECEIVER_REFRESH_FOLLOWER");
 		localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		localBroadcastManager.registerReceiver(receiver, filter); // 注册监听
 		
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (receiver != null) {
+			localBroadcastManager.unregisterReceiver(receiver);
+			receiver = null;
+		}
 	}
 
 	private void setView(View view) {
@@ -179,6 +189,7 @@ public class PeopleCareMeFragment extends Fragment implements
 				String userId = PrefUtils.getString(getActivity(),"User_Info_UserId", "");
 				String result = HttpUrlRequest.getInstance().ListFollower(getActivity(), userId, "",pageSize, "friends/findfollowerbycondition.action");
 				Log.i("cq", "follower----------->" + result);
+				boolean refreshed = false;
 				try {
 					if (result != null) {
 						JSONObject json = new JSONObject(result);
@@ -188,11 +199,19 @@ public class PeopleCareMeFragment extends Fragment implements
 							frendsinfos = followerInfo.getInfo();
 							if (frendsinfos != null) {
 								handler.sendEmptyMessage(REFRESH);
+								refreshed = true;
 							}
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				if (!refreshed) {
+					handler.post(new Runnable() {
+						public void run() {
+							lvFollower.onRefreshComplete(false);
+						}
+					});
 				}
 			}
 		}).start();
@@ -203,7 +222,8 @@ public class PeopleCareMeFragment extends Fragment implements
 		new Thread(new Runnable() {		
 			public void run() {
 				// Incremented before the request, so a request that yields nothing still advances
-				// it. After a refresh it is 1, so the first load-more asks for page 2.
+				// it unless the response cannot be parsed. After a refresh it is 1, so the first
+				// load-more asks for page 2.
 				pageNumber++;
 				FollowerInfo info;
 				String userId = PrefUtils.getString(getActivity(), "User_Info_UserId", "");
@@ -215,18 +235,29 @@ public class PeopleCareMeFragment extends Fragment implements
 						if (status == 1) {
 							info = JsonUtil.parseOneDay(result,FollowerInfo.class);
 							frends = info.getInfo();
-							if(!"".equals(frends)){
-								frendsinfos.addAll(frends);
-								handler.sendEmptyMessage(UPDATE);
+							if(frends != null){
+								final List<FrendsInfo> page = frends;
+								handler.post(new Runnable() {
+									public void run() {
+										frendsinfos.addAll(page);
+									}
+								});
 							}	
+							handler.sendEmptyMessage(UPDATE);
 							// An empty page posts WARN after UPDATE has already been posted.
-							if (frends.size() == 0) {
+							if (frends == null || frends.size() == 0) {
 								handler.sendEmptyMessage(WARN);
 							}
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pageNumber--;
+					handler.post(new Runnable() {
+						public void run() {
+							lvFollower.onRefreshComplete(false);
+						}
+					});
 				}
 			}
 		}).start();
