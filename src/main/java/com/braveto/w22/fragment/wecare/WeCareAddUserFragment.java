@@ -1,6 +1,7 @@
 package com.braveto.w22.fragment.wecare;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -202,11 +203,12 @@ public class WeCareAddUserFragment extends Fragment implements View.OnClickListe
         }
     }
     private void showContactsPicker(Intent data){
+        Cursor c = null;
         try {
             Uri result = data.getData();
             // Looks up the picked row by its id, taken from the last segment of the returned URI.
             // "data1" is the phone number column.
-            Cursor c = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "_id=?",
+            c = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "_id=?",
                     new String[] { result.getLastPathSegment() }, null);
             if (c.getCount() >= 1 && c.moveToFirst()) {
                 String number = c.getString(c.getColumnIndex("data1"));
@@ -251,19 +253,23 @@ public class WeCareAddUserFragment extends Fragment implements View.OnClickListe
                     tvcountry.setText("");
                     tvFindUserPrefix.setText("");
                 }
-                c.close();
             }
         } catch (Exception e1) {
             // Any failure while reading the picked contact is only logged.
             LoggingManager.getInstance().log(e1.getMessage());
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
     private void initData() {
         countrySpinnerItems = new ArrayList<CountrySpinnerItem>();
+        InputStream in = null;
         try {
             // Each line with exactly two ';'-separated fields becomes a trimmed item, and other
             // lines are skipped. A read error leaves whatever items were read up to that point.
-            InputStream in = this.getActivity().getAssets().open("PrefissIntern.txt");
+            in = this.getActivity().getAssets().open("PrefissIntern.txt");
             BufferedReader re = new BufferedReader(new InputStreamReader(in));
             String temp = null;
             while ((temp = re.readLine()) != null) {
@@ -274,6 +280,14 @@ public class WeCareAddUserFragment extends Fragment implements View.OnClickListe
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     /**
@@ -361,7 +375,7 @@ public class WeCareAddUserFragment extends Fragment implements View.OnClickListe
                         // statusCode 2 carries a msg string. Two known messages get their own
                         // toast and any other gets the generic request error. Other status codes
                         // show nothing once the dialog is gone.
-                        if(code==2){
+                        if(code==2 && getActivity()!=null){
                             String msge=json.getString("msg");
                             if ("can't care yourself".equals(msge)) {//自己不能wecare自己
                                 UIToastUtil.setLongToast(getActivity(), getResources().getString(R.string.wecare_error_one));
@@ -412,6 +426,9 @@ public class WeCareAddUserFragment extends Fragment implements View.OnClickListe
      * initialize progress
      */
     private void setProgressWait() {
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
         pDialog = new ProgressDialog(getActivity());
         pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pDialog.setMessage(getResources().getString(R.string.text_text_dialog_registration));
@@ -544,6 +561,9 @@ public class WeCareAddUserFragment extends Fragment implements View.OnClickListe
     @Override
     public void onRequestSuccess(final JSONObject t, int requestCode) {
         Log.i("sqs", "ss" + t.toString());
+        if (getActivity() == null) {
+            return;
+        }
         try {
             // success 0 means no user was found and 1 fills the result panel. Any other value
             // leaves the progress bar visible.
@@ -559,8 +579,9 @@ public class WeCareAddUserFragment extends Fragment implements View.OnClickListe
                     public void run() {
                         try {
                             pb.setVisibility(View.GONE);
-                            llFoundUserInfo.setVisibility(View.VISIBLE);
-                            llResult.setVisibility(View.VISIBLE);
+                            // The panel shows once the lookup below has set frendsid.
+                            llFoundUserInfo.setVisibility(View.GONE);
+                            llResult.setVisibility(View.GONE);
                             tvOneUserFound.setText("1" + getString(R.string.string_wecare_addfrends_tvfound));
                             // Kept for adduser, which sends it as the requested name.
                             personInfoName = t.getString("name");
@@ -576,20 +597,40 @@ public class WeCareAddUserFragment extends Fragment implements View.OnClickListe
                             }
 
                             ///查询
-                            String result = HttpUrlRequest.getInstance().finduserinfobyclientuserid(getActivity(),t.getString("UserIDHelo"),"friends/finduserinfobyclientuserid.action");
-                            // The first entry of "info" supplies the id used by adduser and the
-                            // sex code. "1" and "2" pick the two gender icons; anything else gets
-                            // the grey icon.
-                            JSONObject jsonObject = new JSONObject(result).getJSONArray("info").getJSONObject(0);
-                            frendsid = jsonObject.getString("id");
-                            gender = jsonObject.getString("sex");
-                            if("1".equals(gender)){
-                                ivGender.setImageResource(R.drawable.wecare_men);
-                            }else if("2".equals(gender)){
-                                ivGender.setImageResource(R.drawable.wecare_female);
-                            }else{
-                                ivGender.setImageResource(R.drawable.wecare_men_hui);
-                            }
+                            final Activity activity = getActivity();
+                            final String userIdHelo = t.getString("UserIDHelo");
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        String result = HttpUrlRequest.getInstance().finduserinfobyclientuserid(activity,userIdHelo,"friends/finduserinfobyclientuserid.action");
+                                        // The first entry of "info" supplies the id used by adduser and the
+                                        // sex code. "1" and "2" pick the two gender icons; anything else gets
+                                        // the grey icon.
+                                        JSONObject jsonObject = new JSONObject(result).getJSONArray("info").getJSONObject(0);
+                                        final String id = jsonObject.getString("id");
+                                        final String sex = jsonObject.getString("sex");
+                                        activity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                frendsid = id;
+                                                gender = sex;
+                                                llFoundUserInfo.setVisibility(View.VISIBLE);
+                                                llResult.setVisibility(View.VISIBLE);
+                                                if("1".equals(gender)){
+                                                    ivGender.setImageResource(R.drawable.wecare_men);
+                                                }else if("2".equals(gender)){
+                                                    ivGender.setImageResource(R.drawable.wecare_female);
+                                                }else{
+                                                    ivGender.setImageResource(R.drawable.wecare_men_hui);
+                                                }
+                                            }
+                                        });
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }).start();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
