@@ -93,12 +93,12 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
     private String friendsTableIdStr;
     private PopupWindow mPopupWindow;
     /**
-     * -2 marks no friend selected. Otherwise it is an index into frendsInfosList, and later the
-     * clicked popup row.
+     * -2 marks no friend selected. Otherwise it is an index into frendsInfosList, later that of
+     * the friend picked in the popup.
      */
     private int position1 = -2;
     private Handler handler;
-    private String dataFromServerString;
+    private int fetchSeq = 0;
     //日期数组
     private String[] days = new String[3];
     //数据二维数组
@@ -210,6 +210,9 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
                         break;
                     //json解析完成
                     case 2:
+                        if (msg.arg1 != fetchSeq) {
+                            break;
+                        }
                         try {
                             String obj = (String) msg.obj;
                             //调用解析的方法
@@ -230,8 +233,8 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
                                     }
                                 }
                             }
-                            // Runs whatever phraseJson returned, so the header reflects every flag
-                            // set so far.
+                            // Runs whatever phraseJson returned, so the header reflects the flags
+                            // this parse set.
                             shareWithYou();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -437,12 +440,12 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
                     Log.d("sqs", userName + ":userName" + phoneNumber + ":phoneNumber" + email + ":email" + userId + ":userId:");
                     long friendsTableId = followingFrendsInfo.getFriendsTableId();
                     String remarks = followingFrendsInfo.getRemarks();
-                    // Overwritten for every listed friend, so after the loop it holds the last
-                    // listed friend's id until a row is clicked.
-                    friendsTableIdStr = friendsTableId + "";
+                    // Held per listed friend, so the shown friend's id stays until a row is
+                    // clicked.
+                    String listedTableIdStr = friendsTableId + "";
 
-                    if (friendsTableIdStr != null) {
-                        friendTableList.add(friendsTableIdStr);
+                    if (listedTableIdStr != null) {
+                        friendTableList.add(listedTableIdStr);
                         // The display name falls back from remarks to name, phone number, email,
                         // then the no_name text.
                         if (remarks != null && !"".equals(remarks)) {
@@ -481,7 +484,12 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
                     return;
                 } else {
                     friendsTableIdStr = friendTableList.get(position);
-                    position1 = position;
+                    for (int k = 0; k < frendsInfosList.size(); k++) {
+                        if (friendsTableIdStr.equals(frendsInfosList.get(k).getFriendsTableId() + "")) {
+                            position1 = k;
+                            break;
+                        }
+                    }
                     // Fetching starts before the header changes. The header update follows through
                     // message 1, which also closes the popup.
                     showLocalMainData();
@@ -528,19 +536,23 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
         flagHowManyDays = 0;
 
         // Each call starts a new thread, so quick successive selections can run at the same time,
-        // and their responses reach the handler in whatever order they finish. A null response
-        // posts nothing and leaves the tree as it was.
+        // and their responses reach the handler in whatever order they finish; the handler applies
+        // only the latest call's response. A null response posts nothing and leaves the tree as it
+        // was.
+        final String tableId = friendsTableIdStr;
+        final int seq = ++fetchSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (friendsTableIdStr != null) {
-                    dataFromServerString = getDataFromServer(friendsTableIdStr);
-                    Log.d("sqs", ":dataFromServerString" + dataFromServerString);
-                    Log.d("sqs", friendsTableIdStr + "friendsTableIdStr");
-                    if (dataFromServerString != null) {
+                if (tableId != null) {
+                    String dataFromServer = getDataFromServer(tableId);
+                    Log.d("sqs", ":dataFromServerString" + dataFromServer);
+                    Log.d("sqs", tableId + "friendsTableIdStr");
+                    if (dataFromServer != null) {
                         Message message = new Message();
                         message.what = 2;
-                        message.obj = dataFromServerString;
+                        message.arg1 = seq;
+                        message.obj = dataFromServer;
                         handler.sendMessage(message);
                     }
                 }
@@ -597,11 +609,29 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
         // Edit mode closes and the new text shows even if the server call fails. Only a non-null
         // response updates the stored remarks and the top title. An empty entry shows a toast and
         // keeps the edit field open.
-        String textStr = et_edit_text.getText().toString();
+        final String textStr = et_edit_text.getText().toString();
         if (!"".equals(textStr) && textStr != null) {
-            String userId = PrefUtils.getString(getActivity(), "User_Info_UserId", "");
-            String remarkNickName2Server = remarkNickName2Server(userId, friendsTableIdStr, textStr);
-            Log.d("%%remarkNickName2Server", remarkNickName2Server + ":");
+            final String userId = PrefUtils.getString(getActivity(), "User_Info_UserId", "");
+            final String tableId = friendsTableIdStr;
+            final int index = position1;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final String remarkNickName2Server = remarkNickName2Server(userId, tableId, textStr);
+                    Log.d("%%remarkNickName2Server", remarkNickName2Server + ":");
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (remarkNickName2Server != null) {
+                                frendsInfosList.get(index).setRemarks(textStr);
+                                if (tableId == null || tableId.equals(friendsTableIdStr)) {
+                                    tv_top.setText(topStr.replace("{0}", textStr));
+                                }
+                            }
+                        }
+                    });
+                }
+            }).start();
 
             et_edit_text.setVisibility(View.INVISIBLE);
             iv_done_name.setVisibility(View.INVISIBLE);
@@ -611,11 +641,6 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
             tv_top_down.setText(textStr);
             rl_up.setEnabled(true);
             rl_up.setClickable(true);
-
-            if (remarkNickName2Server != null) {
-                frendsInfosList.get(position1).setRemarks(textStr);
-                tv_top.setText(topStr.replace("{0}", textStr));
-            }
 
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.wecare_main_toast_namenull), Toast.LENGTH_SHORT).show();
@@ -640,29 +665,43 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 //从服务器删除
-                String userId = PrefUtils.getString(getActivity(), "User_Info_UserId", "");
-                String deleteSomeone2Server = deleteSomeone2Server(userId, friendsTableIdStr);
-                Log.d("%%deleteSomeone2Server", deleteSomeone2Server + "");
-                try {
-                    JSONObject jsonObject = new JSONObject(deleteSomeone2Server);
-                    int statusCode = jsonObject.getInt("statusCode");
-                    // statusCode 1 means deleted, and this page is then replaced by
-                    // WeCareMainFragment. Any other code shows the failure toast. A reply that
-                    // fails JSON parsing is only printed.
-                    if (statusCode == 1) {
-                        UIToastUtil.setToast(getActivity(), getActivity().getResources().getString(R.string.we_care_new_delete_content_tips1));
-                        getActivity().getSupportFragmentManager().beginTransaction()
-                                .replace(R.id.contentmain_framelayout, new WeCareMainFragment())
-                                .commit();
-                        MainActivity.isMainWeCare = false;
-                        MainActivity.isMysetting = true;
-                    } else {
-                        UIToastUtil.setToast(getActivity(), getActivity().getResources().getString(R.string.we_care_new_delete_content_tips2));
-                    }
+                final String userId = PrefUtils.getString(getActivity(), "User_Info_UserId", "");
+                final String tableId = friendsTableIdStr;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final String deleteSomeone2Server = deleteSomeone2Server(userId, tableId);
+                        Log.d("%%deleteSomeone2Server", deleteSomeone2Server + "");
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getActivity() == null) {
+                                    return;
+                                }
+                                try {
+                                    JSONObject jsonObject = new JSONObject(deleteSomeone2Server);
+                                    int statusCode = jsonObject.getInt("statusCode");
+                                    // statusCode 1 means deleted, and this page is then replaced by
+                                    // WeCareMainFragment. Any other code shows the failure toast. A reply that
+                                    // fails JSON parsing is only printed.
+                                    if (statusCode == 1) {
+                                        UIToastUtil.setToast(getActivity(), getActivity().getResources().getString(R.string.we_care_new_delete_content_tips1));
+                                        getActivity().getSupportFragmentManager().beginTransaction()
+                                                .replace(R.id.contentmain_framelayout, new WeCareMainFragment())
+                                                .commit();
+                                        MainActivity.isMainWeCare = false;
+                                        MainActivity.isMysetting = true;
+                                    } else {
+                                        UIToastUtil.setToast(getActivity(), getActivity().getResources().getString(R.string.we_care_new_delete_content_tips2));
+                                    }
 
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                    }
+                }).start();
             }
         });
         builder.setNegativeButton(getString(R.string.excited_cancel), new DialogInterface.OnClickListener() {
@@ -694,6 +733,7 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
             dataOnes.clear();
             dataTwos.clear();
             dataThree.clear();
+            shareWithYouArray = new String[7];
             // Reset to three slots on each parse. The branches below shrink it when fewer distinct
             // days exist.
             days = new String[3];
@@ -744,19 +784,20 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
                         //时间排列
                         String timeStrA = measureTimeStr.substring(0, 10).replace("-", "");
                         // allTimeStrs is shared by all eight lists, so the last three days picked
-                        // below come from every list read so far, not only the current one.
+                        // below come from all eight lists, not only one.
                         // timeStrA turns "yyyy-MM-dd" into "yyyyMMdd", so sorting these strings as
                         // text sorts them by day.
                         allTimeStrs.add(timeStrA);
                     }
+                }
 
                     //===开始处理获取后的数据
                     Collections.sort(allTimeStrs);
                     //重复处理
                     List uniqueDays = removeDuplicate(allTimeStrs);
                     // removeDuplicate edits allTimeStrs in place and returns that same list, so
-                    // uniqueDays and allTimeStrs are one object. Days from later lists are added
-                    // to it and sorted and deduplicated again on each pass.
+                    // uniqueDays and allTimeStrs are one object. It holds the days of all eight
+                    // lists, sorted and deduplicated once.
                     Log.e("info", "排序重复---->" + uniqueDays);
 
                     //最近三天的日期
@@ -781,6 +822,12 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
                         timeThress = (String) uniqueDays.get(uniqueDays.size() - 1);
                     }
 
+                for (int listIndex = 0; listIndex < listNames.length; listIndex++) {
+                    String measureList = jsonObject.getString(listNames[listIndex]);
+                    if ("null".equals(measureList)) {
+                        continue;
+                    }
+                    JSONArray array = new JSONArray(measureList);
                     for (int j = 0; j < array.length(); j++) {
                         JSONObject measure = array.getJSONObject(j);
                         //时间 yyyy-MM-dd HH:mm:ss
@@ -872,11 +919,14 @@ public class WeCareFriendDateFragment extends Fragment implements ExpandableList
 
     /**
      * Marks shareWithYouArray by list name in the order of shareWithYou's labels: hr 0, ecg 1, bp 2,
-     * breath 3, mood and fatigue 4, steps 5; sleepList has no slot. The == test compares references and matches because listNames
-     * holds the same string literals, which Java interns. Slots are only ever set to "1" and never
-     * cleared, so they persist across parses.
+     * breath 3, mood and fatigue 4, steps 5, sleep 6. The == test compares references and matches because listNames
+     * holds the same string literals, which Java interns. Slots are only set to "1" here, and
+     * phraseJson clears them before each parse.
      */
     private void measureType(String[] listNames, int i) {
+        if (listNames[i] == "sleepList" && listNames[i] != null) {//Sleep
+            shareWithYouArray[6] = "1";
+        }
         if (listNames[i] == "hrList" && listNames[i] != null) {//心率
             shareWithYouArray[0] = "1";
         }
