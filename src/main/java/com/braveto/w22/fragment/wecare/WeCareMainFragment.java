@@ -165,6 +165,9 @@ public class WeCareMainFragment extends Fragment implements View.OnClickListener
 
 	private void setProgressWait(){
 		// Static field shared with the child fragments that dismiss it.
+		if (MainActivity.m_pDialog != null) {
+			MainActivity.m_pDialog.dismiss();
+		}
 		MainActivity.m_pDialog = new ProgressDialog(getActivity());
 		MainActivity.m_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		MainActivity.m_pDialog.setMessage(getResources().getString(R.string.text_text_dialog_registration));
@@ -222,9 +225,9 @@ public class WeCareMainFragment extends Fragment implements View.OnClickListener
 	private void setDefaultListview() {
 
 		FragmentManager fm = getChildFragmentManager();
-		// add, not replace, because this runs on every onCreateView; later tab changes use
-		// replace.
-		FragmentTransaction tr = fm.beginTransaction().add(R.id.fl_wecare_following, mWeCarePeopleFragment);
+		// replace, because this runs on every onCreateView and the child manager may still hold
+		// a tab fragment; later tab changes also use replace.
+		FragmentTransaction tr = fm.beginTransaction().replace(R.id.fl_wecare_following, mWeCarePeopleFragment);
 		tr.commit();
 		ivWecareAdd.setVisibility(View.VISIBLE);
 	}
