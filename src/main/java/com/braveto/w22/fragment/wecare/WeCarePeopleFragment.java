@@ -72,6 +72,7 @@ public class WeCarePeopleFragment extends Fragment implements AdapterView.OnItem
 	private boolean isRefresh = false;
 	private boolean isLoadingmore = false;
 	private LocalBroadcastManager localBroadcastManager ;
+	private FreshFrendsBroadcastReceiver freshFrendsBroadcastReceiver;
 
 	/**
 	 * Created without a Looper, so it runs on the thread that constructs the fragment. Adapter and
@@ -83,6 +84,7 @@ public class WeCarePeopleFragment extends Fragment implements AdapterView.OnItem
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOADLIST:
+				frendsInfos = (List<FollowingInfo.FollowingFrendsInfo>) msg.obj;
 				setAdapter();
 				if (MainActivity.m_pDialog != null) {
 					MainActivity.m_pDialog.dismiss();
@@ -97,6 +99,7 @@ public class WeCarePeopleFragment extends Fragment implements AdapterView.OnItem
 				}
 				break;
 			case REFRESH:
+				frendsInfos = (List<FollowingInfo.FollowingFrendsInfo>) msg.obj;
 				setAdapter();
 				lvFollowing.onRefreshComplete(true);
 				if (getActivity() != null) {
@@ -168,9 +171,9 @@ public class WeCarePeopleFragment extends Fragment implements AdapterView.OnItem
 		new Thread() {
 
 			public void run() {
-				frendsInfos = getData();
-				if (frendsInfos != null) {
-					handler.sendEmptyMessage(LOADLIST);
+				List<FollowingInfo.FollowingFrendsInfo> list = getData();
+				if (list != null) {
+					handler.sendMessage(handler.obtainMessage(LOADLIST, list));
 				} else {
 					handler.sendEmptyMessage(SHOWTOAST);
 				}
@@ -179,13 +182,22 @@ public class WeCarePeopleFragment extends Fragment implements AdapterView.OnItem
 		
 		// On this action the first page is fetched again and the adapter is rebuilt through
 		// LOADLIST.
-		FreshFrendsBroadcastReceiver freshFrendsBroadcastReceiver = new FreshFrendsBroadcastReceiver();
+		freshFrendsBroadcastReceiver = new FreshFrendsBroadcastReceiver();
 		IntentFilter itFilter = new IntentFilter();
 		itFilter.addAction("com.braveto.w22.MY_BROADCASTRECEIVER_REFRESH");
 		localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		localBroadcastManager.registerReceiver(freshFrendsBroadcastReceiver,itFilter);
 		return view;
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (freshFrendsBroadcastReceiver != null) {
+			localBroadcastManager.unregisterReceiver(freshFrendsBroadcastReceiver);
+			freshFrendsBroadcastReceiver = null;
+		}
 	}
 
 	private void setView(View view) {
@@ -239,9 +251,9 @@ public class WeCarePeopleFragment extends Fragment implements AdapterView.OnItem
 				getActivity(), uId, "", pageSize,
 				"friends/findfollowingbycondition.action");
 		Log.i("resultfriend", "" + result);
+		List<FollowingInfo.FollowingFrendsInfo> infos = null;
 		if (result == null) {
-			frendsInfos = null;
-			return frendsInfos;
+			return null;
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
@@ -250,10 +262,9 @@ public class WeCarePeopleFragment extends Fragment implements AdapterView.OnItem
 				if (statusCode == 1) {
 					followingInfo = JsonUtil.parseOneDay(result,
 							FollowingInfo.class);
-					frendsInfos = followingInfo.getInfo();
+					infos = followingInfo.getInfo();
 					Log.i("cq", "following------>result"+result);
 				} else {
-					frendsInfos = null;
 					return null;
 				}
 
@@ -261,7 +272,7 @@ public class WeCarePeopleFragment extends Fragment implements AdapterView.OnItem
 				e.printStackTrace();
 			}
 		}
-		return frendsInfos;
+		return infos;
 	}
 
 	/**
@@ -354,23 +365,28 @@ public class WeCarePeopleFragment extends Fragment implements AdapterView.OnItem
 						getActivity(), uId, "", pageSize,
 						"friends/findfollowingbycondition.action");
 				Log.i("resultfriend", "" + result);
-				if (result == null) {
-					return;
-				} else {
+				List<FollowingInfo.FollowingFrendsInfo> list = null;
+				if (result != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						int statusCode = jsonObject.getInt("statusCode");
 						if (statusCode == 1) {
 							followingInfo = JsonUtil.parseOneDay(result,
 									FollowingInfo.class);
-							frendsInfos = followingInfo.getInfo();
-							if (frendsInfos != null) {
-								handler.sendEmptyMessage(REFRESH);
-							}
+							list = followingInfo.getInfo();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}
+				if (list != null) {
+					handler.sendMessage(handler.obtainMessage(REFRESH, list));
+				} else {
+					handler.post(new Runnable() {
+						public void run() {
+							lvFollowing.onRefreshComplete(true);
+						}
+					});
 				}
 
 			}
@@ -408,9 +424,9 @@ public class WeCarePeopleFragment extends Fragment implements AdapterView.OnItem
 		public void onReceive(Context context, Intent intent) {
 			new Thread() {
 				public void run() {
-					frendsInfos = getData();
-					if (frendsInfos != null) {
-						handler.sendEmptyMessage(LOADLIST);
+					List<FollowingInfo.FollowingFrendsInfo> list = getData();
+					if (list != null) {
+						handler.sendMessage(handler.obtainMessage(LOADLIST, list));
 					} 	
 				}
 			}.start();
