@@ -190,7 +190,7 @@ public class RegisterWGN_LoginFragment extends Fragment implements View.OnClickL
 				}
 				
 				
-			}else {
+			}else if (getActivity() != null) {
 				LinkFailDialog linkFailDialog = new LinkFailDialog();
 				linkFailDialog.setParent(this);
 				linkFailDialog.show(getActivity().getSupportFragmentManager(), "");
@@ -336,6 +336,9 @@ public class RegisterWGN_LoginFragment extends Fragment implements View.OnClickL
 
 
 	private void createProgressDialog() {
+		if (mPd != null) {
+			mPd.dismiss();
+		}
 		mPd = new ProgressDialog(getActivity());
 		mPd.setMessage(getString(R.string.text_text_dialog_registration));
 		mPd.setCancelable(false);
