@@ -114,9 +114,12 @@ public class LoginHelper implements NetWorkAccessTools.RequestTaskListener<JSONO
 
     @Override
     public void onRequestStart(int requestCode) {
-        // Runs for every request. The dialog is reused while pd is non-null, so overlapping
-        // requests share one dialog.
-        createProgressDialog();
+        // Runs for every request, but the two background searches show no dialog because the
+        // activity finishes right after sending them. The dialog is reused while pd is non-null,
+        // so overlapping requests share one dialog.
+        if (requestCode != REQUEST_CODE_SEARCH_GUARDIAN && requestCode != REQUEST_CODE_SEARCH_GUARDIAN_SOS) {
+            createProgressDialog();
+        }
     }
 
     @Override
