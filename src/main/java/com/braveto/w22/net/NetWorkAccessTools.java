@@ -150,11 +150,13 @@ public class NetWorkAccessTools {
                 String key = entry.getKey();
                 File file = entry.getValue();
                 try {
-                    // A file that cannot be opened is skipped, and the request is still sent
-                    // without it.
+                    // A file that cannot be opened fails the request, and nothing is sent.
                     ajaxParams.put(key, file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    listener.onRequestFail(requestCode);
+                    listener.onRequestFinish();
+                    return;
                 }
             }
         }
