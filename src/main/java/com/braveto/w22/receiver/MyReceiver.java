@@ -64,6 +64,7 @@ public class MyReceiver extends BroadcastReceiver {
 						intents.putExtra("friendsname",str[1]);
 						intents.putExtra("lng",str[2]);
 						intents.putExtra("lat",str[3]);
+						intents.setPackage(context.getPackageName());
 						context.sendBroadcast(intents);
 					}
 				}
@@ -152,6 +153,7 @@ public class MyReceiver extends BroadcastReceiver {
 					e.printStackTrace();
 				}
 			}
+			msgIntent.setPackage(context.getPackageName());
 			context.sendBroadcast(msgIntent);
 	}
 	}
