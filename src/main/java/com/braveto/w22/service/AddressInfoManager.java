@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.MessageFormat;
 import java.util.List;
@@ -65,16 +66,17 @@ public class AddressInfoManager {
 
 	public String getAddressInfo() {
 
-		new Thread(new Runnable() {
+		result = "";
+		Thread worker = new Thread(new Runnable() {
 
 			public void run() {
-				String urlStr = MessageFormat.format(mapUriStr, latitude, longitude);
+				String urlStr = MessageFormat.format(mapUriStr, String.valueOf(latitude), String.valueOf(longitude));
 				HttpGet request = new HttpGet(urlStr);
 				HttpClient client = new DefaultHttpClient();
+				BufferedReader br = null;
 				try {
 					httpResponse = client.execute(request);
 					entity = httpResponse.getEntity();
-					BufferedReader br = null;
 					br = new BufferedReader(new InputStreamReader(entity.getContent()));
 					result = "";
 					String line;
@@ -86,10 +88,24 @@ public class AddressInfoManager {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+				} finally {
+					if (br != null) {
+						try {
+							br.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 			}
-		}).start();
+		});
+		worker.start();
+		try {
+			worker.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		if (result != "") {
 			return result;
 		} else {
