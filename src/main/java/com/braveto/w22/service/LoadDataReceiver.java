@@ -264,8 +264,8 @@ public class LoadDataReceiver extends BroadcastReceiver {
                 dataSource = parseInt + "";
                 // The step notification fires once per 5000-step band per day, and only while the
                 // app is paused. 12,345 steps gives band 2; it fires again only when the band
-                // differs or the date changes. A repeat returns early, which also skips the insert
-                // and broadcast below for this packet. Any exception inside is swallowed, so a
+                // differs or the date changes. A repeat skips only the notification; the insert
+                // and broadcast below still run for this packet. Any exception inside is swallowed, so a
                 // notification failure never stops the insert.
                 if (parseInt >= 5000) {
                     try {
@@ -276,13 +276,12 @@ public class LoadDataReceiver extends BroadcastReceiver {
                             String date_sp = PrefUtils.getString(MyApplication.mApplication, "Today", "");
                             int step = (int) parseInt / 5000;
                             int count = PrefUtils.getInt(MyApplication.mApplication, "StepCount", 0);
-                            if (!date_sp.equals("") && date_now.equals(date_sp) && step == count) {
-                                return;
+                            if (date_sp.equals("") || !date_now.equals(date_sp) || step != count) {
+                                PrefUtils.setInt(MyApplication.mApplication, "StepCount", step);
+                                PrefUtils.setString(MyApplication.mApplication, "Today", date_now);
+                                GlobalData.notification_count_steps++;
+                                MyApplication.Notification(context.getString(R.string.new_message_coming), context.getString(R.string.app_name), context.getString(R.string.notification_steps), GlobalData.notification_count_steps, 1, 5);
                             }
-                            PrefUtils.setInt(MyApplication.mApplication, "StepCount", step);
-                            PrefUtils.setString(MyApplication.mApplication, "Today", date_now);
-                            GlobalData.notification_count_steps++;
-                            MyApplication.Notification(context.getString(R.string.new_message_coming), context.getString(R.string.app_name), context.getString(R.string.notification_steps), GlobalData.notification_count_steps, 1, 5);
                         }
                     } catch (Exception e) {
                     }
@@ -550,9 +549,11 @@ public class LoadDataReceiver extends BroadcastReceiver {
                 // Turn-over records also store their timestamp as their value.
                 NewDBHelper.getInstance(context).insert(new NewEntity(USER_ID, 9, time, time, 0));
             }
-            // This runs for any sleep type. An unknown type arrives here with an empty dataType
-            // and dataSource.
-            loadDeviceData(dataType, dataDate, dataSource, context);
+            // Only a known sleep type is passed on. An unknown type arrives here with an empty
+            // dataType and dataSource.
+            if (!dataType.equals("")) {
+                loadDeviceData(dataType, dataDate, dataSource, context);
+            }
             handler.removeCallbacks(sleepDataTask);
             sleepDataDelay = 3;
             handler.postDelayed(sleepDataTask, 1000);
@@ -683,6 +684,7 @@ public class LoadDataReceiver extends BroadcastReceiver {
                     OutLineEntity outLineEntity = new OutLineEntity(dataType, dataSource, Long.parseLong(dataDatestr), MAC, latDouble, lngDouble);
                     outLineEntities.add(outLineEntity);
                     updateDeviceDataJson(outLineEntities);
+                    outLineEntities.clear();
                 } else {
                     Log.i(TAG, "userIdStr =为空 离线数据无效 ");
                 }
