@@ -184,7 +184,7 @@ public class NotificationService extends Service {
         } else {
             Intent intent = new Intent(context, MainActivity.class);
             PendingIntent contentIntent = PendingIntent.getActivity(context,
-                    APP_NOTIFICATION, intent, 0);
+                    APP_NOTIFICATION, intent, PendingIntent.FLAG_NO_CREATE);
 
             return (contentIntent!=null)?true:false;
         }
