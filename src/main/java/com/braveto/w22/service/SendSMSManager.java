@@ -274,7 +274,7 @@ public class SendSMSManager {
                         errorMsg, null, null);
             }
         }
-        return false;
+        return true;
     }
 
     /**
