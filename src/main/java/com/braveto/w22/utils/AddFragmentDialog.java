@@ -49,7 +49,7 @@ public class AddFragmentDialog extends DialogFragment {
 
 	/**
 	 * The framework calls this constructor when it recreates the fragment. In that case init()
-	 * does not run and all fields keep their defaults.
+	 * does not run; name and id come back from the saved instance state, the rest keeps defaults.
 	 */
 	public AddFragmentDialog() {
 		super();
@@ -137,7 +137,18 @@ public class AddFragmentDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("name", name);
+		outState.putLong("frendsid", frendsid);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			name = savedInstanceState.getString("name");
+			frendsid = savedInstanceState.getLong("frendsid");
+		}
 		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_wecaer_adduser);
@@ -478,6 +489,7 @@ public class AddFragmentDialog extends DialogFragment {
 						dismiss();
 						// The local row is updated whatever the network state or the request
 						// result, so the list shows the accepted flags straight away.
+						if (frendsinfos != null && adapter != null) {
 						frendsinfos.get(position).setAppstatus("1");
 						frendsinfos.get(position)
 								.setCareBloodPressure(careBP + "");
@@ -490,6 +502,7 @@ public class AddFragmentDialog extends DialogFragment {
 								careSQ + "");
 						frendsinfos.get(position).setCareSteps(careSteps + "");
 						adapter.notifyDataSetChanged();
+						}
 					}
 				});
 		return dialog;
