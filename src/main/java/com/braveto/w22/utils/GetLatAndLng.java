@@ -160,7 +160,7 @@ public class GetLatAndLng {
 
 		@Override
 		public void onStatusChanged(String provider, int status, Bundle extras) {
-			Log.d("devlog", "gps位置提供者发生改变： provider = " + provider + ", status = " + status	+ ", extras = " + extras.toString());
+			Log.d("devlog", "gps位置提供者发生改变： provider = " + provider + ", status = " + status	+ ", extras = " + extras);
 			// Any status other than AVAILABLE stops updates just as a received fix does.
 			if (status != LocationProvider.AVAILABLE) {
 				removeGPSListener();
