@@ -27,7 +27,7 @@ public class JsonUtilDeserialize {
      * The mapper is created on first use with FAIL_ON_UNKNOWN_PROPERTIES off, so extra server
      * fields do not fail mapping. Later calls return the same instance.
      */
-    public static ObjectMapper getInstance(){
+    public static synchronized ObjectMapper getInstance(){
         if(objectMapper==null){
             objectMapper = new ObjectMapper();
             objectMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
