@@ -62,15 +62,13 @@ public class Logger {
 	}
 	public  void log(String text) {
 		if(!disable){
-		try {
-			// The file is opened in append mode and closed on every call, so each line reaches
-			// disk immediately.
-			BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
+		// The file is opened in append mode and closed on every call, so each line reaches
+		// disk immediately.
+		try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
 			buf.append(AppUtil.getdateTime());
 			buf.append("  ");
 			buf.append(text);
 			buf.newLine();
-			buf.close();
 		} catch (IOException e) {
 				
 			e.printStackTrace();
@@ -80,13 +78,11 @@ public class Logger {
 	
 	public  void log(Throwable t) {
 		if(!disable){
-		try {
-			BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
+		try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
 			buf.append(AppUtil.getdateTime());
 			buf.append("  ");
 			buf.append(AppUtil.stackTraceToString(t));
 			buf.newLine();
-			buf.close();
 		} catch (IOException e) {
 				
 			e.printStackTrace();
