@@ -19,9 +19,9 @@ public class LoggingManager {
 	public static final String FILE_LOGS_BLE = "heka_ble.txt";
 	public static final boolean LOGS_DISABLE = true;
 
-	private static Logger mainInstance = null;
-	private static Logger measurementsInstance = null;
-	private static Logger bleInstance = null;
+	private static volatile Logger mainInstance = null;
+	private static volatile Logger measurementsInstance = null;
+	private static volatile Logger bleInstance = null;
 
 
 	
@@ -31,7 +31,7 @@ public class LoggingManager {
 				if (mainInstance == null ) {
 					// The flag is computed once here. Later preference changes do not affect an
 					// existing instance.
-					mainInstance = new Logger (LOGS_DIR,FILE_LOGS_DEBUG, islogenabled());
+					mainInstance = new Logger (LOGS_DIR,FILE_LOGS_DEBUG, !islogenabled());
 				}
 			}
 		}
@@ -42,7 +42,7 @@ public class LoggingManager {
 		if (measurementsInstance == null) {
 			synchronized (LOCK) {
 				if (measurementsInstance == null) {
-					measurementsInstance = new Logger(LOGS_DIR, FILE_LOGS_MEASUREMENTS, islogenabled());
+					measurementsInstance = new Logger(LOGS_DIR, FILE_LOGS_MEASUREMENTS, !islogenabled());
 				}
 			}
 		}
@@ -53,7 +53,7 @@ public class LoggingManager {
 		if (bleInstance == null) {
 			synchronized (LOCK) {
 				if (bleInstance == null) {
-					bleInstance = new Logger(LOGS_DIR, FILE_LOGS_BLE, LOGS_ENABLE);
+					bleInstance = new Logger(LOGS_DIR, FILE_LOGS_BLE, LOGS_DISABLE);
 				}
 			}
 		}
