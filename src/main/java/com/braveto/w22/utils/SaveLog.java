@@ -37,17 +37,25 @@ public class SaveLog {
 
 		Calendar calendar = Calendar.getInstance();
 		Date d = calendar.getTime();
+		FileWriter fw = null;
 		try {
 			// Each entry is a time line, a data line and a blank line, all ending in CRLF.
-			FileWriter fw = new FileWriter(filePath, true);
+			fw = new FileWriter(filePath, true);
 			fw.write("记录的时间" + d.toString());
 			fw.write("\r\n");
 			fw.write("记录的数据 ：" + data);
 			fw.write("\r\n");
 			fw.write("\r\n");// 回车
-			fw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
