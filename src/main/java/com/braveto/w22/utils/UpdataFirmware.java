@@ -365,6 +365,7 @@ public class UpdataFirmware {
 		if (!waitingResult) {
 			return;
 		}
+		isCancel = true;
 		stopWaiting();
 		dismiss();
 		if (success) {
