@@ -182,15 +182,20 @@ public class UpdateAppManager {
 						curProgress = (int) ((total / (float) len) * 100);
 						handler.sendEmptyMessage(UPDARE_TOKEN);
 						// Whole file received: close the dialog and install
-						if (total >= len) {
+						if (len > 0 && total >= len) {
 							dialog.dismiss();
 							handler.sendEmptyMessage(INSTALL_TOKEN);
 							break;
 						}
 					}
 					fos.flush();
+					if (len <= 0 && !isCancel) {
+						dialog.dismiss();
+						handler.sendEmptyMessage(INSTALL_TOKEN);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					dialog.dismiss();
 				} finally {
 					if (fos != null) {
 						try {
