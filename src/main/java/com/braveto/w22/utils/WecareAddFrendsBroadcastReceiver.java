@@ -52,8 +52,8 @@ public class WecareAddFrendsBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * setNameId must be called before show(). The name and id are kept only in fields of this
-	 * fragment.
+	 * setNameId must be called before show(). The name and id are kept in fields of this
+	 * fragment and carried across recreation in its saved instance state.
 	 */
 	public static class AddDialogFragment extends DialogFragment {
 
@@ -63,6 +63,13 @@ public class WecareAddFrendsBroadcastReceiver extends BroadcastReceiver {
 		void setNameId(String name, long id) {
 			this.name = name;
 			this.id = id;
+		}
+
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString("name", name);
+			outState.putLong("id", id);
 		}
 
 		/**
@@ -81,6 +88,10 @@ public class WecareAddFrendsBroadcastReceiver extends BroadcastReceiver {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			if (savedInstanceState != null) {
+				name = savedInstanceState.getString("name");
+				id = savedInstanceState.getLong("id");
+			}
 			Dialog dialog = new Dialog(getActivity());
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialog_wecaer_adduser);
