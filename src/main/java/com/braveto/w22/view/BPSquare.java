@@ -30,6 +30,7 @@ public class BPSquare extends View {
 
     private Paint paint;
     private myHandler mhand;
+    private HandlerThread ht;
     private waitTask task;
 
     private int Xwidth, Yheight;
@@ -38,9 +39,9 @@ public class BPSquare extends View {
     private int startY;// 底部的
     private int stopY; // 最高的
     //Y坐标之间的间距
-    private float spaceY;
+    private volatile float spaceY;
     //X坐标点之间的间距
-    private float spaceX;
+    private volatile float spaceX;
 
 
     private String[] Xnum;
@@ -162,10 +163,32 @@ public class BPSquare extends View {
         setMeasuredDimension(width, height);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mhand != null && ht == null) {
+            ht = new HandlerThread("myHandler_bpsq");
+            ht.start();
+            mhand = new myHandler(ht.getLooper());
+            if (task != null) {
+                mhand.post(task);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (ht != null) {
+            ht.quit();
+            ht = null;
+        }
+    }
+
     private void initData() {
         // Value mapping and animation steps run on this background looper; redraws are requested
         // with postInvalidate, which may be called off the UI thread.
-        HandlerThread ht = new HandlerThread("myHandler_bpsq");
+        ht = new HandlerThread("myHandler_bpsq");
         ht.start();
         mhand = new myHandler(ht.getLooper());
 
@@ -376,8 +399,9 @@ public class BPSquare extends View {
         public void run() {
 
             // wait until onMeasure has computed the grid spacing
-            while (spaceX == 0 || spaceY == 0) {
-
+            if (spaceX == 0 || spaceY == 0) {
+                mhand.postDelayed(this, 100);
+                return;
             }
 
             // Piecewise mapping into grid steps, e.g. x = 70 gives (10/20)·2 + 2 = 3 steps and y =
@@ -389,7 +413,7 @@ public class BPSquare extends View {
             } else if (x <= 90) {
                 valueX = ((x - 80) / 10) * spaceX + spaceX * 4;
             } else if (x <= 300) {
-                valueX = ((x - 90) / 110) * spaceX + spaceX * 5;
+                valueX = ((x - 90) / 210) * spaceX + spaceX * 5;
             } else {
                 valueX = spaceX * 6;
             }
@@ -401,7 +425,7 @@ public class BPSquare extends View {
             } else if (y <= 140) {
                 valueY = ((y - 120) / 20) * spaceY + spaceY * 4;
             } else if (y <= 300) {
-                valueY = ((y - 140) / 60) * spaceY + spaceY * 5;
+                valueY = ((y - 140) / 160) * spaceY + spaceY * 5;
             } else {
                 valueY = spaceY * 6;
             }
@@ -413,7 +437,7 @@ public class BPSquare extends View {
             } else if (x1 <= 90) {
                 valueX1 = ((x1 - 80) / 10) * spaceX + spaceX * 4;
             } else if (x1 <= 300) {
-                valueX1 = ((x1 - 90) / 110) * spaceX + spaceX * 5;
+                valueX1 = ((x1 - 90) / 210) * spaceX + spaceX * 5;
             } else {
                 valueX1 = spaceX * 6;
             }
@@ -425,7 +449,7 @@ public class BPSquare extends View {
             } else if (y1 <= 140) {
                 valueY1 = ((y1 - 120) / 20) * spaceY + spaceY * 4;
             } else if (y1 <= 300) {
-                valueY1 = ((y1 - 140) / 60) * spaceY + spaceY * 5;
+                valueY1 = ((y1 - 140) / 160) * spaceY + spaceY * 5;
             } else {
                 valueY1 = spaceY * 6;
             }
