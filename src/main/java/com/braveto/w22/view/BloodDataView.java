@@ -65,8 +65,8 @@ public class BloodDataView extends View {
     }
     /**
      * A zero in either series puts both points on the baseline (height−60), and a value over 200
-     * in either puts both at 20 px. Otherwise y = (1−v/200)·(height−60); at height 460, v = 120
-     * gives 160.
+     * in either puts both at 20 px. Otherwise y = 20 + (1−v/200)·(height−80); at height 460,
+     * v = 120 gives 172.
      */
     public void dealWithData(float[] data_up,float[] data_down,float view_height){
         Log.i("data_up_true1",data_up[15]+":"+data_down[15]);
@@ -79,8 +79,8 @@ public class BloodDataView extends View {
                     data_up_true[i]=20;
                     data_down_true[i]=20;
                 }else{
-                    data_up_true[i]=(float)(1-(double)data_up[i]/200)*(view_height-60);
-                    data_down_true[i]=(float)(1-(double)data_down[i]/200)*(view_height-60);
+                    data_up_true[i]=20+(float)(1-(double)data_up[i]/200)*(view_height-80);
+                    data_down_true[i]=20+(float)(1-(double)data_down[i]/200)*(view_height-80);
                     Log.i("data_up_true",data_up_true[i]+"");
                 }
             }
