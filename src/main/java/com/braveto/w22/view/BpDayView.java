@@ -72,6 +72,8 @@ public class BpDayView extends View {
     this.dataSmall = dataLarge;
     circleListB.clear();
     circleListA.clear();
+    isTouchA = false;
+    isTouchB = false;
     // inDex becomes the last index whose value in the first argument is above 0, or length - 1 if
     // there is none. Drawing reads both stored arrays at indices 0..inDex, so each needs at least
     // inDex + 1 entries.
@@ -343,7 +345,7 @@ public class BpDayView extends View {
   @Override public boolean onTouchEvent(MotionEvent event) {
     switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
-        float x = event.getRawX();
+        float x = event.getX();
         event.getRawY();
         judgePosion(x);
         break;
