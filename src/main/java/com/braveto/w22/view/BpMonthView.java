@@ -83,6 +83,8 @@ public class BpMonthView extends View {
 		this.dataSmall = array1;
 		circleListA.clear();
 		circleListB.clear();
+		isTouchA = false;
+		isTouchB = false;
 
 		inDex = array1.length - 1;
 
@@ -415,7 +417,7 @@ public class BpMonthView extends View {
 		case MotionEvent.ACTION_DOWN:
 			// 判断点击了那一个点
 
-			float rawX = event.getRawX();
+			float rawX = event.getX();
 
 			event.getRawY();
 
