@@ -76,11 +76,13 @@ public class BpWeekView extends View {
      * Stores both arrays and finds the last day with a reading, so trailing empty days are never
      * drawn. postInvalidate lets this be called from a non-UI thread.
      */
-    public void addValue(float[] large,float[] small) {
+    public synchronized void addValue(float[] large,float[] small) {
         dataLarge = small;
         dataSmall = large;
         circleListA.clear();
         circleListB.clear();
+        isTouchA = false;
+        isTouchB = false;
         // If no day is above zero, the whole array is walked and every day becomes a gap.
         inDex = large.length-1;
         for (int i = large.length-1; i >=0; i--) {
@@ -228,7 +230,7 @@ public class BpWeekView extends View {
      * Draws the high series with dashed links, then the low series with solid links, then the
      * label of a tapped point. Both circle lists are rebuilt here, and judgePosion reads them.
      */
-    private void drawData(Canvas canvas) {
+    private synchronized void drawData(Canvas canvas) {
         float temp_Y = 0;
         float temp_x = 0;
         float temp = 0;
@@ -452,7 +454,7 @@ public class BpWeekView extends View {
         // may not arrive, and this view does not use them.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                float temp_x = event.getRawX();
+                float temp_x = event.getX();
                 judgePosion(temp_x);
                 break;
             default:
@@ -467,7 +469,7 @@ public class BpWeekView extends View {
     /**
      * Finds the data points under the touched x position.
      */
-    private void judgePosion(float x) {
+    private synchronized void judgePosion(float x) {
         // Each series is checked on its own, so one tap can select the same day in both. The first
         // point within half a day's spacing wins. Clearing the list and invalidating makes onDraw
         // rebuild it before the selected index is read.
