@@ -264,6 +264,9 @@ public class BrDayView extends View {
 
         // The flag is cleared here, so the label shows only until the next redraw. The listener
         // runs during drawing, once per tap, with the value truncated to an int.
+        if (isTouch && (posion >= circleList.size() || circleList.get(posion) == null)) {
+            isTouch = false;
+        }
         if (isTouch) {
             paint.setStrokeWidth(dip2px(1));
             isTouch = false;
@@ -338,7 +341,7 @@ public class BrDayView extends View {
         // may not arrive.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                float temp_x = event.getRawX();
+                float temp_x = event.getX();
                 judgePosion(temp_x);
                 break;
             default:
