@@ -66,6 +66,7 @@ public class BrMonthView extends View {
         // 30 land to the right of baseEndX.
         dataFloatArray = FloatArray;
         circleList.clear();
+        isTouch = false;
         // If no value is above 0, inDex stays at the last index, so every entry is still walked.
         // An empty array gives -1 and nothing is drawn.
         inDex = FloatArray.length - 1;
@@ -261,7 +262,7 @@ public class BrMonthView extends View {
             case MotionEvent.ACTION_DOWN:
                 float x;
                 float y;
-                x = event.getRawX();
+                x = event.getX();
                 y = event.getRawY();
                 judgePosion(x);
                 break;
