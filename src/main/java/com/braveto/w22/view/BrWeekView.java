@@ -69,6 +69,7 @@ public class BrWeekView extends View {
     public void addValue(float[] FloatArray) {
         dataFloatArray = FloatArray;
         circleList.clear();
+        isTouch = false;
         inDex = FloatArray.length - 1;
         for (int i = FloatArray.length- 1;i>=0;i--){
             if(FloatArray[i]>0){
@@ -266,8 +267,8 @@ public class BrWeekView extends View {
             case MotionEvent.ACTION_DOWN:
                 float x;
                 float y;
-                x = event.getRawX();
-                y = event.getRawY();
+                x = event.getX();
+                y = event.getY();
                 judgePosion(x);
                 break;
         }
