@@ -154,14 +154,13 @@ public class BreathRateDataView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// This step differs from the drawing slot width, so hit zones and bars need not line up.
-		// Each zone is ((i+1)*step, (i+1)*step + 2*dp2px(15)). The zones overlap, so the highest
-		// matching index wins because each match clears the others.
-		final int step = (getWidth() - dp2px(30)) / 25;
+		// This step equals the drawing slot width, so hit zones line up with the bars.
+		// Each zone is (70 + i*step, 70 + (i+1)*step - 15). A match clears the other indices.
+		final float step = (getWidth() - 10 - 70) / 25f;
 		int x = (int) event.getX();
 		for (int i = 0; i < 24; i++) {
-			if (x > (i + 1) * step + dp2px(15) - dp2px(15)
-					&& x < (i + 1) * step + dp2px(15) + dp2px(15)) {
+			if (x >= 70 + i * step
+					&& x <= 70 + (i + 1) * step - 15) {
 				text[i] = TRUE;
 				for (int j = 0; j < 24; j++) {
 					if (i != j) {
