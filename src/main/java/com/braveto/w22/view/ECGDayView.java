@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -17,7 +16,7 @@ import com.braveto.helolx.MyApplication;
 
 /**
  * Centered text inside a ring split into a gray and a white arc in proportion to two counts. The
- * split is animated by messages on a background thread.
+ * split is animated by messages on the main thread.
  */
 public class ECGDayView extends View {
 
@@ -50,11 +49,8 @@ public class ECGDayView extends View {
     private void init() {
 
         msg = getResources().getString(R.string.text_myreport_circle_button_text);
-        HandlerThread handlerThread = new HandlerThread("viewHandler");
-        handlerThread.start();
-        // The handler runs on its own thread, so it redraws with postInvalidate(), not
-        // invalidate().
-        handler = new MyHandler(handlerThread.getLooper());
+        // The handler runs on the main thread, so the animation state is only touched there.
+        handler = new MyHandler(Looper.getMainLooper());
 
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -95,8 +91,8 @@ public class ECGDayView extends View {
             } else if (humidity[0] > humidity[1]) {
                 int i = humidity[0] + humidity[1];
                 ang = (humidity[1] * 1f / i) * 360;
-                intelb = ang / 60;
-                intela = (360 - ang) / 60;
+                intela = ang / 60;
+                intelb = (360 - ang) / 60;
             } else {
                 int i = humidity[0] + humidity[1];
                 ang = (humidity[0] * 1f / i) * 360;
