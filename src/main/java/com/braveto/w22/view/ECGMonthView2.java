@@ -291,6 +291,7 @@ public class ECGMonthView2 extends View {
         paint.setTypeface(MyApplication.sRegular);
         // The flag is cleared here, so the tapped value shows for this draw only and disappears on
         // the next redraw. The list was just rebuilt, so posionA indexes the current markers.
+        if (isTouchA && circleListA.get(posionA) == null) isTouchA = false;
         if (isTouchA) {
             paint.setStrokeWidth(dip2px(1));
             isTouchA = false;
@@ -300,6 +301,7 @@ public class ECGMonthView2 extends View {
             canvas.drawText(dataLarge[posionA] + "", raw.getX() - textWithd / 2, raw.getY() - textHeight , paint);
 
         }
+        if (isTouchB && circleListB.get(posionB) == null) isTouchB = false;
         if (isTouchB) {
             paint.setStrokeWidth(dip2px(1));
             isTouchB = false;
@@ -377,7 +379,7 @@ public class ECGMonthView2 extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                float rawX = event.getRawX();
+                float rawX = event.getX();
                 event.getRawY();
                 judgePosion(rawX);
                 break;
