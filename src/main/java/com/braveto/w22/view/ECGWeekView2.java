@@ -79,6 +79,8 @@ public class ECGWeekView2 extends View {
         this.dataSmall = dataSmall;
         circleListB.clear();
         circleListA.clear();
+        isTouchA = false;
+        isTouchB = false;
         postInvalidate();
     }
 
@@ -398,7 +400,7 @@ public class ECGWeekView2 extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {// 得到动作
             case MotionEvent.ACTION_DOWN:
-                float x = event.getRawX();
+                float x = event.getX();
                 event.getRawY();
                 // Only ACTION_DOWN picks a dot; every other action is passed straight to the
                 // superclass.
