@@ -54,6 +54,7 @@ public class HrDayView extends View {
 	public void addValue(float[] FloatArray ){
 		dataFloatArray = FloatArray;
 		circleList.clear();
+		isTouch = false;
 		// inDex ends as the last hour with a reading above 0, so trailing empty hours are not
 		// plotted. If no reading is above 0 it stays at length-1, and an empty array gives -1,
 		// which draws nothing.
@@ -219,8 +220,8 @@ public class HrDayView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			float x = event.getRawX();
-			float y = event.getRawY();
+			float x = event.getX();
+			float y = event.getY();
 			judgePosion(x);
 			break;
 		default:
