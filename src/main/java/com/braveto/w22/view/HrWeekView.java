@@ -54,6 +54,7 @@ public class HrWeekView extends View {
 		// i从 sum -2中找 有值的位置, 0 ~ sum-2
 		dataFloatArray = FloatArray;
 		circleList.clear();
+		isTouch = false;
 		// Only slots 0 to length-2 are searched, so the last entry is never plotted. With the
 		// default 8 slots, indices 0–6 fill the seven day columns. Trailing values of 0 or less
 		// are cut off. If none is positive, every slot up to length-2 is drawn as a gap.
@@ -237,7 +238,7 @@ public class HrWeekView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			float x = event.getRawX();
+			float x = event.getX();
 			float y = event.getRawY();
 			judgePosion(x);
 			break;
