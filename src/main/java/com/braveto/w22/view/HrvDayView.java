@@ -72,6 +72,8 @@ public class HrvDayView extends View {
 		dataSmall = llarge;
 		circleListB.clear();
 		circleListA.clear();
+		isTouchA = false;
+		isTouchB = false;
 		inDex = llarge.length - 1;
 		for (int i = llarge.length - 1; i >= 0; i--) {
 			if (llarge[i] > 0) {
@@ -377,8 +379,8 @@ public class HrvDayView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			float x = event.getRawX();
-			float y = event.getRawY();
+			float x = event.getX();
+			float y = event.getY();
 			judgePosion(x);
 			break;
 		case MotionEvent.ACTION_MOVE:
