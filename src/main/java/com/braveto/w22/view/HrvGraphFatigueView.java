@@ -222,7 +222,7 @@ public class HrvGraphFatigueView extends View {
         rectf.bottom = rectf.top + bitMapH2;
         // The marker line below is drawn even when is_empty hides the triangle.
         if (!is_empty)
-            canvas.drawBitmap(srcTrangle, srcBitRect, rectf, paint);
+            canvas.drawBitmap(srcTrangle, null, rectf, paint);
 
         rectf.top = topmargin1 + topmargin2 + bitMapH * type / 6 - barHeight / 2;
         canvas.drawLine(startX, rectf.top, startX + bitMapW, rectf.top, linePaint);
@@ -242,8 +242,6 @@ public class HrvGraphFatigueView extends View {
         rectf.top = topmargin1;
         rectf.right = rectf.left + bitMapW;
         rectf.bottom = rectf.top + bitMapH;
-        canvas.drawBitmap(bitmap, srcBitRect, rectf, paint);
-
         rectf.left = bitMapW + startX;
         rectf.top = topmargin1 + topmargin2 + bitMapH * type / 6 - bitMapH2 / 2;
         rectf.right = rectf.left + bitMapW2;
