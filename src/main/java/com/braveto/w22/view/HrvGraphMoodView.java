@@ -285,7 +285,7 @@ public class HrvGraphMoodView extends View {
 		canvas.drawBitmap(srcBitCalm, srcBitRect, rectf, paint);
 
 		rectf.left = X_axis - bitMapW;
-		rectf.right = rectf.left + bitMapH;
+		rectf.right = rectf.left + bitMapW;
 		canvas.drawBitmap(srcBitAnxious, srcBitRect, rectf, paint);
 
 		// draw lines
