@@ -452,8 +452,8 @@ public class HrvMonthView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                float downX = event.getRawX();
-                float downY = event.getRawY();
+                float downX = event.getX();
+                float downY = event.getY();
                 // Only the horizontal position of ACTION_DOWN picks the day. The event still goes
                 // to View.onTouchEvent for the return value.
                 judgePosion(downX);
