@@ -295,6 +295,8 @@ public class HrvWeekView extends View {
         // Replaces any dash effect left on the shared paint by drawLineBetweenCirCLeDash.
         paint.setPathEffect(new PathEffect());
 
+        circleListB.clear();
+
         for (int i = 0; i < (inDex + 1) ; i++) {
 
             float temp = dataSmall[i];
@@ -407,9 +409,8 @@ public class HrvWeekView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Raw X is in screen coordinates, while circle X is relative to this view. They
-                // agree only when the view's left edge is at screen x 0.
-                float x = event.getRawX();
+                // X is relative to this view, the same frame as the circle positions.
+                float x = event.getX();
                 float y = event.getRawY();
                 judgePosion(x);
                 break;
