@@ -14,7 +14,7 @@ public class LongTouchButton extends Button {
     private boolean clickDown = false;
     private int pressTime;
     /**
-     * Counts presses. A task starts only on the first down (value 1). UP sets it to 10, so further
+     * Counts presses. A task starts only on the first down (value 1). UP sets it to 10 while a task is pending, so further
      * downs start nothing until onPostExecute resets it to 0.
      */
     private int canClick = 0;
@@ -36,7 +36,9 @@ public class LongTouchButton extends Button {
 
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             clickDown = false;
-            canClick = 10;
+            if (canClick != 0) {
+                canClick = 10;
+            }
             Log.i(TAG, "action...up");
         }
         return super.onTouchEvent(event);
@@ -74,7 +76,7 @@ public class LongTouchButton extends Button {
         protected void onProgressUpdate(Integer... values) {
 
             if (mListener != null) {
-                if (clickDown) {
+                if (clickDown && canClick == 1) {
                     mListener.onLongTouch();
                 }
             }
