@@ -397,7 +397,7 @@ public class MainNewestDataView extends View{
                 break;
             case 4:
                 String energy = dealWithMoodAndEnergy(data_test[5]);
-                int textSize6 = dealWithTextSize(paint, data_test[5], rectW, rectH/3);
+                int textSize6 = dealWithTextSize(paint, energy, rectW, rectH/3);
                 paint.setTextSize(textSize6);
                 canvas.drawText(energy+"", 3.0f*rectW/2.0f+rectLeft+rectMid, 3.0f*rectH/2.0f+rectHeightDown+40+rectMid, paint);
                 break;
