@@ -108,6 +108,26 @@ public class MesureRelative extends RelativeLayout implements View.OnClickListen
         // The action string must match the sender exactly.
         intentFilter.addAction("Refresh");
         MainActivity.mActivity.registerReceiver(mBroadcastReceiver, intentFilter);
+        receiverContext = MainActivity.mActivity;
+    }
+
+    private Context receiverContext;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (receiverContext == null) {
+            registReceiver();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (receiverContext != null) {
+            receiverContext.unregisterReceiver(mBroadcastReceiver);
+            receiverContext = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
