@@ -280,7 +280,7 @@ public class Month_SleepDataView extends View {
             Circle raw = circleListB.get(posionB);
             float textHeight = paint.descent() - paint.ascent();
             float textWidth = paint.measureText((int) dataFloatArrayB[posionB] + "");
-            canvas.drawText(((int)(dataFloatArrayB[posionB]/60 * ((float)1/4))) + " : " + ((int)(dataFloatArrayB[posionB] % 60 * ((float)1/4))), raw.getX() - textWidth / 2, raw.getY() - textHeight, paint);
+            canvas.drawText(((int) (dataFloatArrayB[posionB] * ((float) 1 / 4)) / 60) + " : " + ((int) (dataFloatArrayB[posionB] * ((float) 1 / 4)) % 60), raw.getX() - textWidth / 2, raw.getY() - textHeight, paint);
             if (listener != null) {
                 listener.onSelect((int) dataFloatArrayB[posionB]);
             }
@@ -330,7 +330,7 @@ public class Month_SleepDataView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                float x = event.getRawX();
+                float x = event.getX();
                 event.getRawY();
                 judgePosion(x);
                 break;
