@@ -152,10 +152,10 @@ public class Month_StepDataView extends View {
         for (int i = 0; i < 31; i++) {
             paint.setColor(Color.parseColor("#37A962"));
             paint.setStyle(Paint.Style.FILL);
-            if (i < 30)
+            if (i < datatemp.length)
                 canvas.drawRect(startWidth + i * width, datatrue[i], (i + 1) * width + startWidth - 15,
                         heiht -50, paint);
-            if (text[i] == 1) {
+            if (text[i] == 1 && i < datatemp.length) {
                 canvas.drawText( ""+(int)datatemp[i], (i+1)*width+startWidth-35, datatrue[i]-7, paint);
             }
             if (i == 0) {
@@ -185,12 +185,12 @@ public class Month_StepDataView extends View {
         // Each column's hit zone reaches 15 dp on either side of its step position.
         int step = (getWidth() - dp2px(30)) / 31;
         int x = (int) event.getX();
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 31; i++) {
             if (x > dp2px(15) + (1 + i) * step - dp2px(15) && x < dp2px(15) + (1 + i) * step + dp2px(15)) {
                 text[i] = TRUE;
                 // Every other column's label flag is cleared, so at most one value is shown at a
                 // time.
-                for (int j = 0; j < 30; j++) {
+                for (int j = 0; j < 31; j++) {
                     if (i != j) {
                         text[j] = 0;
                     }
