@@ -104,7 +104,7 @@ public class MoodDataView extends View {
 			paint.setColor(Color.parseColor("#EA4335"));
 			paint.setStyle(Paint.Style.FILL);
 			if (i < 24) {
-			canvas.drawRect(startWidth + i * width, databoo[i], startWidth
+			canvas.drawRect(startWidth + i * width, datatrue[i], startWidth
 					+ (i + 1) * width - 15, heiht - 60, paint);
 			}
 			if (i == 0) {
