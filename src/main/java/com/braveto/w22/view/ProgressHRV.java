@@ -30,6 +30,7 @@ public class ProgressHRV extends View {
 	private boolean isEnable=false;
 	private float interl;
 	private Myhandl mhand;
+	private HandlerThread mhandHanth;
 
 	public ProgressHRV(Context context) {
 		super(context);
@@ -68,11 +69,22 @@ public class ProgressHRV extends View {
 		setMeasuredDimension(width, height);
 	}
 
-	private void initData() {
-		// Every instance starts its own handler thread, which drives the animation steps.
-		HandlerThread mhandHanth = new HandlerThread("hahahha");
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Every attached instance starts its own handler thread, which drives the animation steps.
+		mhandHanth = new HandlerThread("hahahha");
 		mhandHanth.start();
 		mhand = new Myhandl(mhandHanth.getLooper());
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mhandHanth.quit();
+		super.onDetachedFromWindow();
+	}
+
+	private void initData() {
 		paint = new Paint();
 		margin=dip2px(3.5f);
 		paint.setAntiAlias(true);
@@ -136,12 +148,14 @@ public class ProgressHRV extends View {
 
 			progress = 0;
 		}
-		this.progress = progress;
-		Log.e("pspsp", "progress==" + progress);
-		// 每次加载的
-		this.interl = progress / 50f;
-		this.runProgress = 0;
-		this.isEnable = isEnable;
+		synchronized (this) {
+			this.progress = progress;
+			Log.e("pspsp", "progress==" + progress);
+			// 每次加载的
+			this.interl = progress / 50f;
+			this.runProgress = 0;
+			this.isEnable = isEnable;
+		}
 		invalidate();
 	}
 	/**
@@ -163,11 +177,13 @@ public class ProgressHRV extends View {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (runProgress<=progress) {
-					// This runs on the handler thread, so the redraw has to be posted rather than
-					// invalidated directly.
-					runProgress=(float) (runProgress+interl);
-					postInvalidate();	
+				synchronized (ProgressHRV.this) {
+					if (runProgress<=progress) {
+						// This runs on the handler thread, so the redraw has to be posted rather than
+						// invalidated directly.
+						runProgress=(float) (runProgress+interl);
+						postInvalidate();	
+					}
 				}
 			
 			}
