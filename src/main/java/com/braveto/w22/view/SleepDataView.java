@@ -129,8 +129,8 @@ public class SleepDataView extends View {
      * @param start2End Start time and end time.
      */
     public void setData(List<SleepDayCount.SleepDeep> sleepShip, List<SleepDayCount.SleepWakeUp> wakeUpTimes,String[] start2End){
-        // Periods are appended, so they accumulate across calls. The wake-up list and the bounds
-        // are replaced instead.
+        // Periods, the wake-up list and the bounds are all replaced on each call.
+        sleepDeeps.clear();
         for (int i = 0; i <sleepShip.size() ; i++) {
 
             SleepDayCount.SleepDeep sleepDeep=sleepShip.get(i);
@@ -240,7 +240,7 @@ public class SleepDataView extends View {
         canvas.drawRect(startWidth,data[1],endWidth-35,heiht-60,paint);
 
         // 画不同睡眠时间段
-        dealWithData(endWidth - startWidth + 10, sleepDeeps);
+        dealWithData(endWidth - 35 - startWidth, sleepDeeps);
 
         caculateTextTime();
 
@@ -249,7 +249,7 @@ public class SleepDataView extends View {
 
         for (int i=0;i<sleepDeeps.size();i++){
             // Deep periods span from y = data[0] (200) down to height - 60.
-            canvas.drawRect(startDeepSleepWidth[i], data[0], endDeepSleepWidth[i],heiht-60,paint);
+            canvas.drawRect(startWidth + startDeepSleepWidth[i], data[0], startWidth + endDeepSleepWidth[i],heiht-60,paint);
         }
         paint.setColor(getResources().getColor(R.color.graph_green_light));
         paint.setStyle(Paint.Style.FILL);
@@ -258,7 +258,7 @@ public class SleepDataView extends View {
 
 
             // Each wake-up is a fixed 10 px wide marker starting at y = data[1] (300).
-            canvas.drawRect(wakeUptimeArray[j], data[1], wakeUptimeArray[j] + 10, heiht - 60, paint);
+            canvas.drawRect(startWidth + wakeUptimeArray[j], data[1], startWidth + wakeUptimeArray[j] + 10, heiht - 60, paint);
         }
 
         paint.setColor(getResources().getColor(R.color.graph_green_light));
