@@ -64,7 +64,7 @@ public class StepDayDetailView extends View {
         paint = new Paint();
         Xnum = new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23"};
         Ynum = new String[]{"200", "", "150", "", "100", "", "50", "", "0"};
-        Scale = new int[]{400, 800, 1600, 2400, 4800, 9600, 144000, 288000, 576000, 1152000};
+        Scale = new int[]{400, 800, 1600, 2400, 4800, 9600, 14400, 28800, 57600, 115200};
         setFocusable(true);
     }
 
@@ -74,7 +74,7 @@ public class StepDayDetailView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The height spec is ignored. An exact width gives a height three quarters of it, AT_MOST
-        // gives a fixed 1080 x 810, and UNSPECIFIED leaves 0 x 0. The sizes are kept in X_axis and
+        // gives 1080 x 810 or less to fit the available width, and UNSPECIFIED leaves 0 x 0. The sizes are kept in X_axis and
         // Y_axis for drawing.
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
@@ -84,8 +84,8 @@ public class StepDayDetailView extends View {
             width = widthSize;
             height = (int) (width * 0.75);
         } else if (widthMode == MeasureSpec.AT_MOST) {
-            width = 1080;
-            height = 810;
+            width = Math.min(1080, widthSize);
+            height = (int) (width * 0.75);
         }
         X_axis = width;
         Y_axis = height;
@@ -283,9 +283,9 @@ public class StepDayDetailView extends View {
         if (!(circleList.isEmpty())) {
             for (int i = 0; i < circleList.size(); i++) {
                 Circle raw = circleList.get(i);
-                // The hit window is spacX wide and centred on the column's left edge, not on its
-                // bar. The first match wins.
-                if ((x >= raw.getX() - spacX / 2) && (x <= raw.getX() + spacX / 2)) {
+                // The hit window is spacX wide and covers the column, including its bar. The
+                // first match wins.
+                if ((x >= raw.getX()) && (x <= raw.getX() + spacX)) {
                     isTouch = true;
                     posion = i;
                     // Clearing is harmless here, because drawData rebuilds the list before reading
