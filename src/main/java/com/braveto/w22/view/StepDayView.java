@@ -54,6 +54,7 @@ public class StepDayView extends View {
         // drawn and hit-tested.
         this.dataFloatArray = FloatArray;
         circleList.clear();
+        isTouch = false;
         postInvalidate();
     }
 
@@ -61,7 +62,7 @@ public class StepDayView extends View {
         paint = new Paint();
         Xnum = new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23"};
         Ynum = new String[]{"200","","150","","100","","50","","0"};
-        Scale = new int[]{400, 800, 1600, 2400, 4800, 9600, 144000, 288000, 576000, 1152000};
+        Scale = new int[]{400, 800, 1600, 2400, 4800, 9600, 14400, 28800, 57600, 115200};
     }
 
     @Override
@@ -240,9 +241,9 @@ public class StepDayView extends View {
         if (!circleList.isEmpty()) {
             for (int i = 0; i < circleList.size(); i++) {
                 Circle raw = circleList.get(i);
-                // Circle x is the left edge of the slot, and the hit range runs half a slot either
-                // side of it. The first match wins.
-                if (x >= raw.getX() - spacX / 2 && x <= raw.getX() + spacX / 2) {
+                // Circle x is the left edge of the slot, and the hit range runs from it to the
+                // slot's right edge. The first match wins.
+                if (x >= raw.getX() && x <= raw.getX() + spacX) {
                     isTouch = true;
                     posion = i;
                     // The next drawData call rebuilds the list, so clearing it is safe before
