@@ -115,9 +115,9 @@ public class Week_StepDataView extends View {
     public void dealWithData(float[] data, float getHeight) {
         // 根据传来的数据钱行变幻
         dynamicScaleInt = dynamicScale(data);
-        for (int i = 0; i < data.length; i++) {
-            // Zero goes straight to the baseline, so all-zero data never divides by a zero scale.
-            if (data[i] == 0) {
+        for (int i = 0; i < datatrue.length; i++) {
+            // Zero or a missing day goes straight to the baseline, so all-zero data never divides by a zero scale.
+            if (i >= data.length || data[i] == 0) {
                 datatrue[i] = getHeight - 50;
             } else {
                 datatrue[i] = (1 - (float) data[i] / dynamicScaleInt) * (getHeight - 50);
@@ -204,7 +204,7 @@ public class Week_StepDataView extends View {
             }
 
             // Only the touched bar shows its value, drawn 7 px above the bar top.
-            if (text[i] == TRUE) {
+            if (text[i] == TRUE && i < datatemp.length) {
                 /** 绘制具体表数据文字 */
                 canvas.drawText((int) datatemp[i] + "", (i + 1) * width + startWidth - 5, datatrue[i] - 7, paint);
             }
