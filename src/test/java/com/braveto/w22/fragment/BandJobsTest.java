@@ -133,6 +133,28 @@ public class BandJobsTest {
 	}
 
 	@Test
+	public void bloodPressureWithANegativeNoiseDifference() throws Exception {
+		open("312015", "bp_plugin");
+		band.readings.put("bp_noise", "1,-5");
+		click(R.id.layout_leftmenu_blood);
+		seconds(41);
+		assertEquals("120/80", text(R.id.bp_measure_data));
+	}
+
+	@Test
+	public void bloodPressureWithoutPulseWaveIsUploadedWithoutItsFile() throws Exception {
+		open("312016", "bp_plugin");
+		band.sampleIntervalMs = 100000;
+		click(R.id.layout_leftmenu_blood);
+		seconds(41);
+		click(R.id.bp_measure_done);
+		rate(3);
+		JSONObject row = uploaded("Blood Pressure");
+		assertEquals("120/80", row.getString("data"));
+		assertFalse(row.has("ppgFile"));
+	}
+
+	@Test
 	public void bloodPressureFromTheMeasureListUploadsItsPulseWave() throws Exception {
 		open("312014", "bp_plugin");
 		click(R.id.main_content_measure);
@@ -156,6 +178,32 @@ public class BandJobsTest {
 		assertEquals("18", uploaded("Breath Rate").getString("data"));
 		assertEquals("18", stored("Breath Rate").get(0).measureData);
 		assertFalse(MainActivity.isBr);
+	}
+
+	@Test
+	public void repeatedBreathRateWithoutANewValueFails() throws Exception {
+		open("312017");
+		click(R.id.layout_leftmenu_breath);
+		seconds(41);
+		assertEquals("16", text(R.id.br_measure_circle_data));
+		band.resultDelayMs = 200000;
+		click(R.id.br_measure_repeat);
+		seconds(41);
+		assertEquals(app.getString(R.string.str_failed), text(R.id.br_measure_time));
+		assertEquals("--", text(R.id.br_measure_circle_data));
+	}
+
+	@Test
+	public void repeatedHeartRateWithoutANewValueFails() throws Exception {
+		open("312018");
+		click(R.id.layout_leftmenu_hr);
+		seconds(41);
+		assertEquals("72", text(R.id.hr_measure_circle_data));
+		band.resultDelayMs = 200000;
+		click(R.id.hr_measure_repeat);
+		seconds(41);
+		assertEquals(app.getString(R.string.str_failed), text(R.id.hr_measure_time));
+		assertEquals("--", text(R.id.hr_measure_circle_data));
 	}
 
 	@Test
