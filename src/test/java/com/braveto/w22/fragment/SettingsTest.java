@@ -58,6 +58,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -493,6 +494,33 @@ public class SettingsTest {
 		assertEquals("Lovelace", stored.getSurName());
 		assertEquals("58", stored.getWeight());
 		assertTrue(content(main) instanceof NewMainContentFramgment);
+	}
+
+	@Test
+	public void personalInfoSendsAPickedBirthdayInLatinDigits() throws Exception {
+		String helo = accountUser("person3@example.org");
+		AppRun.http("/registrationhelo.php", "action=personal_info&UserIDHelo=" + helo
+				+ "&name=Cleo&surname=Dunn&datebirth=1990-01-02&weight=70&um_weight=KG&height=180&um_height=CM"
+				+ "&country=IT&gender=F&hand=R&email=person3%40example.org&intPhonePrefix=39&phoneNumber=3330000001");
+		MainActivity main = openMain(helo);
+		openMenu(main).getView().findViewById(R.id.layout_leftmenu_personal_info).performClick();
+		idle();
+		View v = content(main).getView();
+		AppRun.until("profile shown", () -> "Cleo".equals(text(v, R.id.regist_info_et_name)));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("ar", "EG"));
+		try {
+			v.findViewById(R.id.regist_personal_info_tv_birthday).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			assertEquals("1990-01-02", text(v, R.id.regist_personal_info_tv_birthday));
+			v.findViewById(R.id.regist_commit).performClick();
+			AppRun.until("saved", () -> app.getString(R.string.personal_info_saved).equals(toast()));
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals("1990-01-02", new JSONObject(AppRun.http("/registrationhelo.php",
+				"action=get_profile&UserIDHelo=" + helo)).getString("datebirth"));
 	}
 
 	@Test
