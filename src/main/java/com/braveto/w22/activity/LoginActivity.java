@@ -183,9 +183,8 @@ public class LoginActivity extends Activity implements NetWorkAccessTools.Reques
         // Reads lines of two fields split by ";", both trimmed. Lines with any other field count
         // are skipped. On IOException the list keeps whatever was read, possibly nothing.
         countrySpinnerItems = new ArrayList<CountrySpinnerItem>();
-        try {
-            InputStream in = getAssets().open("PrefissIntern.txt");
-            BufferedReader re = new BufferedReader(new InputStreamReader(in));
+        try (InputStream in = getAssets().open("PrefissIntern.txt");
+             BufferedReader re = new BufferedReader(new InputStreamReader(in))) {
             String temp = "";
             while ((temp = re.readLine()) != null) {
                 String[] tempArr = temp.split(";");
