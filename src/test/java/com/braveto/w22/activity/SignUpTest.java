@@ -270,6 +270,17 @@ public class SignUpTest {
 		assertEquals("", PrefUtils.getString(app, "User_Info_UserId", ""));
 	}
 
+	/** What the user typed on the personal data screen stays after a short visit to another app. */
+	@Test
+	public void typedPersonalDataSurvivesLeavingTheApp() throws Exception {
+		Intent toInfo = new Intent(app, RegistrationPersonalInfoActivity.class).putExtra("email", "eva.blu@example.org");
+		ActivityController<RegistrationPersonalInfoActivity> infoScreen = Robolectric
+				.buildActivity(RegistrationPersonalInfoActivity.class, toInfo).setup();
+		text(infoScreen.get(), R.id.regist_info_et_name, "eva");
+		infoScreen.pause().stop().restart().start().resume();
+		assertEquals("eva", ((EditText) infoScreen.get().findViewById(R.id.regist_info_et_name)).getText().toString());
+	}
+
 	private LoginActivity openLogin() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
 		Intent toLogin = shadowOf(main).getNextStartedActivity();
