@@ -408,6 +408,25 @@ public class BackgroundJobsTest {
 		}
 	}
 
+	@Test
+	public void aLaterStepRecordIsStoredWhileTheAppIsAway() throws Exception {
+		String userId = AppRun.signIn(app, "200110");
+		FakeBand band = linkBand();
+		band.readings.put("steps", "6000");
+		band.sendRecords();
+		idle(1);
+		// the same 5000-step band of the same day: no new notification, but the record counts
+		band.readings.put("steps", "7000");
+		band.sendRecords();
+		idle(1);
+
+		List<String> stored = new ArrayList<String>();
+		for (Person p : new DBManager(app).query(userId)) {
+			stored.add(p.measuretype + "=" + p.measureData);
+		}
+		assertTrue(stored.toString(), stored.contains("Steps=7000"));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** As the guardian screen saves them: heart rate 50-100, notify me and my SOS team (one number). */
