@@ -224,8 +224,10 @@ public class FakeBand {
 				if (readings.containsKey("ecg")) {
 					frames.add(record(FRAME_RECORD, 0x09, time, reading("ecg")));
 				}
-				addRecord(frames, FRAME_SLEEP, 0x01, time, "sleep_light");
-				addRecord(frames, FRAME_SLEEP, 0x02, time, "sleep_deep");
+				// sleep is recorded in the night, so no later than 08:00 of the records' day
+				long sleepTime = Math.min(time, time - time % 86400 + 8 * 3600);
+				addRecord(frames, FRAME_SLEEP, 0x01, sleepTime, "sleep_light");
+				addRecord(frames, FRAME_SLEEP, 0x02, sleepTime, "sleep_deep");
 				for (int i = 0; i < frames.size(); i++) {
 					byte[] frame = frames.get(i);
 					int left = frames.size() - 1 - i;
