@@ -69,6 +69,7 @@ public class HrMonthView extends View {
     public void addValue(float[] FloatArray) {
         dataFloatArray = FloatArray;
         circleList.clear();
+        isTouch = false;
         inDex = FloatArray.length - 1;
 
         // 找到最后一个有效数据的位置
