@@ -76,6 +76,8 @@ public class ECGDayView2 extends View {
 
         circleListB.clear();
         circleListA.clear();
+        isTouchA = false;
+        isTouchB = false;
 
         postInvalidate();
     }
