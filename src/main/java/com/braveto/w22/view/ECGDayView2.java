@@ -400,7 +400,7 @@ public class ECGDayView2 extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                float downX = event.getRawX();
+                float downX = event.getX();
                 event.getRawY();
 
                 judgePosion(downX);
