@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -363,6 +364,54 @@ public class ReportsTest {
 		bar.findViewById(R.id.tv_datacount_tab_hrv).performClick();
 		Hlep_MyReport_Activity hrv = (Hlep_MyReport_Activity) openHelp(report, bar, 5).getContext();
 		assertTrue(hrv.getSupportFragmentManager().findFragmentById(R.id.help_myreport_framelayout) instanceof Help_Myreport_HRVFragment);
+	}
+
+	@Test
+	public void tappingAnHourOfTheHeartRateChartShowsThatHoursReading() throws Exception {
+		String uid = AppRun.signIn(app, "213011");
+		store(uid, "Heart Rate", "64", dayAt(-1, 1, 0));
+		store(uid, "Heart Rate", "88", dayAt(-1, 2, 0));
+		LeftMenuChildActivity report = openReport();
+		pickDate(report(report), dayAt(-1, 0, 0));
+		AppRun.until("yesterday's heart rate", () -> chart(report, R.id.hrdayview)[2] == 88f);
+		tapHour(report, R.id.hrdayview, 1);
+		frame(content(report).getView().findViewById(R.id.hrdayview));
+		assertEquals(64, (int) (Integer) ReflectionHelpers.getField(content(report).getView().findViewById(R.id.hrProgress), "value"));
+	}
+
+	@Test
+	public void breathRateChartTappedBeforeAnotherDayArrivesDrawsThatDay() throws Exception {
+		String uid = AppRun.signIn(app, "213012");
+		store(uid, "Breath Rate", "15", dayAt(0, 0, 0));
+		store(uid, "Breath Rate", "18", dayAt(-1, 1, 0));
+		store(uid, "Breath Rate", "19", dayAt(-1, 2, 0));
+		LeftMenuChildActivity report = openReport();
+		View bar = report(report);
+		bar.findViewById(R.id.tv_datacount_tab_br).performClick();
+		AppRun.until("breath rate", () -> content(report) instanceof Day_BR_Fragment && chart(report, R.id.BrDayView)[0] == 15f);
+		pickDate(bar, dayAt(-1, 0, 0));
+		AppRun.until("yesterday's breath rate", () -> chart(report, R.id.BrDayView)[2] == 19f);
+		tapHour(report, R.id.BrDayView, 1);
+		// Today has no reading at the tapped hour; the next frame comes after its data.
+		pickDate(bar, dayAt(0, 0, 0));
+		AppRun.until("today's breath rate", () -> chart(report, R.id.BrDayView)[0] == 15f);
+		frame(content(report).getView().findViewById(R.id.BrDayView));
+	}
+
+	/** Draws a chart view of the shown fragment, then puts a finger down, through the window, on its point of the hour. */
+	private static void tapHour(LeftMenuChildActivity report, int id, int hour) {
+		View chart = content(report).getView().findViewById(id);
+		frame(chart);
+		int[] at = new int[2];
+		chart.getLocationInWindow(at);
+		float x = at[0] + (Integer) ReflectionHelpers.getField(chart, "baseStarX") + hour * (Float) ReflectionHelpers.getField(chart, "spacX");
+		long t = SystemClock.uptimeMillis();
+		report.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, at[1] + chart.getHeight() / 2f, 0));
+	}
+
+	/** Draws the view as a frame on the screen would (Robolectric draws no frames itself). */
+	private static void frame(View v) {
+		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	// ------------------------------------------------------------------ helpers
