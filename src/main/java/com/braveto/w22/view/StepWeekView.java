@@ -280,10 +280,10 @@ public class StepWeekView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only ACTION_DOWN is acted on, and only its raw x is used.
+        // Only ACTION_DOWN is acted on, and only its x is used.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                float x = event.getRawX();
+                float x = event.getX();
                 event.getRawY();
                 judgePosion(x);
                 break;
@@ -297,8 +297,8 @@ public class StepWeekView extends View {
         } else {
             for (int i = 0; i < circleList.size(); i++) {
                 Circle raw = circleList.get(i);
-                // The first circle whose x lies within half a column of the touch wins.
-                if (x >= raw.getX() - spacX / 2 && x <= raw.getX() + spacX / 2){
+                // The first column whose span holds the touch wins.
+                if (x >= raw.getX() && x <= raw.getX() + spacX){
                     isTouch = true;
                     posion = i;
                     // The list is cleared before the redraw, and drawData refills it.
