@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -367,6 +368,46 @@ public class ReportsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY)
+	public void tappingAStepBarLabelsThatDaysSteps() throws Exception {
+		String uid = AppRun.signIn(app, "213013");
+		Calendar today = dayAt(0, 0, 0);
+		store(uid, "Steps", "820", today);
+		LeftMenuChildActivity report = openReport();
+		View bar = report(report);
+		bar.findViewById(R.id.tv_datacount_tab_step).performClick();
+		AppRun.until("day chart", () -> content(report) instanceof Day_Step_Fragment && chart(report, R.id.StepDayView)[0] == 820f);
+		bar.findViewById(R.id.tv_week).performClick();
+		int weekday = today.get(Calendar.DAY_OF_WEEK) - 1;
+		AppRun.until("week chart", () -> content(report) instanceof Week_Step_Fragment && chart(report, R.id.StepWeekView)[weekday] == 820f);
+		assertTrue(tap(report, R.id.StepWeekView, weekday, 0.5f).contains("820"));
+
+		bar.findViewById(R.id.tv_month).performClick();
+		int day = today.get(Calendar.DAY_OF_MONTH) - 1;
+		AppRun.until("month chart", () -> content(report) instanceof Month_Step_Fragment && chart(report, R.id.StepMonthView)[day] == 820f);
+		assertTrue(tap(report, R.id.StepMonthView, day, 0.5f).contains("820"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY)
+	public void tappingADayOfTheSleepMonthLabelsItsHoursAndMinutes() throws Exception {
+		String uid = AppRun.signIn(app, "213014");
+		Calendar today = dayAt(0, 0, 0);
+		store(uid, "SLEEP LIGHT", "450", today);
+		LeftMenuChildActivity report = openReport();
+		View bar = report(report);
+		bar.findViewById(R.id.tv_datacount_tab_sleep).performClick();
+		AppRun.until("sleep", () -> content(report) instanceof Day_Sleep_Fragment
+				&& "07".equals(text(content(report).getView(), R.id.tv_duration_hour_day_sleepdata_hourdata)));
+		bar.findViewById(R.id.tv_month).performClick();
+		int day = today.get(Calendar.DAY_OF_MONTH) - 1;
+		AppRun.until("sleep month chart", () -> chart(report, R.id.sleepDataView_myreport_month)[day] == 450f);
+		List<String> labels = tap(report, R.id.sleepDataView_myreport_month, day, 0f);
+		assertTrue(labels.contains("7 : 30"));
+		assertTrue(labels.contains("1 : 52"));
+	}
+
+	@Test
 	public void tappingAnHourOfTheHeartRateChartShowsThatHoursReading() throws Exception {
 		String uid = AppRun.signIn(app, "213011");
 		store(uid, "Heart Rate", "64", dayAt(-1, 1, 0));
@@ -415,6 +456,30 @@ public class ReportsTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/**
+	 * Draws a chart of the shown fragment, taps it through the window at a column's point plus
+	 * the given part of a column, and returns the texts the chart then draws.
+	 */
+	private static List<String> tap(LeftMenuChildActivity report, int id, int column, float part) {
+		View chart = content(report).getView().findViewById(id);
+		chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+		Object point = ((List<?>) ReflectionHelpers.getField(chart, "circleList")).get(column);
+		float x = (Float) ReflectionHelpers.getField(point, "x") + part * (Float) ReflectionHelpers.getField(chart, "spacX");
+		chart.requestRectangleOnScreen(new Rect(0, 0, chart.getWidth(), chart.getHeight()), true);
+		int[] at = new int[2];
+		chart.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		report.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x,
+				at[1] + (Float) ReflectionHelpers.getField(point, "y"), 0));
+		Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
+		chart.draw(canvas);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+			texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+		}
+		return texts;
+	}
 
 	/** The signed-in user's home screen → left menu → report row; returns the report screen. */
 	private LeftMenuChildActivity openReport() throws Exception {
