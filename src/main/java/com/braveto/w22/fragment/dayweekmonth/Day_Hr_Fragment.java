@@ -52,6 +52,8 @@ public class Day_Hr_Fragment extends Fragment {
     private View view;
 
     private long endDate = -1;
+    /** Set once a day is picked; a late reply for the default day is then dropped. */
+    private boolean custom_date;
 
     private int statusCode = -1;
 
@@ -137,7 +139,7 @@ public class Day_Hr_Fragment extends Fragment {
                         if (!hrJson.hasError()) {
                             // The callback can arrive after the fragment is detached, when
                             // getActivity() would be null.
-                            if (isAdded()) {
+                            if (isAdded() && !custom_date) {
                                 hrJsonStr = hrJson.response();
                                 //缓存
                                 PrefUtils2MyReport.setString(getActivity(), "MyReport_Hr_Day", hrJsonStr);
@@ -245,6 +247,7 @@ public class Day_Hr_Fragment extends Fragment {
      * cached, and startDate sets the title date.
      */
     public void loadSelectedData(final long startDate) {
+        custom_date = true;
         final String url;
         url = HttpUrlRequest.getInstance().getUriRead("findHrDayReportByGrouType.action");
 
