@@ -59,6 +59,8 @@ public class Day_Bp_Fragment extends  Fragment{
      */
     private float[] dataUp = new float[24];
     private float[] dataDwon= new float[24];
+    /** Set once a day is picked; a late reply for the default day is then dropped. */
+    private boolean custom_date;
 
 
     @Override
@@ -97,7 +99,7 @@ public class Day_Bp_Fragment extends  Fragment{
                 if(result.hasError()) return;
                 // getActivity() returns null once the fragment is detached, so both caching and
                 // drawing are skipped then.
-                if(Day_Bp_Fragment.this.isAdded()){
+                if(Day_Bp_Fragment.this.isAdded() && !custom_date){
                     getBpJsonData = result.response();
                     PrefUtils2MyReport.setString(getActivity(),"MyReport_Bp_Day",getBpJsonData);
                     showData(getBpJsonData);
@@ -369,6 +371,7 @@ public class Day_Bp_Fragment extends  Fragment{
      * cached default day stays intact.
      */
     public void loadSelectedData(final long startDate) {
+        custom_date = true;
         HttpTask httpTask = new HttpTask(HttpUrlRequest.getInstance().getUriRead("findBpStatisticsByGroupType.action"),  new HttpTask.IHTTP(){
 
             @Override
