@@ -52,6 +52,8 @@ public class Day_BR_Fragment extends Fragment{
      */
     private int max = 0;
     private int min = 50;
+    /** Set once a day is picked; a late reply for the default day is then dropped. */
+    private boolean custom_date;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -85,7 +87,7 @@ public class Day_BR_Fragment extends Fragment{
                     public void onResults(HttpServerResponse response) {
                         // Errors are dropped, and so are answers that arrive after the fragment is
                         // detached, because getActivity and the views would no longer be usable.
-                        if (response.hasError() || !isAdded()) return;
+                        if (response.hasError() || !isAdded() || custom_date) return;
                         brJson = response.response();
                         PrefUtils2MyReport.setString(getActivity(), "MyReport_BR_CACHE_DAY", brJson);
                         showData(brJson);
@@ -275,6 +277,7 @@ public class Day_BR_Fragment extends Fragment{
      * daily cache again.
      */
     public void loadSelectedData(final long startDate) {
+        custom_date = true;
         HttpTask httpTask = new HttpTask(
                 HttpUrlRequest.getInstance().getUriRead("findBreathStatisticsByGroupType.action"),
                 new HttpTask.IHTTP() {
