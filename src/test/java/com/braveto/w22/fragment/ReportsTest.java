@@ -246,6 +246,53 @@ public class ReportsTest {
 	}
 
 	@Test
+	public void pickedEmptyDayShowsNoDistanceAndThePickedDate() throws Exception {
+		String uid = AppRun.signIn(app, "213011");
+		Calendar yesterday = dayAt(-1, 9, 0);
+		store(uid, "Steps", "5000", yesterday);
+		LeftMenuChildActivity report = openReport();
+		View bar = report(report);
+		bar.findViewById(R.id.tv_datacount_tab_step).performClick();
+		AppRun.until("today's step chart", () -> content(report) instanceof Day_Step_Fragment
+				&& "0 ".equals(text(content(report).getView(), R.id.tv_myreport_day_stepstotal)));
+		View day = content(report).getView();
+
+		pickDate(bar, yesterday);
+		AppRun.until("yesterday's steps", () -> "5000 ".equals(text(day, R.id.tv_myreport_day_stepstotal)));
+		assertEquals(app.getString(R.string.mainclick_utils_kmtext), text(day, R.id.tv_child_rangedata_text));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(yesterday.getTime()),
+				text(day, R.id.tv_step_day_title_date).substring(0, 10));
+
+		pickDate(bar, dayAt(-2, 0, 0));
+		AppRun.until("the empty day", () -> "0 ".equals(text(day, R.id.tv_myreport_day_stepstotal)));
+		assertEquals("0.0 ", text(day, R.id.tv_myreport_day_steps_distance));
+		assertFalse(app.getString(R.string.mainclick_utils_kmtext).equals(text(day, R.id.tv_child_rangedata_text)));
+	}
+
+	@Test
+	public void shorterMonthDropsTheKilometreUnit() throws Exception {
+		String uid = AppRun.signIn(app, "213012");
+		store(uid, "Steps", "5000", dayAt(0, 0, 0));
+		Calendar lastMonth = dayAt(0, 12, 0);
+		lastMonth.set(Calendar.DAY_OF_MONTH, 15);
+		lastMonth.add(Calendar.MONTH, -1);
+		store(uid, "Steps", "100", lastMonth);
+		LeftMenuChildActivity report = openReport();
+		View bar = report(report);
+		bar.findViewById(R.id.tv_datacount_tab_step).performClick();
+		bar.findViewById(R.id.tv_month).performClick();
+		AppRun.until("this month", () -> content(report) instanceof Month_Step_Fragment
+				&& "5000".equals(text(content(report).getView(), R.id.tv_myreport_month_stepstotal)));
+		View month = content(report).getView();
+		assertEquals(app.getString(R.string.mainclick_utils_kmtext), text(month, R.id.tv_child_rangedata_text_month));
+
+		bar.findViewById(R.id.previous_date).performClick();
+		AppRun.until("last month", () -> "100".equals(text(month, R.id.tv_myreport_month_stepstotal)));
+		assertFalse(app.getString(R.string.mainclick_utils_kmtext).equals(text(month, R.id.tv_child_rangedata_text_month)));
+		assertFalse(app.getString(R.string.mainclick_utils_miles).equals(text(month, R.id.tv_myreport_month_steps_distance_mile)));
+	}
+
+	@Test
 	public void heartRateListLoadsMorePagesAndRefreshes() throws Exception {
 		String uid = AppRun.signIn(app, "213005");
 		for (int i = 0; i < 25; i++) {
