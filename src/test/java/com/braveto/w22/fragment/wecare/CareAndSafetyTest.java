@@ -226,14 +226,14 @@ public class CareAndSafetyTest {
 		((EditText) page.findViewById(R.id.wecare_main_up2_et)).setText("Mum");
 		page.findViewById(R.id.iv_done_name).performClick();
 		assertEquals("Mum", text(page, R.id.wecare_main_up2_name));
-		assertEquals("Mum's data", text(page, R.id.tv_wecare_center_text));
+		AppRun.until("remark saved", () -> "Mum's data".equals(text(page, R.id.tv_wecare_center_text)));
 		assertEquals("Mum", following(benId).getJSONObject(0).getString("remarks"));
 
 		page.findViewById(R.id.iv_battery_wecare).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.until("friend deleted", () -> following(benId).length() == 0);
-		assertTrue(toastShown("Removed"));
+		AppRun.until("removed", () -> toastShown("Removed"));
 		content(main, WeCareMainFragment.class);
 	}
 
