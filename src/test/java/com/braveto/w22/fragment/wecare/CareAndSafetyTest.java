@@ -2,6 +2,7 @@ package com.braveto.w22.fragment.wecare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import com.braveto.w22.AppRun;
 import com.braveto.w22.activity.LoginActivity;
 import com.braveto.w22.activity.MainActivity;
 import com.braveto.w22.activity.NewMainContentFramgment;
+import com.braveto.w22.constant.FollowingInfo;
 import com.braveto.w22.db.NotificationDBHelper;
 import com.braveto.w22.fragment.NotificationFragment;
 import com.braveto.w22.fragment.sos.FragmentGuardians;
@@ -235,6 +237,69 @@ public class CareAndSafetyTest {
 		AppRun.until("friend deleted", () -> following(benId).length() == 0);
 		AppRun.until("removed", () -> toastShown("Removed"));
 		content(main, WeCareMainFragment.class);
+	}
+
+	/**
+	 * Anna shares heart rate (today and yesterday) and breath rate (two days ago): her page shows
+	 * the three days, the oldest with the breath rate.
+	 */
+	@Test
+	public void weCareFriendPageShowsThreeDays() throws Exception {
+		String annaId = AppRun.signIn(app, account("3471000041", "Anna", "Marroni"));
+		String benId = AppRun.signIn(app, account("3471000042", "Ben", "Grigi"));
+		long relation = request(benId, annaId);
+		AppRun.http("/helo/friends/updatefriendsrequestappstatus.action", "id=" + relation + "&appstatus=1&userId="
+				+ annaId + "&careHeartRate=1&careBreathRate=1");
+		String[][] readings = {{"Heart+Rate", "72", "0"}, {"Heart+Rate", "64", "1"}, {"Breath+Rate", "15", "2"}};
+		for (String[] r : readings) {
+			AppRun.http("/helo/add.do", "userID=" + annaId + "&measuretype=" + r[0] + "&measureData=" + r[1] + "&measuredate="
+					+ enc(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()
+					- Long.parseLong(r[2]) * 86400000L))) + "&rating=0");
+		}
+
+		MainActivity main = start();
+		main.findViewById(R.id.main_content_wrcare).performClick();
+		content(main, WeCareMainFragment.class);
+		AppRun.until("friend row", () -> rowTexts(main, R.id.lv_wecare_following).contains("Anna Marroni"));
+		ListView following = (ListView) main.findViewById(R.id.lv_wecare_following);
+		following.performItemClick(null, following.getHeaderViewsCount(), 0);
+		final ExpandableListView tree = (ExpandableListView) content(main, WeCareFriendDateFragment.class).getView()
+				.findViewById(R.id.iphone_tree_view1);
+		AppRun.until("friend's readings", () -> tree.getExpandableListAdapter() != null);
+		assertEquals(3, tree.getExpandableListAdapter().getGroupCount());
+		View reading = tree.getExpandableListAdapter().getChildView(2, 0, false, null, tree);
+		assertEquals("15", text(reading, R.id.item_maindata_measureresult));
+	}
+
+	/**
+	 * Ben opens the page of the first friend he follows, opens the friend list on its header and
+	 * closes it again, then deletes: that friend is removed, the other one stays.
+	 */
+	@Test
+	public void weCareDeleteAfterClosingFriendListRemovesShownFriend() throws Exception {
+		String annaId = AppRun.signIn(app, account("3471000051", "Anna", "Neri"));
+		String carlId = AppRun.signIn(app, account("3471000052", "Carl", "Rossi"));
+		String benId = AppRun.signIn(app, account("3471000053", "Ben", "Verdi"));
+		for (String friend : new String[] {annaId, carlId}) {
+			AppRun.http("/helo/friends/updatefriendsrequestappstatus.action", "id=" + request(benId, friend)
+					+ "&appstatus=1&userId=" + friend + "&careHeartRate=1");
+		}
+
+		MainActivity main = start();
+		main.findViewById(R.id.main_content_wrcare).performClick();
+		content(main, WeCareMainFragment.class);
+		AppRun.until("friend rows", () -> rowTexts(main, R.id.lv_wecare_following).contains("Anna Neri")
+				&& rowTexts(main, R.id.lv_wecare_following).contains("Carl Rossi"));
+		ListView following = (ListView) main.findViewById(R.id.lv_wecare_following);
+		long shown = ((FollowingInfo.FollowingFrendsInfo) following.getItemAtPosition(following.getHeaderViewsCount())).getUserId();
+		following.performItemClick(null, following.getHeaderViewsCount(), 0);
+		View page = content(main, WeCareFriendDateFragment.class).getView();
+		page.findViewById(R.id.rl_wecare_textTopToast).performClick();
+		shadowOf(app).getLatestPopupWindow().dismiss();
+		page.findViewById(R.id.iv_battery_wecare).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.until("friend deleted", () -> following(benId).length() == 1);
+		assertNotEquals(shown, following(benId).getJSONObject(0).getLong("userId"));
 	}
 
 	/** The search refuses an unknown number, and the add refuses following yourself, with the code's messages. */
