@@ -463,6 +463,37 @@ public class CareAndSafetyTest {
 	}
 
 	/**
+	 * A paid user ticks her follower in the guardian tab's chooser and saves, then unticks him and
+	 * saves again: the server has him as guardian, then no longer.
+	 */
+	@Test
+	public void guardianFollowerUntickedIsSaved() throws Exception {
+		String gina = account("3471000061", "Gina", "Bruni");
+		final String ginaId = AppRun.signIn(app, gina);
+		String benId = AppRun.signIn(app, account("3471000062", "Ben", "Bassi"));
+		AppRun.http("/helo/friends/updatefriendsrequestappstatus.action", "id=" + request(benId, ginaId)
+				+ "&appstatus=1&userId=" + ginaId + "&careHeartRate=1");
+		AppRun.signIn(app, gina);
+		PrefUtils.setInt(app, "VIP_HELO_WORLD_ACCOUNT", 1);
+		MainActivity main = start();
+		main.findViewById(R.id.main_content_guardian).performClick();
+		View g = content(main, FragmentGuardians.class).getView();
+		for (final int guardian : new int[] {1, 0}) {
+			g.findViewById(R.id.ll_radio_button3).performClick();
+			AppRun.until("follower chooser", () -> dialogFragment(main) != null);
+			Dialog chooser = dialogFragment(main).getDialog();
+			ListView followers = (ListView) chooser.findViewById(R.id.lv_guardian_follower);
+			followers.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			followers.layout(0, 0, 480, 800);
+			followers.getChildAt(0).findViewById(R.id.cb_guardian_follower).performClick();
+			chooser.findViewById(R.id.tv_guardian_confirm).performClick();
+			g.findViewById(R.id.tv_guardian_upgrade).performClick();
+			AppRun.until("guardian " + guardian, () -> followers(ginaId).getJSONObject(0).getInt("isGuardian") == guardian);
+		}
+	}
+
+	/**
 	 * The guardian rules: unpaid, the ranges and options stay hidden and the button leads to
 	 * the store; paid (with the blood-pressure plugin, whose ranges can cross), a range whose
 	 * lower limit is not below its upper one, or no option, is refused with the code's message
