@@ -67,12 +67,12 @@ public class EcgListVideoRecActivity extends Activity implements View.OnClickLis
 					for (int i = 0; i < tempArray.length; i++) {
 						
 						if(fiveList.size()==0){
-							fiveList.add(Float.valueOf((int) tempArray[i]));
+							fiveList.add(Float.valueOf(tempArray[i]));
 							
 						}else{
 							// Each new value goes to the front, so fiveList holds the newest
 							// values first.
-							fiveList.add(0,Float.valueOf((int) tempArray[i]));
+							fiveList.add(0,Float.valueOf(tempArray[i]));
 						}
 					
 					}

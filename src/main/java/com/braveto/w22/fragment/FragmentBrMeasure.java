@@ -73,7 +73,7 @@ public class FragmentBrMeasure extends Fragment implements View.OnClickListener 
 		dbManager=new DBManager(getActivity().getApplicationContext());
 		Bundle b = getArguments();
 		if (b != null) {
-			flag_br_measure = (String) b.getString("KEY");
+			flag_br_measure = b.getString("KEY");
 		}
 		initUI(view);
 		initData();

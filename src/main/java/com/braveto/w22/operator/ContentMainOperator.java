@@ -205,8 +205,8 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
                     				
                                 	// The raw lat and lng strings are parsed with Double.valueOf,
                                 	// so a non-numeric value throws on this thread.
-                                	String lng = (String) locat.get("lng");
-                                	String lat = (String) locat.get("lat");
+                                	String lng = locat.get("lng");
+                                	String lat = locat.get("lat");
 									double latitude = Double.valueOf(lat).doubleValue();
 									double longitude = Double.valueOf(lng).doubleValue();
 									double[] transFormLatLngChinaOfMars = MarsAdreess.transFormLatLngChinaOfMars(latitude,longitude);
@@ -264,8 +264,8 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
 	                    		msg.obj = context;
 								handler.sendMessage(msg);
                             
-	                            String lng = (String) locat.get("lng");
-	                            String lat = (String) locat.get("lat");
+	                            String lng = locat.get("lng");
+	                            String lat = locat.get("lat");
 
                                 // 获取到的经纬度需要进行转换。
 								double latitude = Double.valueOf(lat).doubleValue();
@@ -474,8 +474,8 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
             if (coordinates.get("lat") != null
                     && coordinates.get("lng") != null) {
                 message = contentToServerSplice(context,
-                        (String) coordinates.get("lat"),
-                        (String) coordinates.get("lng"),coordinates.get("address"));
+                        coordinates.get("lat"),
+                        coordinates.get("lng"),coordinates.get("address"));
             } else {
                 message = "- -";
             }
@@ -622,8 +622,8 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
                     				msg4.obj = context;
                     				handler.sendMessage(msg4);
                     				
-                                	String lng = (String) locat.get("lng");
-                                	String lat = (String) locat.get("lat");
+                                	String lng = locat.get("lng");
+                                	String lat = locat.get("lat");
 									double latitude = Double.valueOf(lat).doubleValue();
 									double longitude = Double.valueOf(lng).doubleValue();
 									double[] transFormLatLngChinaOfMars = MarsAdreess.transFormLatLngChinaOfMars(latitude,longitude);
@@ -661,8 +661,8 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
 	                    		msg.obj = context;
 								handler.sendMessage(msg);
                             
-	                            String lng = (String) locat.get("lng");
-	                            String lat = (String) locat.get("lat");
+	                            String lng = locat.get("lng");
+	                            String lat = locat.get("lat");
 
                                 // 获取到的经纬度需要进行转换。
 								double latitude = Double.valueOf(lat).doubleValue();

@@ -166,7 +166,7 @@ public class BpDayView extends View {
     temPaint.setStyle(Paint.Style.STROKE);
 
     // There are 23 gaps for 24 hourly ticks, so hour 23 falls exactly on baseEndX.
-    spacX = (float) ((baseEndX - baseStarX) / 23.0f);
+    spacX = (baseEndX - baseStarX) / 23.0f;
     for (int i = 0; i < 24; i++) {
       canvas.drawLine(baseStarX + i * spacX, baseEndY, baseStarX + i * spacX, baseEndY - 5, paint);
       canvas.drawLine(baseStarX + i * spacX, baseStarY, baseStarX + i * spacX, baseEndY - 5,
@@ -181,7 +181,7 @@ public class BpDayView extends View {
     }
     // There are 8 gaps for 9 grid lines, each worth 25 units. The empty Ynum entries leave every
     // second line unlabelled.
-    spacY = (float) ((baseEndY - baseStarY) / 8.0f);
+    spacY = (baseEndY - baseStarY) / 8.0f;
     for (int i = 0; i < 9; i++) {
       canvas.drawLine(baseStarX, baseStarY + i * spacY, baseEndX, baseStarY + i * spacY, temPaint);
       float dscent = paint.descent() - paint.ascent();
@@ -209,7 +209,7 @@ public class BpDayView extends View {
         }
         // This maps 0..200 linearly onto baseEndY..baseStarY. For example, 100 lands halfway
         // between the two.
-        float y = (float) (baseEndY - temp / 200 * (baseEndY - baseStarY));
+        float y = baseEndY - temp / 200 * (baseEndY - baseStarY);
         float x = baseStarX + i * spacX;
         circleListA.add(new Circle(x, y, dip2px(3)));
         paint.setColor(getResources().getColor(R.color.graph_green_light));
@@ -242,7 +242,7 @@ public class BpDayView extends View {
         if (temp > 200) {
           temp = 200;
         }
-        float y = (float) (baseEndY - temp / 200 * (baseEndY - baseStarY));
+        float y = baseEndY - temp / 200 * (baseEndY - baseStarY);
         float x = baseStarX + i * spacX;
         circleListB.add(new Circle(x, y, dip2px(3)));
         paint.setColor(getResources().getColor(R.color.graph_green));

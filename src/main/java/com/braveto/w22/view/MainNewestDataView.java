@@ -448,12 +448,12 @@ public class MainNewestDataView extends View{
                          // 英尺 = 数据 / 1000 * 0.621 * 5280
                          if (step_num < 1000) {//英尺的步数.
                              //英尺的显示
-                             canvas.drawText(step_num+"", (11*(getWidth()-(rectMid+rectLeft))/16.0f)+(int)(40)+rectMid, (5.0f*rectH/2.0f-rectDistance)+rectHeightDown+40+rectMid+rectMid, paint);
+                             canvas.drawText(step_num+"", (11*(getWidth()-(rectMid+rectLeft))/16.0f)+40+rectMid, (5.0f*rectH/2.0f-rectDistance)+rectHeightDown+40+rectMid+rectMid, paint);
                              paint.setTextSize(22);
                              paint.setTypeface(Typeface.DEFAULT);
                              int textSize18 = dealWithTextSize(paint, getResources().getString(R.string.mainclick_utils_mtext), rectW,rectH/6);
                              paint.setTextSize(textSize18);
-                             canvas.drawText(getResources().getString(R.string.mainclick_utils_mtext), (13*(getWidth()-(rectMid+rectLeft))/16.0f)+(int)(40)+rectMid+15, (5.0f*rectH/2.0f-rectDistance)+rectHeightDown+40+rectMid+rectMid, paint);
+                             canvas.drawText(getResources().getString(R.string.mainclick_utils_mtext), (13*(getWidth()-(rectMid+rectLeft))/16.0f)+40+rectMid+15, (5.0f*rectH/2.0f-rectDistance)+rectHeightDown+40+rectMid+rectMid, paint);
                              //设置英尺的文字和数据.
                              paint.setTypeface(Typeface.DEFAULT_BOLD);
                              // The cast truncates rather than rounds, so 1639.44 ft and 1639.99 ft
@@ -462,14 +462,14 @@ public class MainNewestDataView extends View{
                              
                              int textSize19 = dealWithTextSize(paint, miles,rectW/2,rectH/3); 
                              paint.setTextSize(textSize19);
-                             canvas.drawText(miles+"", (11*(getWidth()-(rectMid+rectLeft))/16.0f)+(int)(40)+rectMid, (5.0f*rectH/2.0f+rectDistance)+rectHeightDown+40+rectMid+rectMid, paint);
+                             canvas.drawText(miles+"", (11*(getWidth()-(rectMid+rectLeft))/16.0f)+40+rectMid, (5.0f*rectH/2.0f+rectDistance)+rectHeightDown+40+rectMid+rectMid, paint);
                              
                              paint.setTextSize(22);
                              paint.setTypeface(Typeface.DEFAULT);
                              
                              int textSize20 = dealWithTextSize(paint, getResources().getString(R.string.mainclick_utils_foot), rectW,rectH/6);
                              paint.setTextSize(textSize20);
-                             canvas.drawText(getResources().getString(R.string.mainclick_utils_foot), (13*(getWidth()-(rectMid+rectLeft))/16.0f)+(int)(40)+rectMid+15, (5.0f*rectH/2.0f+rectDistance)+rectHeightDown+40+rectMid+rectMid, paint);
+                             canvas.drawText(getResources().getString(R.string.mainclick_utils_foot), (13*(getWidth()-(rectMid+rectLeft))/16.0f)+40+rectMid+15, (5.0f*rectH/2.0f+rectDistance)+rectHeightDown+40+rectMid+rectMid, paint);
                          }else {//公里的步数
                              //公里的显示
                              DecimalFormat df = new DecimalFormat("0.0");
@@ -482,7 +482,7 @@ public class MainNewestDataView extends View{
                              int textSize17= dealWithTextSize(paint, kelometer,rectW/2,rectH/3); 
                              paint.setTextSize(textSize17);
                              if(kelometer != null){
-                                 canvas.drawText(kelometer+"", (11*(getWidth()-(rectMid+rectLeft))/16.0f)+(int)(40)+rectMid, (5.0f*rectH/2.0f-rectDistance)+rectHeightDown+40+rectMid+rectMid, paint);
+                                 canvas.drawText(kelometer+"", (11*(getWidth()-(rectMid+rectLeft))/16.0f)+40+rectMid, (5.0f*rectH/2.0f-rectDistance)+rectHeightDown+40+rectMid+rectMid, paint);
                              }
                              
                              paint.setTextSize(22);
@@ -490,7 +490,7 @@ public class MainNewestDataView extends View{
                              
                              int textSize21 = dealWithTextSize(paint, getResources().getString(R.string.mainclick_utils_kmtext), rectW,rectH/6);
                              paint.setTextSize(textSize21);
-                             canvas.drawText(getResources().getString(R.string.mainclick_utils_kmtext), (13*(getWidth()-(rectMid+rectLeft))/16.0f)+(int)(40)+rectMid+15, (5.0f*rectH/2.0f-rectDistance)+rectHeightDown+40+rectMid+rectMid, paint);
+                             canvas.drawText(getResources().getString(R.string.mainclick_utils_kmtext), (13*(getWidth()-(rectMid+rectLeft))/16.0f)+40+rectMid+15, (5.0f*rectH/2.0f-rectDistance)+rectHeightDown+40+rectMid+rectMid, paint);
                              
                              //英里的显示
                              paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -502,13 +502,13 @@ public class MainNewestDataView extends View{
 
                              int textSize22 = dealWithTextSize(paint, miles,rectW/2,rectH/3); 
                              paint.setTextSize(textSize22);
-                             canvas.drawText(miles+"", (11*(getWidth()-(rectMid+rectLeft))/16.0f)+(int)(40)+rectMid, (5.0f*rectH/2.0f+rectDistance)+rectHeightDown+40+rectMid+rectMid, paint);
+                             canvas.drawText(miles+"", (11*(getWidth()-(rectMid+rectLeft))/16.0f)+40+rectMid, (5.0f*rectH/2.0f+rectDistance)+rectHeightDown+40+rectMid+rectMid, paint);
                              
                              paint.setTextSize(22);
                              paint.setTypeface(Typeface.DEFAULT);
                              int textSize23 = dealWithTextSize(paint, getResources().getString(R.string.mainclick_utils_miles), rectW,rectH/6);
                              paint.setTextSize(textSize23);
-                             canvas.drawText(getResources().getString(R.string.mainclick_utils_miles), (13*(getWidth()-(rectMid+rectLeft))/16.0f)+(int)(40)+rectMid+15, (5.0f*rectH/2.0f+rectDistance)+rectHeightDown+40+rectMid+rectMid, paint);
+                             canvas.drawText(getResources().getString(R.string.mainclick_utils_miles), (13*(getWidth()-(rectMid+rectLeft))/16.0f)+40+rectMid+15, (5.0f*rectH/2.0f+rectDistance)+rectHeightDown+40+rectMid+rectMid, paint);
                          }
                     }else {
                         // A "--" value is drawn as-is at the right quarter with the meter unit
@@ -563,8 +563,8 @@ public class MainNewestDataView extends View{
     @Override
     public boolean onTouchEvent(MotionEvent event){
         
-        float x1 = (float)event.getX();
-        float y1 = (float)event.getY();
+        float x1 = event.getX();
+        float y1 = event.getY();
 
         Log.d("sqs", "进入MainNewest点击事件.");
         

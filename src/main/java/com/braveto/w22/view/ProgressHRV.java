@@ -181,7 +181,7 @@ public class ProgressHRV extends View {
 					if (runProgress<=progress) {
 						// This runs on the handler thread, so the redraw has to be posted rather than
 						// invalidated directly.
-						runProgress=(float) (runProgress+interl);
+						runProgress=runProgress+interl;
 						postInvalidate();	
 					}
 				}

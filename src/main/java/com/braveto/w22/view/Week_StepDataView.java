@@ -120,7 +120,7 @@ public class Week_StepDataView extends View {
             if (i >= data.length || data[i] == 0) {
                 datatrue[i] = getHeight - 50;
             } else {
-                datatrue[i] = (1 - (float) data[i] / dynamicScaleInt) * (getHeight - 50);
+                datatrue[i] = (1 - data[i] / dynamicScaleInt) * (getHeight - 50);
                 Log.i("datatrue[i]", datatrue[i] + "");
                 Log.i("data[i]", data[i] + "");
             }

@@ -190,7 +190,7 @@ public class Day_ECG_Fragment extends Fragment{
                 if(!custom_date) {
                     // Server stamps are multiplied by 1000 before formatting, e.g. 60 becomes
                     // 60000.
-                    long dateTimeStamp = (long)(newestEcg.getLong("measuredateTimestamp")) * 1000;
+                    long dateTimeStamp = newestEcg.getLong("measuredateTimestamp") * 1000;
                     date = TimeUtils.stamp2String(dateTimeStamp);
                 }else{
                     date = TimeUtils.stamp2String(dateObj.getTime());
@@ -203,7 +203,7 @@ public class Day_ECG_Fragment extends Fragment{
                 normalCountSum = 0;
                 for (int i = 0; i < infoArr.length(); i++) {
                     JSONObject childJson = infoArr.getJSONObject(i);
-                    long dateInChildJson = (long)(childJson.getLong("measuredateTimestamp")) * 1000;
+                    long dateInChildJson = childJson.getLong("measuredateTimestamp") * 1000;
                     String childDate = TimeUtils.stamp2String(dateInChildJson);
                     String substring = childDate.substring(11, 13);
                     int hour = Integer.parseInt(substring);

@@ -229,7 +229,7 @@ public class Week_HRV_Fragment extends Fragment {
             // kept, and caculateMood still runs below.
             JSONArray fatigueArray = jsonObject.getJSONArray("info");
             for (int i = 0; i < fatigueArray.length(); i++) {
-                JSONObject obj = (JSONObject) fatigueArray.getJSONObject(i);
+                JSONObject obj = fatigueArray.getJSONObject(i);
                 dateTimeStamp = obj.getLong("measuredateTimestamp") * 1000;
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(dateTimeStamp);
@@ -287,7 +287,7 @@ public class Week_HRV_Fragment extends Fragment {
 
             JSONArray fatigueArray = jsonObject.getJSONArray("info");
             for (int i = 0; i < fatigueArray.length(); i++) {
-                JSONObject mood = (JSONObject) fatigueArray.getJSONObject(i);
+                JSONObject mood = fatigueArray.getJSONObject(i);
                 dateTimeStamp = mood.getLong("measuredateTimestamp") * 1000;
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(dateTimeStamp);

@@ -227,7 +227,7 @@ public class DetailStepFragment extends Fragment {
                         tv_distance_text_mile.setText("" + p);
                     } else if (distance >= 1000) {
                         DecimalFormat decimalFormat = new DecimalFormat("0.0");
-                        String p = decimalFormat.format((float) (distance / 1000));
+                        String p = decimalFormat.format(distance / 1000);
                         tv_distance_text.setText("" + getResources().getString(R.string.mainclick_utils_kmtext));
                         tv_distance.setText("" + p);
 
@@ -296,7 +296,7 @@ public class DetailStepFragment extends Fragment {
                     tv_distance_text_mile.setText("" + p);
                 } else if (distance >= 1000) {
                     DecimalFormat decimalFormat = new DecimalFormat("0.0");
-                    String p = decimalFormat.format((float) (distance / 1000));
+                    String p = decimalFormat.format(distance / 1000);
                     tv_distance_text.setText("" + getResources().getString(R.string.mainclick_utils_kmtext));
                     tv_distance.setText("" + p);
 
