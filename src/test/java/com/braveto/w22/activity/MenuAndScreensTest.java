@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewParent;
+import android.widget.TextView;
 
 import com.braveto.helolx.GlobalData;
 import com.braveto.helolx.MyApplication;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -158,6 +160,42 @@ public class MenuAndScreensTest {
 			assertFalse(name, main.getSlidingMenu().isMenuShowing());
 			assertEquals(name, View.VISIBLE, main.findViewById(R.id.main_bottom_layout).getVisibility());
 		}
+	}
+
+	@Test
+	public void aSecondRunCountsOnlyItsOwnSteps() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppRun.signIn(app, "209002");
+		GlobalData.status_Connected = false;
+		GlobalData.status_Connecting = false;
+		FakeBand band = FakeBand.attach(app);
+		Robolectric.setupService(BluetoothLeService.class);
+		MyApplication.scanLeDevice(app, true);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		opened = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = opened.get();
+		AppRun.until("home content", () -> content(main) instanceof NewMainContentFramgment);
+		main.getSlidingMenu().showMenu();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		menu(main).getView().findViewById(R.id.layout_leftmenu_play).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		TextView steps = (TextView) main.findViewById(R.id.tv_detail_stepstotal);
+
+		main.findViewById(R.id.start).performClick();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		band.readings.put("steps", "10150");
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals("150", steps.getText().toString());
+		main.findViewById(R.id.stop).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_save).performClick();
+
+		// The next run starts from the band's count at its start.
+		main.findViewById(R.id.start).performClick();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		band.readings.put("steps", "10200");
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals("50", steps.getText().toString());
 	}
 
 	private static Fragment content(MainActivity main) {
