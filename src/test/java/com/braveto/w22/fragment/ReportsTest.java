@@ -247,7 +247,7 @@ public class ReportsTest {
 
 	@Test
 	public void pickedEmptyDayShowsNoDistanceAndThePickedDate() throws Exception {
-		String uid = AppRun.signIn(app, "213011");
+		String uid = AppRun.signIn(app, "213015");
 		Calendar yesterday = dayAt(-1, 9, 0);
 		store(uid, "Steps", "5000", yesterday);
 		LeftMenuChildActivity report = openReport();
@@ -271,7 +271,7 @@ public class ReportsTest {
 
 	@Test
 	public void shorterMonthDropsTheKilometreUnit() throws Exception {
-		String uid = AppRun.signIn(app, "213012");
+		String uid = AppRun.signIn(app, "213016");
 		store(uid, "Steps", "5000", dayAt(0, 0, 0));
 		Calendar lastMonth = dayAt(0, 12, 0);
 		lastMonth.set(Calendar.DAY_OF_MONTH, 15);
@@ -290,6 +290,22 @@ public class ReportsTest {
 		AppRun.until("last month", () -> "100".equals(text(month, R.id.tv_myreport_month_stepstotal)));
 		assertFalse(app.getString(R.string.mainclick_utils_kmtext).equals(text(month, R.id.tv_child_rangedata_text_month)));
 		assertFalse(app.getString(R.string.mainclick_utils_miles).equals(text(month, R.id.tv_myreport_month_steps_distance_mile)));
+	}
+
+	@Test
+	public void stepWeekLoadsFromThePickedDate() throws Exception {
+		String uid = AppRun.signIn(app, "213017");
+		store(uid, "Steps", "640", dayAt(-10, 9, 0));
+		LeftMenuChildActivity report = openReport();
+		View bar = report(report);
+		bar.findViewById(R.id.tv_datacount_tab_step).performClick();
+		AppRun.until("day chart", () -> content(report) instanceof Day_Step_Fragment);
+		bar.findViewById(R.id.tv_week).performClick();
+		AppRun.until("this week's empty chart", () -> content(report) instanceof Week_Step_Fragment
+				&& "0".equals(text(content(report).getView(), R.id.tv_myreport_week_stepstotal)));
+
+		pickDate(bar, dayAt(-10, 0, 0));
+		AppRun.until("the steps from the picked date on", () -> "640".equals(text(content(report).getView(), R.id.tv_myreport_week_stepstotal)));
 	}
 
 	@Test
