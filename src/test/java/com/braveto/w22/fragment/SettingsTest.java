@@ -274,6 +274,22 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void worldAccountLinkSuccessDialogOutlivesARotation() throws Exception {
+		String helo = accountUser("world5@example.org");
+		MainActivity main = openMain(helo);
+		View v = openSetting(main, R.id.layout_setting_worldaccount).getView();
+		AppRun.until("account checked", () -> !requestRunning());
+		((EditText) v.findViewById(R.id.wgn_et_username)).setText("rover");
+		((EditText) v.findViewById(R.id.wgn_et_pwd)).setText("secret");
+		v.findViewById(R.id.tv_wgn_link).performClick();
+		AppRun.until("link success dialog", () -> shownDialog(main, WorldAccountFragment.LinkSuccessDialog.class) != null);
+
+		controller.recreate();
+		idle();
+		assertEquals("rover", text(shownDialog(controller.get(), WorldAccountFragment.LinkSuccessDialog.class), R.id.tv_wgn_account));
+	}
+
+	@Test
 	public void worldAccountTakenByAnotherUserShowsTheFailDialog() throws Exception {
 		String other = accountUser("world2@example.org");
 		AppRun.http("/registration.php", "action=joinhelo&task=setHelo&username=taken&UserIDHelo=" + other
