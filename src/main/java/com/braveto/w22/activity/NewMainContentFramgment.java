@@ -1644,7 +1644,7 @@ public class NewMainContentFramgment extends Fragment implements ExpandableListV
 			sleepData.setMeasuretype("Sleep");
 			if(measureTimes[i] != 0 && sleepDuration[i] != 0) {
 				sleepData.setMeasuredate(TimeUtils.stamp2String(measureTimes[i]*1000L));
-				sleepData.setMeasureData(TimeUtils.secToTime(sleepDuration[i]));
+				sleepData.setMeasureData(TimeUtils.minutesToTime(sleepDuration[i]));
 				dealSpecial20170826(sleepData.getMeasuredate(), sleepData.getMeasureData());
 				listAlls.add(sleepData);
 				break;
@@ -1737,7 +1737,7 @@ public class NewMainContentFramgment extends Fragment implements ExpandableListV
 				if (lastTime != 0 && starttime >= lastTime + tenHoursTime) {
 					Map<String, Long> sleepdate = new HashMap<String, Long>();
 					MainDataList mainDataList = new MainDataList();
-					mainDataList.setMeasureData(TimeUtils.secToTime(sleepContentTemp));
+					mainDataList.setMeasureData(TimeUtils.minutesToTime(sleepContentTemp));
 					mainDataList.setMeasuretype("Sleep");
 					if (measureDate != null) {
 						mainDataList.setMeasuredate(measureDate);
@@ -1786,7 +1786,7 @@ public class NewMainContentFramgment extends Fragment implements ExpandableListV
 				if (i != 0) {
 					Map<String, Long> sleepdate = new HashMap<String, Long>();
 					MainDataList mainDataList = new MainDataList();
-					mainDataList.setMeasureData(TimeUtils.secToTime(sleepContentTemp));
+					mainDataList.setMeasureData(TimeUtils.minutesToTime(sleepContentTemp));
 					mainDataList.setMeasuretype("Sleep");
 					if (measureDate != null) {
 						mainDataList.setMeasuredate(measureDate);

@@ -1052,7 +1052,7 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 				if (lastTime != 0 && startTimestamp >= (lastTime + tenHoursTime)) {// 说明不是同一天的睡眠,产生分割
 					Map<String, Long> sleepdate = new HashMap<String, Long>();
 					MainDataList mainDataList = new MainDataList();
-					mainDataList.setMeasureData(TimeUtils.secToTime(sleepSumTemp));
+					mainDataList.setMeasureData(TimeUtils.minutesToTime(sleepSumTemp));
 					mainDataList.setMeasuretype("Sleep");
 					if (measureDate != null) {
 						mainDataList.setMeasuredate(measureDate);
@@ -1085,7 +1085,7 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 					if ((allSleep.size() - 1) == i) {
 						sleepdate = new HashMap<String, Long>();
 						mainDataList = new MainDataList();
-						mainDataList.setMeasureData(TimeUtils.secToTime(sleepSumTemp));// 总时间
+						mainDataList.setMeasureData(TimeUtils.minutesToTime(sleepSumTemp));// 总时间
 						mainDataList.setMeasuretype("Sleep");
 						if (measureDate != null) {
 							mainDataList.setMeasuredate(measureDate);
@@ -1114,7 +1114,7 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 					if (allSleep.size() == 1 || ((allSleep.size() - 1) == i)) {
 						Map<String, Long> sleepdate = new HashMap<String, Long>();
 						MainDataList mainDataList = new MainDataList();
-						mainDataList.setMeasureData(TimeUtils.secToTime(sleepSumTemp));// 总时间
+						mainDataList.setMeasureData(TimeUtils.minutesToTime(sleepSumTemp));// 总时间
 						mainDataList.setMeasuretype("Sleep");
 						if (measureDate != null) {
 							mainDataList.setMeasuredate(measureDate);
@@ -1224,7 +1224,7 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 					Map<String, Long> sleepdate = new HashMap<String, Long>();
 					MainDataList mainDataList = new MainDataList();
 					// 上一条的 睡眠数据结束
-					mainDataList.setMeasureData(TimeUtils.secToTime(sleepContentTemp));
+					mainDataList.setMeasureData(TimeUtils.minutesToTime(sleepContentTemp));
 					mainDataList.setMeasuretype("Sleep");
 					if (measureDate != null) {
 						mainDataList.setMeasuredate(measureDate);
@@ -1263,7 +1263,7 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 
 				Map<String, Long> sleepdate = new HashMap<String, Long>();
 				MainDataList mainDataList = new MainDataList();
-				mainDataList.setMeasureData(TimeUtils.secToTime(sleepContentTemp));
+				mainDataList.setMeasureData(TimeUtils.minutesToTime(sleepContentTemp));
 				mainDataList.setMeasuretype("Sleep");
 				if (measureDate != null) {
 					mainDataList.setMeasuredate(measureDate);

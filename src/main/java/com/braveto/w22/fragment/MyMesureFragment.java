@@ -1084,7 +1084,7 @@ public class MyMesureFragment extends Fragment
                 if (lastTime != 0 && startTimestamp >= lastTime + tenHoursTime) {
                     Map<String, Long> sleepdate = new HashMap<>();
                     MainDataList maindata = new MainDataList();
-                    maindata.setMeasureData(TimeUtils.secToTime(sleepSumTemp));
+                    maindata.setMeasureData(TimeUtils.minutesToTime(sleepSumTemp));
                     maindata.setMeasuretype("Sleep");
                     if(measureDate!=null)
                         maindata.setMeasuredate(measureDate);
@@ -1115,7 +1115,7 @@ public class MyMesureFragment extends Fragment
                     lastTime = startTimestamp;
                     if(allSleep.size()-1 == i){
                         sleepdate.clear();
-                        maindata.setMeasureData(TimeUtils.secToTime(sleepSumTemp));
+                        maindata.setMeasureData(TimeUtils.minutesToTime(sleepSumTemp));
                         maindata.setMeasuretype("Sleep");
                         if(measureDate!=null)
                             maindata.setMeasuredate(measureDate);
@@ -1142,7 +1142,7 @@ public class MyMesureFragment extends Fragment
                     if (i == 2) {
                         Map<String, Long> sleepdate = new HashMap<>();
                         MainDataList maindata = new MainDataList();
-                        maindata.setMeasureData(TimeUtils.secToTime(sleepSumTemp));
+                        maindata.setMeasureData(TimeUtils.minutesToTime(sleepSumTemp));
                         maindata.setMeasuretype("Sleep");
                         if(measureDate!=null)
                             maindata.setMeasuredate(measureDate);
@@ -1155,7 +1155,7 @@ public class MyMesureFragment extends Fragment
                     if (allSleep.size() == 1 || allSleep.size() - 1 == i){
                         Map<String, Long> sleepdate = new HashMap<>();
                         MainDataList maindata = new MainDataList();
-                        maindata.setMeasureData(TimeUtils.secToTime(sleepSumTemp));
+                        maindata.setMeasureData(TimeUtils.minutesToTime(sleepSumTemp));
                         maindata.setMeasuretype("Sleep");
                         if(measureDate!=null)
                             maindata.setMeasuredate(measureDate);
@@ -1315,7 +1315,7 @@ public class MyMesureFragment extends Fragment
                 MainDataList maindata = new MainDataList();
                 maindata.setMeasuretype("Sleep");
                 maindata.setMeasuredate(TimeUtils.stamp2String(timeArr[i]*1000));//此操作是为了保存正确的结束分钟到秒的时间
-                maindata.setMeasureData(TimeUtils.secToTime(sleepContentTemp[i]));
+                maindata.setMeasureData(TimeUtils.minutesToTime(sleepContentTemp[i]));
                 listAlls.add(maindata);
             }
 
@@ -1395,7 +1395,7 @@ public class MyMesureFragment extends Fragment
                     continue;
                 }
                 maindata.setMeasuredate(TimeUtils.stamp2String(timeArr[i]*1000));//此操作是为了保存正确的结束分钟到秒的时间
-                maindata.setMeasureData(TimeUtils.secToTime(sleepContentTemp[i]));
+                maindata.setMeasureData(TimeUtils.minutesToTime(sleepContentTemp[i]));
                 listAlls.add(maindata);
             }
             Log.d("taggar", "dealWithSleep20170826_dashboard: "+latelyfourList+"=="+sleepContentTemp+"=="+deepSleepTemp+"=="+lightSleepTemp);

@@ -104,10 +104,9 @@ public class TimeUtils {
 	}
 
 	/**
-	 * A duration in minutes as "HH:mm", e.g. 405 gives "06:45". (Callers pass minutes despite the
-	 * name.)
+	 * A duration in minutes as "HH:mm", e.g. 405 gives "06:45".
 	 */
-	public static String secToTime(long minutes) {
+	public static String minutesToTime(long minutes) {
 		if (minutes <= 0) {
 			return "00:00";
 		}
