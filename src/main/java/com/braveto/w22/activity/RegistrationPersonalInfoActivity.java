@@ -38,7 +38,6 @@ import com.braveto.w22.view.picker.wheelpicker.picker.NumberPicker;
 import com.braveto.w22.view.picker.wheelpicker.picker.OptionPicker;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -380,11 +379,9 @@ public class RegistrationPersonalInfoActivity extends Activity implements
 
 	private void initSpinner() {
 		countrySpinnerItems = new ArrayList<CountrySpinnerItem>();
-		BufferedReader re = null;
-		try {
-			InputStream in = getAssets()
+		try (InputStream in = getAssets()
 					.open("countrys.txt");
-			re = new BufferedReader(new InputStreamReader(in));
+			 BufferedReader re = new BufferedReader(new InputStreamReader(in))) {
 			String temp;
 			while ((temp = re.readLine()) != null) {
 				if (!TextUtils.isEmpty(temp)) {
@@ -411,14 +408,10 @@ public class RegistrationPersonalInfoActivity extends Activity implements
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			closeQuietly(re);
 		}
 		prefixSpinnerItems = new ArrayList<CountrySpinnerItem>();
-		re = null;
-		try {
-			InputStream in = getAssets().open("PrefissIntern.txt");
-			re = new BufferedReader(new InputStreamReader(in));
+		try (InputStream in = getAssets().open("PrefissIntern.txt");
+			 BufferedReader re = new BufferedReader(new InputStreamReader(in))) {
 			String temp;
 			while ((temp = re.readLine()) != null) {
 				if (!TextUtils.isEmpty(temp)) {
@@ -440,20 +433,8 @@ public class RegistrationPersonalInfoActivity extends Activity implements
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			closeQuietly(re);
 		}
 
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	private void initAdapter() {

@@ -37,10 +37,8 @@ public class SaveLog {
 
 		Calendar calendar = Calendar.getInstance();
 		Date d = calendar.getTime();
-		FileWriter fw = null;
-		try {
-			// Each entry is a time line, a data line and a blank line, all ending in CRLF.
-			fw = new FileWriter(filePath, true);
+		// Each entry is a time line, a data line and a blank line, all ending in CRLF.
+		try (FileWriter fw = new FileWriter(filePath, true)) {
 			fw.write("记录的时间" + d.toString());
 			fw.write("\r\n");
 			fw.write("记录的数据 ：" + data);
@@ -48,14 +46,6 @@ public class SaveLog {
 			fw.write("\r\n");// 回车
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (fw != null) {
-				try {
-					fw.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 
 	}

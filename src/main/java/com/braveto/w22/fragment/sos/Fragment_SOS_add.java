@@ -247,9 +247,7 @@ public class Fragment_SOS_add extends Fragment implements View.OnClickListener,
 		countrySpinnerItems = new ArrayList<CountrySpinnerItem>();
 
 		// 读取本地文件
-		InputStream in = null;
-		try {
-			in = getActivity().getAssets().open("PrefissIntern.txt");
+		try (InputStream in = getActivity().getAssets().open("PrefissIntern.txt")) {
 			BufferedReader re = new BufferedReader(new InputStreamReader(in));
 			String temp;
 			while ((temp = re.readLine()) != null) {
@@ -266,14 +264,6 @@ public class Fragment_SOS_add extends Fragment implements View.OnClickListener,
 			// A read failure leaves the list empty or partial, and the spinner shows only what was
 			// read.
 			e.printStackTrace();
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 

@@ -265,11 +265,9 @@ public class WeCareAddUserFragment extends Fragment implements View.OnClickListe
     }
     private void initData() {
         countrySpinnerItems = new ArrayList<CountrySpinnerItem>();
-        InputStream in = null;
-        try {
-            // Each line with exactly two ';'-separated fields becomes a trimmed item, and other
-            // lines are skipped. A read error leaves whatever items were read up to that point.
-            in = this.getActivity().getAssets().open("PrefissIntern.txt");
+        // Each line with exactly two ';'-separated fields becomes a trimmed item, and other
+        // lines are skipped. A read error leaves whatever items were read up to that point.
+        try (InputStream in = this.getActivity().getAssets().open("PrefissIntern.txt")) {
             BufferedReader re = new BufferedReader(new InputStreamReader(in));
             String temp = null;
             while ((temp = re.readLine()) != null) {
@@ -280,14 +278,6 @@ public class WeCareAddUserFragment extends Fragment implements View.OnClickListe
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
     /**
