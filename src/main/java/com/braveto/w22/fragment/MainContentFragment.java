@@ -1497,18 +1497,15 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 			List<Person> step = new ArrayList<Person>();
 			List<Person> sleepLight = new ArrayList<Person>();
 			List<Person> sleepDeep = new ArrayList<Person>();
-			{
-				bloodPressure = dbManager.queryFromOneType("" + GlobalData.USER_ID, "Blood Pressure", 1);
-				heartRate = dbManager.queryFromOneType("" + GlobalData.USER_ID, "Heart Rate", 1);
-				breathRate = dbManager.queryFromOneType("" + GlobalData.USER_ID, "Breath Rate", 1);
-				mood = dbManager.queryFromOneType("" + GlobalData.USER_ID, "Mood", 1);
-				energy = dbManager.queryFromOneType("" + GlobalData.USER_ID, "Fatigue", 1);
-				step = dbManager.queryFromOneType("" + GlobalData.USER_ID, "Steps", 1);
+			bloodPressure = dbManager.queryFromOneType("" + GlobalData.USER_ID, "Blood Pressure", 1);
+			heartRate = dbManager.queryFromOneType("" + GlobalData.USER_ID, "Heart Rate", 1);
+			breathRate = dbManager.queryFromOneType("" + GlobalData.USER_ID, "Breath Rate", 1);
+			mood = dbManager.queryFromOneType("" + GlobalData.USER_ID, "Mood", 1);
+			energy = dbManager.queryFromOneType("" + GlobalData.USER_ID, "Fatigue", 1);
+			step = dbManager.queryFromOneType("" + GlobalData.USER_ID, "Steps", 1);
 
-				sleepLight = dbManager.queryFromOneType("" + GlobalData.USER_ID, "SLEEP LIGHT", 1);
-				sleepDeep = dbManager.queryFromOneType("" + GlobalData.USER_ID, "SLEEP DEEP", 1);
-				
-			}
+			sleepLight = dbManager.queryFromOneType("" + GlobalData.USER_ID, "SLEEP LIGHT", 1);
+			sleepDeep = dbManager.queryFromOneType("" + GlobalData.USER_ID, "SLEEP DEEP", 1);
 
 			if (!GlobalData.isFriendMainPage) {
 				compareSleep(sleepLight, sleepDeep);
