@@ -526,7 +526,7 @@ public class ReportsTest {
 	 */
 	private static List<String> tap(LeftMenuChildActivity report, int id, int column, float part) {
 		View chart = content(report).getView().findViewById(id);
-		chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+		frame(chart);
 		Object point = ((List<?>) ReflectionHelpers.getField(chart, "circleList")).get(column);
 		float x = (Float) ReflectionHelpers.getField(point, "x") + part * (Float) ReflectionHelpers.getField(chart, "spacX");
 		chart.requestRectangleOnScreen(new Rect(0, 0, chart.getWidth(), chart.getHeight()), true);
