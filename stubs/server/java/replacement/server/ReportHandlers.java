@@ -272,8 +272,10 @@ final class ReportHandlers {
             max = g.b + 86400;
         } else {
             // the week views start on a Sunday, the month views on the 1st; the app always
-            // sends "now" as the end, so a range longer than a week is clipped to its period
-            LocalDate first = day(g.b + 43200, g.z);
+            // sends "now" as the end, so a range longer than a week is clipped to its period;
+            // a month step keeps the time of day, so days are counted from that day's midnight
+            LocalDate first = day(g.b, g.z);
+            g.b = startOf(first, g.z);
             max = g.b + 7 * 86400;
             if (g.e > max && first.getDayOfMonth() == 1) {
                 max = g.b + first.lengthOfMonth() * 86400L;
