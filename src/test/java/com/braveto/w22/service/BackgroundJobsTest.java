@@ -226,7 +226,9 @@ public class BackgroundJobsTest {
 		long time = NewDBHelper.getInstance(app).getMaxTime(uid, NewDBHelper.CMD_BLOOD);
 		assertTrue(time > 0);
 
-		// the next round of the periodic work starts the lifestyle upload
+		// the next round of the periodic work starts the lifestyle upload; a start of an earlier
+		// round, run when the link came up, found nothing to send
+		services.remove(UpDataIntentServer.class);
 		idle(60);
 		AppRun.until("lifestyle upload started", () -> {
 			runStartedServices();
