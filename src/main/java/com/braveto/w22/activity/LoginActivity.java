@@ -280,16 +280,16 @@ public class LoginActivity extends Activity implements NetWorkAccessTools.Reques
                     isPhone = false;
                     radioButton_Email.setTextColor(getResources().getColor(R.color.white));
                     radioButton_Phone.setTextColor(getResources().getColor(R.color.white));
-                    account.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-                    account_Confirm.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+                    account.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    account_Confirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
                     country.setVisibility(View.INVISIBLE);
                     account.setHint(R.string.email_hint);
                     account_Confirm.setHint(R.string.email_hint_confirm);
                     text_1.setVisibility(View.GONE);
                     text_2.setVisibility(View.GONE);
                 }
-                // Clears text and errors on every mode switch. phone and emailqqString keep their
-                // values until the next validation.
+                // Clears text and errors on every mode switch; clearing the text also clears phone
+                // and emailqqString.
                 account.setText(null);
                 account_Confirm.setText(null);
                 account.setError(null);
@@ -385,6 +385,9 @@ public class LoginActivity extends Activity implements NetWorkAccessTools.Reques
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 account_Confirm.setEnabled(true);
+                // An edited account is no longer the one validated, so submit validates it again.
+                phone = "";
+                emailqqString = "";
             }
 
         });
@@ -546,8 +549,8 @@ public class LoginActivity extends Activity implements NetWorkAccessTools.Reques
 
     private void submit() {
 
-        // Runs the account validation only if neither phone nor email has been captured yet, e.g.
-        // when the user never left the field.
+        // Runs the account validation only if neither phone nor email has been captured since the
+        // account was last edited, e.g. when the user never left the field.
         if (TextUtils.isEmpty(phone) && TextUtils.isEmpty(emailqqString)) {
             validateAccount();
         }
@@ -867,11 +870,16 @@ public class LoginActivity extends Activity implements NetWorkAccessTools.Reques
 
         @Override
         public void run() {
-            if (CheckBox1.isChecked() && CheckBox2.isChecked()) {
-                login.setClickable(true);
-            } else {
-                login.setClickable(false);
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (CheckBox1.isChecked() && CheckBox2.isChecked()) {
+                        login.setClickable(true);
+                    } else {
+                        login.setClickable(false);
+                    }
+                }
+            });
         }
     }
 

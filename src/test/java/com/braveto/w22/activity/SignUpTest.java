@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -132,6 +133,7 @@ public class SignUpTest {
 		File data = AppRun.server();
 		LoginActivity login = openLogin();
 		login.findViewById(R.id.regi_info_email_rb).performClick();
+		assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) login.findViewById(R.id.registration_account)).getInputType() & InputType.TYPE_MASK_CLASS);
 		fillAccount(login, "Marta.Bianchi@example.org", "Marta.Bianchi@example.org");
 		Intent toPin = submit(login);
 		assertEquals(RegistrationConfirmPINWithEmail.class.getName(), toPin.getComponent().getClassName());
@@ -246,6 +248,24 @@ public class SignUpTest {
 		assertFalse(login.isFinishing());
 		File pins = new File(data, "pins.txt");
 		assertFalse(pins.exists() && new String(Files.readAllBytes(pins.toPath()), StandardCharsets.UTF_8).contains("34700000"));
+	}
+
+	@Test
+	public void accountRetypedInPhoneModeAfterAnEmailSignsUpByPhone() throws Exception {
+		AppRun.server();
+		LoginActivity login = openLogin();
+		login.findViewById(R.id.regi_info_email_rb).performClick();
+		fillAccount(login, "olga.neri@example.org", "olga.ner@example.org");
+		login.findViewById(R.id.get_pin_bt).performClick();
+		assertEquals(app.getString(R.string.not_matching), String.valueOf(((EditText) login.findViewById(R.id.registration_account_Confirm)).getError()));
+
+		login.findViewById(R.id.regi_info_phone_rb).performClick();
+		chooseCountry(login, "Italy");
+		text(login, R.id.registration_account, "3471112231");
+		text(login, R.id.registration_account_Confirm, "3471112231");
+		Intent toPin = submit(login);
+		assertEquals(RegistrationConfirmPINWithPhone.class.getName(), toPin.getComponent().getClassName());
+		assertEquals("3471112231", toPin.getStringExtra("phone"));
 	}
 
 	@Test
