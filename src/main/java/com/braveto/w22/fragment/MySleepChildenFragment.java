@@ -1,5 +1,6 @@
 package com.braveto.w22.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -81,39 +82,50 @@ public class MySleepChildenFragment extends Fragment{
 		}
 		// Keeps the first 10 characters as the query day. substring throws if dataday is shorter.
 		dataday = ChildMainClickDataActivity.dataday.substring(0, 10);
+		final Activity activity = getActivity();
 		// 得到天的睡眠数据
-		String jsonStepsDay;
-		SleepDayCount mSleepDayCount;
-		jsonStepsDay = HttpUrlRequest.getInstance().queryMainStepsDataUp(
-				getActivity(), "1", dataday, "getSleep.do");
-		mSleepDayCount = JsonUtil.parseOneDay(jsonStepsDay,
-				SleepDayCount.class);
-		sleepAll = mSleepDayCount.getData();
-		deepsleep = mSleepDayCount.getDeepsleep();
-		wakeuptime = mSleepDayCount.getWakeuptime();
-		if (sleepAll.isEmpty()) {
-			return;
-		}
-		// 睡眠的总时间
-		String measureData = sleepAll.get(0).getMeasureData();
-		titleDuration_tv.setText(measureData);
-		hourMinSecondArray = measureData.split(":");
-		Duration_min_tv.setText(hourMinSecondArray[1]);
-		Duration_hours_tv.setText(hourMinSecondArray[0]);
+		// The query runs on a worker thread; its result is shown on the UI thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final String jsonStepsDay = HttpUrlRequest.getInstance().queryMainStepsDataUp(
+						activity, "1", dataday, "getSleep.do");
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						SleepDayCount mSleepDayCount;
+					mSleepDayCount = JsonUtil.parseOneDay(jsonStepsDay,
+							SleepDayCount.class);
+					sleepAll = mSleepDayCount.getData();
+					deepsleep = mSleepDayCount.getDeepsleep();
+					wakeuptime = mSleepDayCount.getWakeuptime();
+					if (sleepAll.isEmpty()) {
+						return;
+					}
+					// 睡眠的总时间
+					String measureData = sleepAll.get(0).getMeasureData();
+					titleDuration_tv.setText(measureData);
+					hourMinSecondArray = measureData.split(":");
+					Duration_min_tv.setText(hourMinSecondArray[1]);
+					Duration_hours_tv.setText(hourMinSecondArray[0]);
 
-		// 深睡的数据
-		hourMinSecondArray = sleepAll.get(0).getDeepSleepTime().split(":");
-		Deep_min_tv.setText(hourMinSecondArray[1]);
-		Deep_hour_tv.setText(hourMinSecondArray[0]);
+					// 深睡的数据
+					hourMinSecondArray = sleepAll.get(0).getDeepSleepTime().split(":");
+					Deep_min_tv.setText(hourMinSecondArray[1]);
+					Deep_hour_tv.setText(hourMinSecondArray[0]);
 
-		// 浅睡的数据
-		hourMinSecondArray = sleepAll.get(0).getLightSleepTime().split(":");
-		Light_min_tv.setText(hourMinSecondArray[1]);
-		Light_hour_tv.setText(hourMinSecondArray[0]);
+					// 浅睡的数据
+					hourMinSecondArray = sleepAll.get(0).getLightSleepTime().split(":");
+					Light_min_tv.setText(hourMinSecondArray[1]);
+					Light_hour_tv.setText(hourMinSecondArray[0]);
 
-		// 醒来次数的数据
-		int wakeupTimes = sleepAll.get(0).getWakeupTimes();
-		WakeUpTime_tv.setText(wakeupTimes + "");
+					// 醒来次数的数据
+					int wakeupTimes = sleepAll.get(0).getWakeupTimes();
+					WakeUpTime_tv.setText(wakeupTimes + "");
+					}
+				});
+			}
+		}).start();
 
 	}
 }

@@ -1,5 +1,6 @@
 package com.braveto.w22.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -73,33 +74,45 @@ public class MyStepChildFragment extends Fragment implements View.OnClickListene
 			// Keeps the first ten characters, so dataday must be at least ten characters long or
 			// substring throws.
 			dataday=ChildMainClickDataActivity.dataday.substring(0, 10);
-			String upStepsByDay = HttpUrlRequest.getInstance().queryMainStepsDataUp(
-					getActivity(), "1",dataday, "getSteps.do");
-			
-			StepsDayCount stepDayCount=JsonUtil.parseOneDay(upStepsByDay, StepsDayCount.class);
-			Log.i("\ufffd\ufffd\ufffd\ufffd\u0373\ufffd\u01bc\u01b2\ufffd", ""+stepDayCount.getCaloriesburned());
-			stepsIntotal=stepDayCount.getStepsInTotal();
-			distance=stepDayCount.getDistance();
-			caloriesburned=stepDayCount.getCaloriesburned();
-			tv_stepsIntotal.setText(""+stepsIntotal);
-			tv_distance.setText(""+distance);
-			tv_caloriesburned.setText(""+caloriesburned);
-			info=stepDayCount.getInfo();
-			for (int i = 0; i < info.size(); i++) {
-				String measureData=info.get(i).getMeasureData();
-				// Characters 11–12 of measuredate are read as the hour. They must be digits or
-				// parseInt throws, and the value must be 0–23 to land in the chart.
-				String dates=info.get(i).getMeasuredate().substring(11, 13);
-				int date=Integer.parseInt(dates);
-				// Only the slot equal to the hour is written. A later entry with the same hour
-				// overwrites an earlier one, and an hour outside 0–23 is dropped.
-				for(int j=0;j<dataSetHour.length;j++){
-					if(j==date){
-						dataSetHour[j]=Float.parseFloat(measureData);
-						Log.i("\ufffd\ufffd\ufffd\ufffd\u0373\ufffd\u01bc\u01b2\ufffddataSetHour", ""+dataSetHour[j]);
-					}
+			final Activity activity = getActivity();
+			// The query runs on a worker thread; its result is shown on the UI thread.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final String upStepsByDay = HttpUrlRequest.getInstance().queryMainStepsDataUp(
+							activity, "1",dataday, "getSteps.do");
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+						StepsDayCount stepDayCount=JsonUtil.parseOneDay(upStepsByDay, StepsDayCount.class);
+						Log.i("\ufffd\ufffd\ufffd\ufffd\u0373\ufffd\u01bc\u01b2\ufffd", ""+stepDayCount.getCaloriesburned());
+						stepsIntotal=stepDayCount.getStepsInTotal();
+						distance=stepDayCount.getDistance();
+						caloriesburned=stepDayCount.getCaloriesburned();
+						tv_stepsIntotal.setText(""+stepsIntotal);
+						tv_distance.setText(""+distance);
+						tv_caloriesburned.setText(""+caloriesburned);
+						info=stepDayCount.getInfo();
+						for (int i = 0; i < info.size(); i++) {
+							String measureData=info.get(i).getMeasureData();
+							// Characters 11–12 of measuredate are read as the hour. They must be digits or
+							// parseInt throws, and the value must be 0–23 to land in the chart.
+							String dates=info.get(i).getMeasuredate().substring(11, 13);
+							int date=Integer.parseInt(dates);
+							// Only the slot equal to the hour is written. A later entry with the same hour
+							// overwrites an earlier one, and an hour outside 0–23 is dropped.
+							for(int j=0;j<dataSetHour.length;j++){
+								if(j==date){
+									dataSetHour[j]=Float.parseFloat(measureData);
+									Log.i("\ufffd\ufffd\ufffd\ufffd\u0373\ufffd\u01bc\u01b2\ufffddataSetHour", ""+dataSetHour[j]);
+								}
+							}
+						}
+							stepDataView.setData(dataSetHour);
+						}
+					});
 				}
-			}
+			}).start();
 		}
 		/**
          * 显示当天的数据
