@@ -72,12 +72,26 @@ public class PluGinsSearchNewFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * Re-reads the installed set on every resume, so the rows match what is actually installed.
+     * Re-reads the installed set on every resume, so the rows match what is actually installed. A
+     * plugin still installed, as after a cancelled uninstall, gets its pref and switches back.
      */
     @Override
     public void onResume() {
         super.onResume();
         initData();
+        if (packNameMap.containsKey(GlobalData.PACKNAMEHC)) {
+            PrefUtils2Plugin.setBoolean(getActivity(), "hc_plugin", true);
+            GlobalData.ENABLE_ECG = true;
+            GlobalData.ENABLE_BP = true;
+        }
+        if (packNameMap.containsKey(GlobalData.PACKNAMEECG)) {
+            PrefUtils2Plugin.setBoolean(getActivity(), "ecg_plugin", true);
+            GlobalData.ENABLE_ECG = true;
+        }
+        if (packNameMap.containsKey(GlobalData.PACKNAMEBP)) {
+            PrefUtils2Plugin.setBoolean(getActivity(), "bp_plugin", true);
+            GlobalData.ENABLE_BP = true;
+        }
     }
 
 
@@ -86,7 +100,7 @@ public class PluGinsSearchNewFragment extends Fragment implements View.OnClickLi
         switch (view.getId()) {
             case R.id.plugin_dele_hc_plugin:
                 // The row is hidden before the uninstall is known to finish. The next onResume
-                // shows it again if the package is still installed.
+                // shows it again, with its pref and switches, if the package is still installed.
                 mRelativeLayout_hcLayout.setVisibility(View.GONE);
                 ErgodicUtils.getInstance(getActivity()).Uninstall(getActivity(),  GlobalData.PACKNAMEHC);
                 PrefUtils2Plugin.setBoolean(getActivity(), "hc_plugin", false);
