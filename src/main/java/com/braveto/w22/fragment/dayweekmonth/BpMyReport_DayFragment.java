@@ -1,5 +1,6 @@
 package com.braveto.w22.fragment.dayweekmonth;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -57,16 +58,28 @@ public class BpMyReport_DayFragment extends Fragment {
 	}
 
 	private void getData() {
-		String bpJsonData = HttpUrlRequest.getInstance().queryAllFriendsData(getActivity(), "1", "myrepotBp.do");
-		if (bpJsonData != null && !"".equals(bpJsonData)) {
-			Log.i("bpJsonData", ""+bpJsonData);
-			paresJsonData(bpJsonData);
-		}
-		// This runs even when the response was null or empty, so the charts then get all-zero
-		// arrays.
-		mBloodDataView1.setData(dataUp1, dataDown1);
-		mBloodDataView2.setData(dataUp2, dataDown2);
-		mBloodDataView3.setData(dataUp3, dataDown3);
+		final Activity activity = getActivity();
+		// The query and parse run on a worker thread; the charts are set on the UI thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String bpJsonData = HttpUrlRequest.getInstance().queryAllFriendsData(activity, "1", "myrepotBp.do");
+				if (bpJsonData != null && !"".equals(bpJsonData)) {
+					Log.i("bpJsonData", ""+bpJsonData);
+					paresJsonData(bpJsonData);
+				}
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// This runs even when the response was null or empty, so the charts then get
+						// all-zero arrays.
+						mBloodDataView1.setData(dataUp1, dataDown1);
+						mBloodDataView2.setData(dataUp2, dataDown2);
+						mBloodDataView3.setData(dataUp3, dataDown3);
+					}
+				});
+			}
+		}).start();
 	}
 	
     /**

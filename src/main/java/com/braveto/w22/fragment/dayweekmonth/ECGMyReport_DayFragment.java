@@ -1,5 +1,6 @@
 package com.braveto.w22.fragment.dayweekmonth;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -61,33 +62,45 @@ public class ECGMyReport_DayFragment extends Fragment {
     }
 
     private void getData() {
-        //Get the data from the server
-        String ecgJsonData = HttpUrlRequest.getInstance().queryAllFriendsData(getActivity(), "1", "getMyreportEcg.do");
-        parseJsonData(ecgJsonData);
-        if(normalCountListToabNormal.size()==3){
-            mECGDataView1.setData(normalCountListToabNormal.get(0));
-            mECGDataView2.setData(normalCountListToabNormal.get(1));
-            mECGDataView3.setData(normalCountListToabNormal.get(2));
-        }else if (normalCountListToabNormal.size()==2){
-            mECGDataView1.setData(normalCountListToabNormal.get(0));
-            mECGDataView2.setData(normalCountListToabNormal.get(1));
-            tv_nodata3.setVisibility(1);
-            tv_nodata3.setText("NoData");
-        }else if (normalCountListToabNormal.size()==1){
-            mECGDataView1.setData(normalCountListToabNormal.get(0));
-            tv_nodata2.setVisibility(1);
-            tv_nodata3.setVisibility(1);
-            tv_nodata2.setText("NoData");
-            tv_nodata3.setText("NoData");
-        }else{
-            Log.i("normalCountListToabNormal.size()",normalCountListToabNormal.size()+"");
-            tv_nodata1.setVisibility(1);
-            tv_nodata2.setVisibility(1);
-            tv_nodata3.setVisibility(1);
-            tv_nodata1.setText("NoData");
-            tv_nodata2.setText("NoData");
-            tv_nodata3.setText("NoData");
-        }
+        final Activity activity = getActivity();
+        // The query and parse run on a worker thread; the charts are set on the UI thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                //Get the data from the server
+                String ecgJsonData = HttpUrlRequest.getInstance().queryAllFriendsData(activity, "1", "getMyreportEcg.do");
+                parseJsonData(ecgJsonData);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(normalCountListToabNormal.size()==3){
+                            mECGDataView1.setData(normalCountListToabNormal.get(0));
+                            mECGDataView2.setData(normalCountListToabNormal.get(1));
+                            mECGDataView3.setData(normalCountListToabNormal.get(2));
+                        }else if (normalCountListToabNormal.size()==2){
+                            mECGDataView1.setData(normalCountListToabNormal.get(0));
+                            mECGDataView2.setData(normalCountListToabNormal.get(1));
+                            tv_nodata3.setVisibility(1);
+                            tv_nodata3.setText("NoData");
+                        }else if (normalCountListToabNormal.size()==1){
+                            mECGDataView1.setData(normalCountListToabNormal.get(0));
+                            tv_nodata2.setVisibility(1);
+                            tv_nodata3.setVisibility(1);
+                            tv_nodata2.setText("NoData");
+                            tv_nodata3.setText("NoData");
+                        }else{
+                            Log.i("normalCountListToabNormal.size()",normalCountListToabNormal.size()+"");
+                            tv_nodata1.setVisibility(1);
+                            tv_nodata2.setVisibility(1);
+                            tv_nodata3.setVisibility(1);
+                            tv_nodata1.setText("NoData");
+                            tv_nodata2.setText("NoData");
+                            tv_nodata3.setText("NoData");
+                        }
+                    }
+                });
+            }
+        }).start();
 
     }
 

@@ -1,5 +1,6 @@
 package com.braveto.w22.fragment.dayweekmonth;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -42,12 +43,24 @@ public class HrMyReport_DayFragment extends Fragment{
 		mHrDataView3 = (HrDataView) view.findViewById(R.id.myreport_dataview_hr3);
 	}
 	private void getData() {
-		// The response must be parsed before setData, so the views receive filled arrays.
-		String hrJsonData = HttpUrlRequest.getInstance().queryAllFriendsData(getActivity(), "1", "myreportHr.do");
-		paresJsonData(hrJsonData);
-		mHrDataView1.setData(data1);
-		mHrDataView2.setData(data2);
-		mHrDataView3.setData(data3);
+		final Activity activity = getActivity();
+		// The query and parse run on a worker thread; the charts are set on the UI thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// The response must be parsed before setData, so the views receive filled arrays.
+				String hrJsonData = HttpUrlRequest.getInstance().queryAllFriendsData(activity, "1", "myreportHr.do");
+				paresJsonData(hrJsonData);
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mHrDataView1.setData(data1);
+						mHrDataView2.setData(data2);
+						mHrDataView3.setData(data3);
+					}
+				});
+			}
+		}).start();
 
 	}
 

@@ -1,5 +1,6 @@
 package com.braveto.w22.fragment.dayweekmonth;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -36,17 +37,29 @@ public class HrMyReport_WeekFragment extends Fragment {
 		return view;
 	}
 
-	private void initView(View view) {
-		// Data is fetched and parsed before the views are looked up, so each setData call gets an
-		// already-filled array.
-		getData();
-		mWeek_HrDataView = (Week_HrDataView) view.findViewById(R.id.myreport_dataview_hr1_week);
-		mWeek_HrDataView.setData(data1);
-		// The same field is reused for all three charts. Only the last view stays referenced.
-		mWeek_HrDataView = (Week_HrDataView) view.findViewById(R.id.myreport_dataview_hr2_week);
-		mWeek_HrDataView.setData(data2);
-		mWeek_HrDataView = (Week_HrDataView) view.findViewById(R.id.myreport_dataview_hr3_week);
-		mWeek_HrDataView.setData(data3);
+	private void initView(final View view) {
+		final Activity activity = getActivity();
+		// Data is fetched and parsed on a worker thread before the views are looked up on the UI
+		// thread, so each setData call gets an already-filled array.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				getData();
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mWeek_HrDataView = (Week_HrDataView) view.findViewById(R.id.myreport_dataview_hr1_week);
+						mWeek_HrDataView.setData(data1);
+						// The same field is reused for all three charts. Only the last view stays
+						// referenced.
+						mWeek_HrDataView = (Week_HrDataView) view.findViewById(R.id.myreport_dataview_hr2_week);
+						mWeek_HrDataView.setData(data2);
+						mWeek_HrDataView = (Week_HrDataView) view.findViewById(R.id.myreport_dataview_hr3_week);
+						mWeek_HrDataView.setData(data3);
+					}
+				});
+			}
+		}).start();
 	}
 
 	private void getData() {
