@@ -98,6 +98,7 @@ public class DetailECGFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
     	view = inflater.inflate(R.layout.detail_ecg_fragment_new,container,false);
+    	exit_thread = false;
     	data_process = new Data_Process();
     	gson = new Gson();
 		initView(view);
@@ -226,7 +227,13 @@ public class DetailECGFragment extends Fragment {
 		}else if("Abnormal".equals(datacount)){
 			
 		}
-		getDataFromNet();
+		// The page lookup runs on a worker thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				getDataFromNet();
+			}
+		}).start();
 	}
     
     private void getECGDataFromServer(final long ecgId) {
@@ -302,7 +309,10 @@ public class DetailECGFragment extends Fragment {
     	@Override
     	public void handleMessage(android.os.Message msg) {
     		super.handleMessage(msg);
-    		
+    		// A download or replay that outlives the screen has nothing left to show.
+    		if (!isAdded()) {
+    			return;
+    		}
         	switch (msg.what) {
 			case NOINTERNETCONN:
 				UIToastUtil.setToast(getActivity(), getResources().getString(R.string.text_toast_loginnocnn));
@@ -370,7 +380,6 @@ public class DetailECGFragment extends Fragment {
  				@Override
  				public void run() {
  					
- 					exit_thread = false;
  					// Steps of five while five samples remain; 13 samples play as two batches (i =
  					// 12, 7) and the last 3 are never shown.
  					for (int i = ecgdataallList.size()-1; i >= 4 && !exit_thread; i-=5) {
