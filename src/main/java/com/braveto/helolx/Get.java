@@ -76,12 +76,14 @@ public class Get
    			  }
    		      catch (MalformedURLException e) 
    		      {
-   			     // On exceptions the net state is left unchanged rather than set to false.
+   			     // A malformed URL leaves the net state unchanged; a failed connection marks it
+   			     // disconnected.
    			     Log.i("Get", "hx: ioe-> "+e.toString());
    		      }
    			  catch (IOException e) 
    			  {
    				 Log.i("Get", "hx: ioe-> "+e.toString());
+   				 MyApplication.setNetConn(false);
    			 }
     		   
       		  
