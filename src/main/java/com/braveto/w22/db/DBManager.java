@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * One DBHelper and one writable database are held in static fields, so every DBManager instance
- * shares the same connection until closeDB clears them.
+ * shares the same connection until closeDB closes it.
  */
 public class DBManager {
 	private static DBHelper helper = null;
@@ -20,7 +20,7 @@ public class DBManager {
 
 	/**
 	 * Opens lazily and is synchronized so two threads cannot both open it. It needs helper to be
-	 * set, so a DBManager must have been constructed since the last closeDB.
+	 * set, so a DBManager must have been constructed.
 	 */
 	private static synchronized SQLiteDatabase getInstance() {
 		if (db == null) {
@@ -284,9 +284,7 @@ public class DBManager {
 	 */
 	public void closeDB() {
 		getInstance().close();
-		// Clearing both fields means the next DBManager construction builds a new helper and
-		// reopens the database.
+		// The helper stays, so any DBManager, old or new, reopens the database on its next use.
 		db = null;
-		helper = null;
 	}
 }
