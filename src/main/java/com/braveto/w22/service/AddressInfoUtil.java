@@ -139,7 +139,7 @@ public class AddressInfoUtil {
 
 			if (addrList.size() > 0) {
 
-				sb.append(addrList.get(0).getAddressLine(1));
+				sb.append(addrList.get(0).getAddressLine(0));
 
 				addressStr = sb.toString();
 				Log.i("addressStr",addressStr);
@@ -171,7 +171,7 @@ public class AddressInfoUtil {
 
 				if (addrList.size() > 0) {
 
-					sb.append(addrList.get(0).getAddressLine(1));
+					sb.append(addrList.get(0).getAddressLine(0));
 
 					addressStr = sb.toString();
 					Log.i("addressStr",addressStr);
