@@ -127,7 +127,7 @@ final class MeasureHandlers {
         return null;
     }
 
-    /** Offline device records: a JSON array of objects, or of strings that hold an object. */
+    /** Offline device records: a JSON array of objects. */
     @SuppressWarnings("unchecked")
     private Object bleOffData(BackendServer.Req r) {
         long uid = r.uid();
@@ -149,13 +149,6 @@ final class MeasureHandlers {
             Map<String, Object> o = null;
             if (el instanceof Map) {
                 o = (Map<String, Object>) el;
-            } else if (el instanceof String) {
-                try {
-                    Object in = Json.parse((String) el);
-                    o = in instanceof Map ? (Map<String, Object>) in : null;
-                } catch (IllegalArgumentException e) {
-                    o = null;
-                }
             }
             String type = o == null ? null : alias(o, "dataType", "type", "measuretype", "measureType");
             String value = o == null ? null : alias(o, "dataSource", "data", "measureData", "value");

@@ -513,18 +513,10 @@ public class MyApplication extends Application {
 				});
 	}
 
-	/**
-	 * Puts records that failed to upload back into the store, oldest first. Handed-out batches of
-	 * 500 carry each record as a JSON string, smaller ones as objects.
-	 */
+	/** Puts records that failed to upload back into the store, oldest first. */
 	private void restoreOfflineData(String data) {
 		synchronized (LoadDataReceiver.class) {
-			JSONArray handedOut = JSON.parseArray(data);
-			JSONArray records = new JSONArray();
-			for (int i = 0; i < handedOut.size(); i++) {
-				Object o = handedOut.get(i);
-				records.add(o instanceof String ? JSON.parseObject((String) o) : o);
-			}
+			JSONArray records = JSON.parseArray(data);
 			Collections.sort(records, new Comparator<Object>() {
 				@Override
 				public int compare(Object a, Object b) {

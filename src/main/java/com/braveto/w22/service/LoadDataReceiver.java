@@ -623,14 +623,14 @@ public class LoadDataReceiver extends BroadcastReceiver {
             // For example, with 620 stored, 500 are returned and 120 stay. Entries are taken from
             // index 499 down to 0, so the returned array runs in reverse of stored order, which is
             // newest first since the store is kept sorted by ascending time. Each element is added
-            // as its string form rather than as an object.
+            // as the object it was stored as, as in the smaller case.
             if (count >= 500) {
                 PrefUtils.setString(context, "offline_data_json_string", "");
                 // hand out the first 500 entries and keep the rest stored
                 for (int i = 499; i >= 0; i--) {
                     data = array.get(i);
                     array.remove(data);
-                    offline_data_15.add(data + "");
+                    offline_data_15.add(data);
                 }
                 LoggingManager.getInstance().log("Deleted after 25 data source " + array);
                 outLineJsonString = offline_data_15.toString();

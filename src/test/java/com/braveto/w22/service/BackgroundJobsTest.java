@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.braveto.helolx.GlobalData;
 import com.braveto.helolx.MyApplication;
 import com.braveto.helolx.ble.DaemonServer;
@@ -35,6 +36,7 @@ import com.braveto.w22.activity.MainActivity;
 import com.braveto.w22.activity.NewMainContentFramgment;
 import com.braveto.w22.ble.BluetoothLeService;
 import com.braveto.w22.constant.NewEntity;
+import com.braveto.w22.constant.OutLineEntity;
 import com.braveto.w22.db.DBManager;
 import com.braveto.w22.db.NotificationDBHelper;
 import com.braveto.w22.db.Person;
@@ -205,6 +207,21 @@ public class BackgroundJobsTest {
 		}
 		assertTrue(uploaded.toString(), uploaded.containsAll(stored));
 		assertEquals("", PrefUtils.getString(app, "offline_data_json_string", ""));
+	}
+
+	@Test
+	public void aBacklogOfOverFiveHundredRecordsGoesUpInBatches() throws Exception {
+		String userId = AppRun.signIn(app, "200103");
+		List<OutLineEntity> kept = new ArrayList<OutLineEntity>();
+		long first = System.currentTimeMillis() - 600 * 60000L;
+		for (int i = 0; i < 501; i++) {
+			kept.add(new OutLineEntity("Heart Rate", "" + (60 + i % 30), first + i * 60000L, FakeBand.DEFAULT_MAC, 1000.0, 1000.0));
+		}
+		PrefUtils.setString(app, "offline_data_json_string", JSON.toJSONString(kept));
+
+		idle(60);
+		AppRun.until("first batch uploaded", () -> serverRows("measurements", userId).size() == 500);
+		assertEquals(1, new JSONArray(PrefUtils.getString(app, "offline_data_json_string", "[]")).length());
 	}
 
 	@Test
