@@ -53,7 +53,7 @@ public class WecareDialog extends DialogFragment {
 	private LocalBroadcastManager localBroadcastManager;
 	/**
 	 * The no-argument constructor is what the framework uses when it recreates the fragment; id
-	 * and name then keep their defaults, 0 and null.
+	 * and name then come back from the saved instance state.
 	 */
 	public WecareDialog() {
 
@@ -66,7 +66,18 @@ public class WecareDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("id", id);
+		outState.putString("name", name);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			id = savedInstanceState.getLong("id");
+			name = savedInstanceState.getString("name");
+		}
 		localBroadcastManager = LocalBroadcastManager.getInstance(MyApplication.mApplication);
 		Log.i("cq", "dialog id"+id);
 		// The name is converted before the empty check below, so that check sees the converted
@@ -433,8 +444,10 @@ public class WecareDialog extends DialogFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		// Stored values are also cleared when the fragment is destroyed, so closing the dialog any
-		// other way clears them too.
-		SpUtil.removeAllSp(getActivity());
+		// other way clears them too; a configuration change keeps them for the recreated dialog.
+		if (!getActivity().isChangingConfigurations()) {
+			SpUtil.removeAllSp(getActivity());
+		}
 	}
 	private DataSources dataSource;
 	public void setDataSource(DataSources dataSource) {
