@@ -252,7 +252,7 @@ public class HrvGraphFatigueView extends View {
         rectf.left = rectf.left + bitMapW2 + leftmargin2;
         rectf.top = topmargin1 + topmargin2 + bitMapH * 1 / 6 + textHeight / 2 + topmargin3;
 
-        Bitmap dstbmp = getResizedBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.hrv_graph_tired), getTextWidth(str1));
+        Bitmap dstbmp = getResizedBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.hrv_graph_normal), getTextWidth(str1));
         Rect rect = new Rect();
         RectF rect2 = new RectF();
 
@@ -273,7 +273,7 @@ public class HrvGraphFatigueView extends View {
 
         rectf.top = topmargin1 + topmargin2 + bitMapH * 3 / 6 + textHeight / 2 + topmargin3;
 
-        Bitmap dstbmp2 = getResizedBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.hrv_graph_verytired), getTextWidth(str2));
+        Bitmap dstbmp2 = getResizedBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.hrv_graph_tired), getTextWidth(str2));
 
         rect2.left = rectf.left;
         rect2.top = rect2.top + topmargin1 + topmargin2 + topmargin3 * 2;
@@ -290,7 +290,7 @@ public class HrvGraphFatigueView extends View {
 
         rectf.top = topmargin1 + topmargin2 + bitMapH * 5 / 6 + textHeight / 2 + topmargin3;
 
-        Bitmap dstbmp3 = getResizedBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.hrv_graph_normal), getTextWidth(str3));
+        Bitmap dstbmp3 = getResizedBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.hrv_graph_verytired), getTextWidth(str3));
 
         rect2.top = rect2.top + topmargin1 + topmargin2 + topmargin3;
         rect2.left = rectf.left;

@@ -67,9 +67,12 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The report: the left menu's report row opens LeftMenuChildActivity with MyNewReportFragment,
@@ -428,6 +431,26 @@ public class ReportsTest {
 		bar.findViewById(R.id.tv_datacount_tab_hrv).performClick();
 		Hlep_MyReport_Activity hrv = (Hlep_MyReport_Activity) openHelp(report, bar, 5).getContext();
 		assertTrue(hrv.getSupportFragmentManager().findFragmentById(R.id.help_myreport_framelayout) instanceof Help_Myreport_HRVFragment);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY)
+	public void fatigueScaleLabelsSitOnTheirOwnColours() throws Exception {
+		AppRun.signIn(app, "213015");
+		LeftMenuChildActivity report = openReport();
+		report(report).findViewById(R.id.tv_datacount_tab_hrv).performClick();
+		AppRun.until("mood and fatigue", () -> content(report) instanceof Day_Hrv_Fragment);
+		View scale = content(report).getView().findViewById(R.id.hrvDayFatigue);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(scale.getWidth(), scale.getHeight(), Bitmap.Config.ARGB_8888));
+		scale.draw(canvas);
+		// Each label is drawn on its background image: Normal, Tired, Very tired from the top.
+		List<String> drawn = new ArrayList<String>();
+		Matcher image = Pattern.compile("drawable/hrv_graph_(\\w+)").matcher(shadowOf(canvas).getDescription());
+		for (int i = 0; image.find(); i++) {
+			drawn.add(image.group(1) + ":" + shadowOf(canvas).getDrawnTextEvent(i).text);
+		}
+		assertEquals(Arrays.asList("normal:" + app.getString(R.string.main_Normal), "tired:" + app.getString(R.string.main_Tired),
+				"verytired:" + app.getString(R.string.main_Verytired)), drawn);
 	}
 
 	@Test
