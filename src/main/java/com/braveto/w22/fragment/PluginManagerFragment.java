@@ -154,8 +154,8 @@ public class PluginManagerFragment extends Fragment implements OnClickListener {
 
 		/**
 		 * 1 selects ECG, 2 BP and 3 HC, both for the message and for the preference key cleared on
-		 * Yes. Any other value, including 0 from the no-argument constructor, leaves the message
-		 * unset and makes Yes only dismiss.
+		 * Yes. Any other value leaves the message unset and makes Yes only dismiss; after a
+		 * recreation the flag comes back from the saved instance state.
 		 */
 		public SelectDialogFragment(int mflag) {
 			this.flag = mflag;
@@ -171,7 +171,16 @@ public class PluginManagerFragment extends Fragment implements OnClickListener {
 		}
 
 		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putInt("flag", flag);
+		}
+
+		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			if (savedInstanceState != null) {
+				flag = savedInstanceState.getInt("flag");
+			}
 
 			Dialog dialog = new Dialog(getActivity());
 			dialog.getWindow().getAttributes().windowAnimations = R.style.Animation_CustomDialog;

@@ -240,6 +240,25 @@ public class SettingsTest {
 		assertEquals(View.GONE, v.findViewById(R.id.ll_ecg_delete).getVisibility());
 	}
 
+	@Test
+	public void pluginDeleteConfirmOutlivesARotation() throws Exception {
+		openMain("300402");
+		PrefUtils2Plugin.setBoolean(app, "bp_plugin", true);
+		GlobalData.ENABLE_BP = true;
+		View v = openSetting(controller.get(), R.id.layout_setting_plugin).getView();
+		v.findViewById(R.id.plugin_dele_bp_plugin).performClick();
+		idle();
+
+		controller.recreate();
+		idle();
+		Dialog confirm = dialog(controller.get(), "bp");
+		assertEquals(app.getString(R.string.plugin_delete_content_bp), text(confirm, R.id.dialog_plugin_text));
+		confirm.findViewById(R.id.bt_yes).performClick();
+		idle();
+		assertFalse(PrefUtils2Plugin.getBoolean(app, "bp_plugin", true));
+		assertFalse(GlobalData.ENABLE_BP);
+	}
+
 	// ------------------------------------------------------------------ 5. world account
 
 	@Test
