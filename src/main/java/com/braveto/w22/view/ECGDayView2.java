@@ -67,8 +67,8 @@ public class ECGDayView2 extends View {
 
 
     /**
-     * Both arrays need at least 24 entries, because drawData reads indexes 0 to 23. postInvalidate
-     * lets this be called off the UI thread.
+     * Both arrays need at least 24 entries, because drawData reads indexes 0 to 23. Call it on the
+     * UI thread, since it clears the marker lists that onDraw and taps use.
      */
     public void addValue(int[] dataLarge,int[] dataSmall){
         this.dataLarge = dataLarge;
