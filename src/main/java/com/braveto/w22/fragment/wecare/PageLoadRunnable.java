@@ -10,9 +10,11 @@ import com.braveto.w22.utils.PrefUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
  /**
-  * Fetches the next page of followed friends and appends it to the fragment's list. Must run off
-  * the UI thread, and it reports back through the fragment's handler.
+  * Fetches the next page of followed friends and appends it to the fragment's list on the
+  * handler's thread. Must run off the UI thread, and it reports back through the fragment's handler.
   */
  class PageLoadRunnable implements Runnable {
 	final WeCarePeopleFragment fragment;
@@ -35,7 +37,12 @@ import org.json.JSONObject;
 					FollowingInfo followingInfo = JsonUtil.parseOneDay(result, FollowingInfo.class);
 					this.fragment.frends = followingInfo.getInfo();
 					if (this.fragment.frends != null && this.fragment.frends.size() > 0) {
-						this.fragment.frendsInfos.addAll(this.fragment.frends);
+						final List<FollowingInfo.FollowingFrendsInfo> page = this.fragment.frends;
+						this.fragment.handler.post(new Runnable() {
+							public void run() {
+								fragment.frendsInfos.addAll(page);
+							}
+						});
 						// 1002 is UPDATE and 1004 is WARN in the fragment's handler.
 						this.fragment.handler.sendEmptyMessage(1002);
 					} else {

@@ -117,6 +117,7 @@ public class WeCarePeopleFragment extends Fragment implements AdapterView.OnItem
 				}
 				break;
 			case WARN:
+				isLoadingmore = false;
 				if (getActivity() != null) {
 					Toast.makeText(
 							getActivity(),
@@ -396,9 +397,10 @@ public class WeCarePeopleFragment extends Fragment implements AdapterView.OnItem
 
 	@Override
 	public void onLoadMore() {
-		// Only marks the load-more state and closes the indicator. No page is fetched here.
+		// Marks the load-more state, closes the indicator and fetches the next page.
 		isLoadingmore = true;
 		lvFollowing.onRefreshComplete(true);
+		new Thread(new PageLoadRunnable(this)).start();
 
 	}
 

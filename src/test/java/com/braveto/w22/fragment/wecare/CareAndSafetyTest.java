@@ -20,6 +20,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -269,6 +270,36 @@ public class CareAndSafetyTest {
 		assertEquals(3, tree.getExpandableListAdapter().getGroupCount());
 		View reading = tree.getExpandableListAdapter().getChildView(2, 0, false, null, tree);
 		assertEquals("15", text(reading, R.id.item_maindata_measureresult));
+	}
+
+	/**
+	 * Ben follows 21 people: the list shows a page of 20, and a scroll that rests on its end loads
+	 * the 21st; the first row, accepted, still opens its friend's page.
+	 */
+	@Test
+	public void weCareFollowingListLoadsItsNextPage() throws Exception {
+		String ben = account("3471000100", "Ben", "Rosa");
+		String benId = AppRun.signIn(app, ben);
+		for (int i = 0; i < 21; i++) {
+			String friendId = AppRun.signIn(app, account("34710001" + (10 + i), "Friend", "N" + i));
+			long relation = request(benId, friendId);
+			if (i == 20) {
+				AppRun.http("/helo/friends/updatefriendsrequestappstatus.action", "id=" + relation
+						+ "&appstatus=1&userId=" + friendId + "&careHeartRate=1");
+			}
+		}
+		AppRun.signIn(app, ben);
+
+		MainActivity main = start();
+		main.findViewById(R.id.main_content_wrcare).performClick();
+		content(main, WeCareMainFragment.class);
+		AppRun.until("first page", () -> rowTexts(main, R.id.lv_wecare_following).contains("Friend N1"));
+		assertFalse(rowTexts(main, R.id.lv_wecare_following).contains("Friend N0"));
+		ListView following = (ListView) main.findViewById(R.id.lv_wecare_following);
+		((AbsListView.OnScrollListener) following).onScrollStateChanged(following, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppRun.until("next page", () -> rowTexts(main, R.id.lv_wecare_following).contains("Friend N0"));
+		following.performItemClick(null, following.getHeaderViewsCount(), 0);
+		assertEquals("Friend N20", text(content(main, WeCareFriendDateFragment.class).getView(), R.id.wecare_main_up2_name));
 	}
 
 	/**
