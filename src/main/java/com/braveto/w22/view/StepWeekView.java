@@ -84,14 +84,14 @@ public class StepWeekView extends View {
 
         int width = 0;
         int height = 0;
-        // Height is always three quarters of the width: 1080 wide gives 810 high. Any other mode
-        // leaves both at 0.
+        // Height is always three quarters of the width: 1080 wide gives 810 high. Under AT_MOST
+        // the width is capped at 1080 px. Any other mode leaves both at 0.
         if (wMode == MeasureSpec.EXACTLY) {
             width = wSize;
             height = (int) (wSize * 0.75);
         } else if(wMode == MeasureSpec.AT_MOST){
-            width = 1080;
-            height = 810;
+            width = Math.min(1080, wSize);
+            height = (int) (width * 0.75);
         }
         X_axis = width;
         Y_axis = height;
