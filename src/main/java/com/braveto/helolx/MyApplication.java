@@ -213,11 +213,12 @@ public class MyApplication extends Application {
 	}
 
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		// The senders are this app's own components, so nothing outside it may reach these.
+		// The senders are this app's own components, so nothing outside it may reach these. Below
+		// API 33 a sender must hold the manifest's signature permission.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 
